@@ -1,0 +1,11 @@
+package com.ixtafen.lib.ad.manager;
+
+import com.google.gson.reflect.TypeToken;
+
+import adconfig.AdConfig;
+
+/**
+ * Subclassing TypeToken keeps the generic type AdConfig at runtime for Gson.
+ */
+public final class AdConfigManager$getConfig$$inlined$fromJson$1 extends TypeToken<AdConfig> {
+}

@@ -1,0 +1,15 @@
+package com.selvinor.page
+
+import android.content.Context
+import android.graphics.Color
+
+class PageActivity(context: Context) : BasePageActivity(context) {
+
+  /**
+   * Every page starts with an opaque white background.
+   */
+  init {
+    setBackgroundColor(Color.WHITE)
+  }
+
+}
