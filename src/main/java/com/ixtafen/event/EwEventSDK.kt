@@ -2,8 +2,8 @@ package com.ixtafen.event
 
 import android.content.Context
 import com.ixtafen.event.analytics.AnalyticsManager
-import callback.QuintEase
-import collection.QuadEase
+import listener.AnalyticsListener as QuintEase
+import observer.ListenerSet as QuadEase
 
 /**
  * Process-wide entry point. Every call goes through one AnalyticsManager that shares the listener
@@ -28,7 +28,7 @@ object EwEventSDK {
 
     @JvmStatic
     fun logEvent(context: Context, event: String, params: Map<String, Any>) {
-        analyticsManager.logEvent2(context, event, params)
+        analyticsManager.logEvent(context, event, params)
     }
 
     @JvmStatic
@@ -38,7 +38,7 @@ object EwEventSDK {
 
     @JvmStatic
     fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) {
-        analyticsManager.setUserProperty2(context, propertyName, propertyValue)
+        analyticsManager.setUserProperty(context, propertyName, propertyValue)
     }
 
     @JvmStatic
@@ -75,5 +75,8 @@ object EwEventSDK {
         fun setUserProperty(context: Context, propertyName: String, propertyValue: Any) = runGuarded {
            EwEventSDK.setUserProperty(context, propertyName, propertyValue)
         }
+
+        /** One call sends once on this platform. */
+        fun sendCount(): Int = 1
     }
 }

@@ -8,12 +8,12 @@ import com.ixtafen.policy.dialog.PrivatePolicyDialog
 import com.ixtafen.policy.dialog.RealNameAuthDialog
 import com.ixtafen.policy.util.DebugSwitch
 import policycontent.PolicyContentBuilder
-import policydialog.PolicyDialogBuilder
+import dialogs.NetworkErrorDialog as PolicyDialogBuilder
 import healthtip.HealthTipListener
-import policystate.PolicyStateStore
+import m3.PolicyState as PolicyStateStore
 import policyutil.AgeChecker
 import policyutil.CalendarRule
-import policyutil.ListenerRegistry
+import observer.ListenerSet as ListenerRegistry
 import policyutil.PolicyStateHolder
 import policyutil.PrefsStore
 import policyutil.TimeSource
@@ -112,9 +112,8 @@ object EwPolicySDK {
         if (!initialized) {
             PolicyStateHolder.getStateSync().setStore(PolicyStateStore(ctx, "policy_state"))
         }
-        // Sync runs on every call, even when the store was already set.
-        PolicyStateHolder.getStateSync().sync(1L)
-        return true
+        // Sync runs on every call, even when the store was already set. True once the user agreed.
+        return PolicyStateHolder.getStateSync().sync(1L)
     }
 
     fun getVersion(): Int = version

@@ -52,9 +52,9 @@ class EwPolicyWebView : WebView {
             .setBgColor(bgColor)
             .setContentType(if (contentType == 1) 1 else 2)
         if (builtPolicyAccount != null) {
-            builder.setPolicyAccount(builtPolicyAccount)
+            builder.setAccount(builtPolicyAccount)
         } else if (!policyAccount.isNullOrEmpty() && !email.isNullOrEmpty()) {
-            builder.setCustomPolicyAccount(policyAccount, email, isCNAccount)
+            builder.setCustomAccount(policyAccount, email, isCNAccount)
         }
         // All attributes are read before recycle. The HTML is built only when the 200 ms delay
         // fires.

@@ -1,10 +1,12 @@
 package com.ixtafen.pool
 
 import android.app.Application
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import java.lang.ref.WeakReference
 
 import prefs.getInt
+import prefs.putInt
 import state.FunctionStateValue
 import state.SessionTimeValue
 import state.StateValue
@@ -29,6 +31,19 @@ object StatePool : TStatePool<String, Any?>() {
     @JvmStatic
     val application: Application?
         get() = applicationRef?.get()
+
+    /**
+     * Called once at start by StatePoolInitializer, on the main thread: holds the Application,
+     * records "first_date" on the first run and feeds the foreground state from the process
+     * lifecycle.
+     */
+    internal fun bind(app: Application) {
+        applicationRef = WeakReference(app)
+        if (getInt("first_date") == 0) {
+            putInt("first_date", DayUtil.currentDay(app))
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(BindApplicationObserver())
+    }
 
     @JvmStatic
     fun getBoolean(key: String, defValue: Boolean = false): Boolean {

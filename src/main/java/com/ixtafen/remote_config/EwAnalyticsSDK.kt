@@ -16,7 +16,7 @@ object EwAnalyticsSDK {
     fun getValue(name: String): String? {
         // useRemote is never set false here, so this reads the event SDK property. The null is
         // only the static fallback.
-        return selectValue(null) {EwEventSDK.getPropertyValue(name)}
+        return selectValue(null) {EwEventSDK.getUserProperty(name)}
     }
 
     // Uses the remote value when enabled, otherwise the static fallback

@@ -1,7 +1,7 @@
 package com.ixtafen.status
 
 import b3.ActionListener
-import b3.ListenerSet
+import observer.ListenerSet
 import b3.StatusListener
 import com.ixtafen.status.imp.StatusPool
 

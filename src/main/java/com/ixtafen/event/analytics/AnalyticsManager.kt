@@ -14,8 +14,8 @@ import com.umeng.analytics.MobclickAgent
 import java.util.concurrent.ConcurrentHashMap
 import listener.AnalyticsListener
 import observer.ListenerSet
-import prefs.PreferenceStore
-import report.EventReporter
+import storage.PreferenceStore
+import events.EventReporter
 import state.PropertyStateValue
 import trace.TraceHub
 
@@ -30,10 +30,10 @@ open class AnalyticsManager(
     private var umengEnabled = false
     private var yfEnabled = false
     private var sdkxAvailable = false
-    private var firebaseFallback = false
-    private var umengFallback = false
+    private var firebaseFallback = true
+    private var umengFallback = true
     private val properties = ConcurrentHashMap<String, Any>()
-    private var yfFallback = false
+    private var yfFallback = true
     private var useSdkx = false
 
     // Marks every channel as available; sdkx only once its entry point resolves
@@ -63,7 +63,7 @@ open class AnalyticsManager(
         initFlags()
         // Resource names starting with "pp_" become property states keyed without the prefix, e.g.
         // "pp_level" gives "level"; any other name returns null.
-        StatePool.instance.registerCreator { resName ->
+        StatePool.registerCreator { resName ->
             when {
                 resName.startsWith("pp_") -> PropertyStateValue(resName.substring(3))
                 else -> null
@@ -78,8 +78,8 @@ open class AnalyticsManager(
     private fun isFirebaseEnabled(): Boolean =
         if (firebaseEnabled) {
             when {
-                EwEventSDK.firebasePlatform.isEnabled() -> true
-                EwEventSDK.umengPlatform.isEnabled() || EwEventSDK.yifanPlatform.isEnabled() -> false
+                EwEventSDK.firebasePlatform.isEnabled -> true
+                EwEventSDK.umengPlatform.isEnabled || EwEventSDK.yifanPlatform.isEnabled -> false
                 else -> firebaseFallback
             }
         } else false
@@ -87,9 +87,9 @@ open class AnalyticsManager(
     protected fun isUmengEnabled(): Boolean =
         if (umengEnabled) {
             when {
-                EwEventSDK.umengPlatform.isEnabled() -> true
+                EwEventSDK.umengPlatform.isEnabled -> true
                 // Suppression is stored in the companion, so it applies to every instance.
-                isSuppressed || EwEventSDK.firebasePlatform.isEnabled() || EwEventSDK.yifanPlatform.isEnabled() -> false
+                isSuppressed || EwEventSDK.firebasePlatform.isEnabled || EwEventSDK.yifanPlatform.isEnabled -> false
                 else -> umengFallback
             }
         } else false
@@ -97,8 +97,8 @@ open class AnalyticsManager(
     protected fun isYfEnabled(): Boolean =
         if (yfEnabled) {
             when {
-                EwEventSDK.yifanPlatform.isEnabled() -> true
-                EwEventSDK.firebasePlatform.isEnabled() || EwEventSDK.umengPlatform.isEnabled() -> false
+                EwEventSDK.yifanPlatform.isEnabled -> true
+                EwEventSDK.firebasePlatform.isEnabled || EwEventSDK.umengPlatform.isEnabled -> false
                 else -> yfFallback
             }
         } else false
@@ -187,7 +187,7 @@ open class AnalyticsManager(
         val v = propertyValue.toString()
         var count = 0
         if (isFirebaseEnabled()) {
-            if (sdkxAvailable) {
+            if (isSdkxEnabled()) {
                 sdkX.setUserProperty(EventEndPoint.FIREBASE, propertyName, propertyValue)
             } else {
                 FirebaseAnalytics.getInstance(context).setUserProperty(propertyName, v)
@@ -195,7 +195,7 @@ open class AnalyticsManager(
             count += EwEventSDK.firebasePlatform.sendCount()
         }
         if (isYfEnabled()) {
-            if (sdkxAvailable) {
+            if (isSdkxEnabled()) {
                 sdkX.setUserProperty(EventEndPoint.YF, propertyName, propertyValue)
             } else {
                 YFDataAgent.trackUserSet(mapOf(propertyName to propertyValue))
@@ -205,6 +205,7 @@ open class AnalyticsManager(
         // The string form is saved under "ew_analytics", which is the same store getStorageKey
         // reads from.
         PreferenceStore.write(propertyName, v, "ew_analytics")
+        properties[propertyName] = propertyValue
         listeners.notifyListeners { onUserProperty(propertyName, v) }
         DebuggerEvent.trackProperty(context, propertyName, propertyValue.toString())
         EventReporter.reportUserProperty(propertyName, v, count)

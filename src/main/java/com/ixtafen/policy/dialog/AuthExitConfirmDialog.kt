@@ -47,7 +47,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
+        override fun restoreState(bundle: Bundle?): Boolean {
             (dialogType.args[2] as? CubicEase)?.let { setExitListener(it) }
             (dialogType.args[3] as? BackEase)?.let { setRealNameCallback(it) }
             return super.restoreState(bundle)
@@ -67,13 +67,13 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
                                 setExitListener(exitListener)
                             }
                             this@AuthExitBuilder.realNameCallback?.let { callback -> setRealNameCallback(callback) }
-                        }.withArgs(bundle).show2()
+                        }.withArgs(bundle).show()
                     }
                     R.id.ew_policy_exit -> {
                         // A missing CloseAuthMode key counts as false, so auth_mode is set to
                         // UnAuth.
                         if(!bundle.getBoolean("CloseAuthMode", false)) {
-                            EwEventSDK.eventPlatform.setProperty(context, "auth_mode", "UnAuth")
+                            EwEventSDK.setUserProperty(context, "auth_mode", "UnAuth")
                         }
                         exitListener?.onExit()
                         // Clearing args drops the stored listeners so a later restore does not

@@ -13,7 +13,7 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import content.PolicyProvider
+import policycontent.PolicyContentBuilder as PolicyProvider
 
 class PolicyContentDialog private constructor(context: Context): Dialog(context, R.style.EwPolicyFullScreenDialog) {
     private var callback: PolicyDialogFragment? = null
@@ -27,7 +27,7 @@ class PolicyContentDialog private constructor(context: Context): Dialog(context,
         setContentView(R.layout.ew_policy_content)
         findViewById<View?>(R.id.ew_policy_close)?.setOnClickListener(::onCloseClick)
         // The HTML is built once here, so provider changes after this point do not show.
-        findViewById<WebView>(R.id.ew_policy_content).loadDataWithBaseURL(null, policyProvider.buildHtml(), "text/html", "UTF-8", null)
+        findViewById<WebView>(R.id.ew_policy_content).loadDataWithBaseURL(null, policyProvider.build(), "text/html", "UTF-8", null)
     }
 
     private fun onCloseClick(view: View) {
@@ -38,7 +38,7 @@ class PolicyContentDialog private constructor(context: Context): Dialog(context,
         override fun onShow(dismiss: Boolean, dialog: Dialog) {
             // popup_window is logged only when dismiss is false.
             if(!dismiss) {
-                EwEventSDK.eventPlatform.logEvent(context, "popup_window", mapOf("popup_id" to "PolicyContent"))
+                EwEventSDK.logEvent(context, "popup_window", mapOf("popup_id" to "PolicyContent"))
             }
             super.onShow(dismiss, dialog)
         }
@@ -48,7 +48,7 @@ class PolicyContentDialog private constructor(context: Context): Dialog(context,
                 // Each setting is applied only when its key is present; otherwise the provider
                 // keeps its own value.
                 if(bundle.containsKey("PolicyTextColor")) {
-                    it.policyProvider.setTextColor(bundle.getInt("PolicyTextColor", 0x3D3D3D))
+                    it.policyProvider.setForeColor(bundle.getInt("PolicyTextColor", 0x3D3D3D))
                 }
                 if(bundle.containsKey("PolicyBgColor")) {
                     it.policyProvider.setBgColor(bundle.getInt("PolicyBgColor", Color.WHITE))

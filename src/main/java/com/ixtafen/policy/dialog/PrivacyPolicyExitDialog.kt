@@ -12,7 +12,7 @@ import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
 import listener.PolicyClickHandler
-import listener.PolicyListener
+import app.policy.PolicyListener
 
 class PrivacyPolicyExitDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
 
@@ -62,7 +62,7 @@ class PrivacyPolicyExitDialog private constructor(context: Context): Dialog(cont
             return super.saveState()
         }
 
-        override fun restoreState(bundle: Bundle): Boolean {
+        override fun restoreState(bundle: Bundle?): Boolean {
             (dialogType.args[2] as? PolicyListener)?.let {setExitListener(it) }
             (dialogType.args[3] as? ((URLSpan)-> URLSpan))?.let { setUrlSpanMapper(it) }
             return super.restoreState(bundle)
@@ -98,7 +98,7 @@ class PrivacyPolicyExitDialog private constructor(context: Context): Dialog(cont
                                 PrivatePolicyDialog.Builder(context).apply {
                                     exitListener?.let { setListener(it) }
                                     urlSpanMapper?.let { setUrlSpanMapper(it) }
-                                }.withArgs(bundle).show2()
+                                }.withArgs(bundle).show()
                             }
                         }
                         // Always true, so every click, on either button or elsewhere, dismisses
@@ -112,12 +112,12 @@ class PrivacyPolicyExitDialog private constructor(context: Context): Dialog(cont
             }
         }
 
-        fun setExitListener(exitListener: PolicyListener): PrivacyPolicyBuilder {
+        fun setExitListener(exitListener: PolicyListener?): PrivacyPolicyBuilder {
             this.exitListener = exitListener
             return this
         }
 
-        fun setUrlSpanMapper(urlSpanMapper: (URLSpan) -> URLSpan): PrivacyPolicyBuilder {
+        fun setUrlSpanMapper(urlSpanMapper: ((URLSpan) -> URLSpan)?): PrivacyPolicyBuilder {
             this.urlSpanMapper = urlSpanMapper
             return this
         }

@@ -30,7 +30,7 @@ import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
 import com.ixtafen.policy.util.SafeURLSpan
-import k3.PolicyListener
+import app.policy.PolicyListener
 import m3.PolicyState
 import o3.DeviceHelper
 import o3.PolicyStore
@@ -39,7 +39,7 @@ import o3.ToastHelper
 class PrivatePolicyDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog), Handler.Callback {
     private var fragment: PolicyDialogFragment? = null
 
-    private var publishArea = EwPolicySDK.instance.version
+    private var publishArea = EwPolicySDK.getVersion()
     private var disagreeState = EwPolicySDK.DisagreeState.OnLineCtrl
     private var checkBoxVisible = false
     private var checkBoxChecked = true
@@ -324,12 +324,12 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
 
         private fun showPolicy(listener: PolicyListener?, mapper: ((URLSpan) -> URLSpan)?) {
             // The exit-confirm flag is reset so its dialog is allowed to show again.
-            DialogEnum.exitConfirmPolicy.isShown = false
+            DialogEnum.exitConfirmPolicy.showing = false
             PrivacyPolicyExitDialog.PrivacyPolicyBuilder(context)
                 .setExitListener(listener)
                 .setUrlSpanMapper(mapper)
                 .withArgs(args)
-                .show2()
+                .show()
         }
 
         override fun onDismiss2(isAvailable: Boolean, dialog: DialogInterface) {
@@ -348,8 +348,8 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
         override fun saveState(): Bundle {
             // Slots 2 and 3 of params hold the listener and mapper across recreation, since they
             // are not stored in the Bundle.
-            dialogType.params()[2] = listener
-            dialogType.params()[3] = urlSpanMapper
+            dialogType.args[2] = listener
+            dialogType.args[3] = urlSpanMapper
             val dialog = fragment?.dialog
             if (dialog !is PrivatePolicyDialog) {
                 return super.saveState()
@@ -360,11 +360,11 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
         }
 
         override fun restoreState(args: Bundle?): Boolean {
-            val savedListener = dialogType.params()[2] as? PolicyListener
+            val savedListener = dialogType.args[2] as? PolicyListener
             if (savedListener != null) {
                 setListener(savedListener)
             }
-            val savedMapper = dialogType.params()[3] as? ((URLSpan) -> URLSpan)
+            val savedMapper = dialogType.args[3] as? ((URLSpan) -> URLSpan)
             if (savedMapper != null) {
                 setUrlSpanMapper(savedMapper)
             }
@@ -377,7 +377,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
             val state = PolicyState(context, "policy_state")
             // 是哪个地区发布
             if (args.containsKey("PublishArea")) {
-                dialog.publishArea = args.getInt("PublishArea", EwPolicySDK.instance.version)
+                dialog.publishArea = args.getInt("PublishArea", EwPolicySDK.getVersion())
             } else {
                 // The default area is written back so later rebuilds and the exit dialog use the
                 // same value.
@@ -418,17 +418,17 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
                         // An invalid accept returns before the dismiss below, so the dialog stays
                         // open.
                         if (!dialog.checkAgreement()) {
-                            EwEventSDK.eventPlatform.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
+                            EwEventSDK.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm_invalid"))
                             return@OnClickListener
                         } else {
-                            EwEventSDK.eventPlatform.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
+                            EwEventSDK.logEvent(context, "button_click", mapOf("button_id" to "privacy_confirm"))
                         }
                         state.value = 1
                         PolicyStore.getRecorder().record(state)
                         listener?.onAccept()
                         // The stored listener and mapper are cleared once a final choice is made,
                         // so a later restore does not reuse them.
-                        dialogType.params().fill(null)
+                        dialogType.args.fill(null)
                     }
                     R.id.ew_policy_disagree -> {
                         var action: EwPolicySDK.DisagreeAction = disagreeAction
@@ -463,11 +463,11 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
                                     return@OnClickListener
                                 }
                                 listener?.onExit()
-                                dialogType.params().fill(null)
+                                dialogType.args.fill(null)
                             }
                             EwPolicySDK.DisagreeAction.Exit -> {
                                 listener?.onExit()
-                                dialogType.params().fill(null)
+                                dialogType.args.fill(null)
                             }
                             else -> {}
                         }
@@ -487,7 +487,7 @@ class PrivatePolicyDialog private constructor(context: Context) : Dialog(context
             // The event reports first_time only if schedule runs the block before logEvent; a
             // later call does not change this event.
             state.schedule(8) { flags = "first_time" }
-            EwEventSDK.eventPlatform.logEvent(context, "popup_window", mapOf("popup_id" to "privacy", "flags" to flags))
+            EwEventSDK.logEvent(context, "popup_window", mapOf("popup_id" to "privacy", "flags" to flags))
             return dialog
         }
     }

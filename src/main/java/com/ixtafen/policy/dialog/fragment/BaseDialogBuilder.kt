@@ -15,7 +15,7 @@ abstract class BaseDialogBuilder(
     protected val dialogType: DialogType = dialogInstance
     private var onDismissListener: DialogInterface.OnDismissListener? = null
     protected var fragment: PolicyDialogFragment? = null
-    protected val args = Bundle()
+    protected val args = Bundle().apply { putBoolean(supportInstanceStateTag, true) }
     private var onShowListener: DialogInterface.OnShowListener? = null
 
     /**
@@ -63,8 +63,9 @@ abstract class BaseDialogBuilder(
     }
 
     /**
-     * This returns false unless the caller opted in through supportInstanceStateTag. The fragment
-     * then drops itself rather than show a dialog without its arguments.
+     * This returns false unless the saved state holds supportInstanceStateTag, which every
+     * builder's args carry. The fragment then drops itself rather than show a dialog without its
+     * arguments.
      */
     override fun restoreState(bundle: Bundle?): Boolean {
         if (bundle == null || !bundle.getBoolean(supportInstanceStateTag, false)) {

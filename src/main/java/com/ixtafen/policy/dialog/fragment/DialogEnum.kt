@@ -16,13 +16,13 @@ import dialogs.SchoolAgeDialog
  */
 internal object DialogEnum {
     private val SCHOOL_AGE = DialogType("SchoolAgeDialog", 4) { SchoolAgeDialog.Builder(it) }
-    private val POLICY_CONTENT = DialogType("PolicyContentDialog", 4) { PolicyContentDialog.Builder(it) }
+    private val POLICY_CONTENT = DialogType("PolicyContentDialog", 4) { PolicyContentDialog.PolicyContentBuilder(it) }
     private val PRIVATE_POLICY = DialogType("PrivatePolicyDialog", 4) { PrivatePolicyDialog.Builder(it) }.apply { dismissOnClose = false }
     /**
      * Its own argument count is 0, but it takes over the holder of PRIVATE_POLICY. The builder
      * writes to slots 0 and 1, which a 0-slot array could not hold.
      */
-    private val EXIT_CONFIRM_POLICY = DialogType("ExitConfirmPolicyDialog", 0) { PrivacyPolicyExitDialog.Builder(it) }.apply {
+    private val EXIT_CONFIRM_POLICY = DialogType("ExitConfirmPolicyDialog", 0) { PrivacyPolicyExitDialog.PrivacyPolicyBuilder(it) }.apply {
         holder = PRIVATE_POLICY.holder
         dismissOnClose = false
     }
@@ -31,7 +31,7 @@ internal object DialogEnum {
      * Like EXIT_CONFIRM_POLICY, this uses REAL_NAME_AUTH's holder, so the two dialogs read and
      * write the same argument slots.
      */
-    private val EXIT_CONFIRM = DialogType("ExitConfirmDialog", 0) { AuthExitConfirmDialog.Builder(it) }.apply {
+    private val EXIT_CONFIRM = DialogType("ExitConfirmDialog", 0) { AuthExitConfirmDialog.AuthExitBuilder(it) }.apply {
         holder = REAL_NAME_AUTH.holder
         dismissOnClose = false
     }

@@ -48,7 +48,7 @@ class PolicyDialogFragment : DialogFragment {
         // show() would throw after state is saved, so the add is committed allowing state loss.
         if (manager.isStateSaved) {
             manager.beginTransaction().apply {
-                add(this@PolicyDialogFragment, tag)
+                add(this@PolicyDialogFragment, dialogType?.tag)
             }.commitAllowingStateLoss()
         } else {
             show(manager, dialogType?.tag)

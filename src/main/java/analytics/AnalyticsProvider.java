@@ -1,0 +1,7 @@
+package analytics;
+
+/**
+ * A source of analytics values for EwAnalyticsSDK.
+ */
+public interface AnalyticsProvider {
+}

@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * A receiver of logged events besides the analytics channels.
+ */
+interface EventSink

@@ -1,0 +1,3 @@
+package com.ixtafen.config.semver4j
+
+typealias Semver = com.vdurmont.semver4j.Semver

@@ -1,0 +1,6 @@
+package k1
+
+/**
+ * Told of resolved config values.
+ */
+interface ListenerStub

@@ -1,0 +1,6 @@
+package k1
+
+/**
+ * Reports resolved config values.
+ */
+interface ReporterStub

@@ -1,0 +1,6 @@
+package listener
+
+/**
+ * Result callback of the real-name auth dialog.
+ */
+interface BackEase

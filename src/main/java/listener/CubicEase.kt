@@ -1,0 +1,8 @@
+package listener
+
+/**
+ * Exit listener of the real-name auth dialogs: the user chose to leave.
+ */
+interface CubicEase {
+    fun onExit()
+}

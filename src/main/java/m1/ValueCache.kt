@@ -1,0 +1,6 @@
+package m1
+
+/**
+ * A cache of decoded config values.
+ */
+class ValueCache<T>

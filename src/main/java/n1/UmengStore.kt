@@ -1,0 +1,7 @@
+package n1
+
+/**
+ * The values of the Umeng remote source. Its server can't be reached here, so they are kept on the
+ * device like the local ones, in a store of their own.
+ */
+class UmengStore : LocalStore("ew_config_umeng")

@@ -1,0 +1,5 @@
+package policyutil
+
+object TimeSource {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,6 @@
+package registry
+
+/**
+ * Told when a pool entry changes.
+ */
+interface StateListener<K, V>
