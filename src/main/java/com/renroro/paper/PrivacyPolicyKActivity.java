@@ -32,12 +32,12 @@ public class PrivacyPolicyKActivity extends AppCompatActivity {
         // 1 = privacy policy, 2 = terms of service
         int code = isPrivacy ? 1 : 2;
 
-        String url = EwPolicySDK.f(this)
-                .e(EwPolicySDK.PolicyAccount.GP_IXTAFEN)
-                .c(code)
-                .f(0xff000000)
-                .b(0xffffffff)
-                .a();
+        String url = EwPolicySDK.createPolicyContentBuilder(this)
+                .setAccount(EwPolicySDK.PolicyAccount.GP_IXTAFEN)
+                .setContentType(code)
+                .setForeColor(0xff000000)
+                .setBgColor(0xffffffff)
+                .build();
 
         WebView webView = findViewById(com.ixtafen.lib.sdk.R.id.webView);
         // The builder's result is loaded as HTML text with no base URL, not opened as an address.
