@@ -46,6 +46,11 @@ public class DaoMaster
     return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
   }
   
+  public DaoSession newSession(IdentityScopeType type)
+  {
+    return new DaoSession(db, type, daoConfigMap);
+  }
+  
   public static class DevOpenHelper
     extends DaoMaster.OpenHelper
   {

@@ -5,22 +5,23 @@ import android.database.sqlite.SQLiteDatabase;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
 public class DaoSession extends AbstractDaoSession {
 
-    private final config.DaoConfig imageEntityConfig;
-    private final config.DaoConfig paperSpaceConfig;
+    private final DaoConfig imageEntityConfig;
+    private final DaoConfig paperSpaceConfig;
 
     private final ImageEntityDao imageEntityDao;
     private final PaperSpaceDao paperSpaceDao;
-    private final config.DaoConfig picaureEntityConfig;
+    private final DaoConfig picaureEntityConfig;
 
     private final PicaureEntityDao picaureEntityDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>
-            , config.DaoConfig> map) {
+            , DaoConfig> map) {
         super(db);
 
         // Each session clones the shared config so its identity scope belongs to this session

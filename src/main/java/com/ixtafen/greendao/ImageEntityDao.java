@@ -8,6 +8,7 @@ import androidx.annotation.Keep;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for the IMAGE_ENTITY table. Column order in createTable, bindValues, readEntity and
@@ -19,12 +20,12 @@ public class ImageEntityDao
 {
   public static final String TABLENAME = "IMAGE_ENTITY";
   
-  public ImageEntityDao(ma.a_2 config)
+  public ImageEntityDao(DaoConfig config)
   {
     super(config);
   }
   
-  public ImageEntityDao(ma.a_2 config, DaoSession daoSession)
+  public ImageEntityDao(DaoConfig config, DaoSession daoSession)
   {
     super(config, daoSession);
   }

@@ -8,6 +8,7 @@ import androidx.annotation.Keep;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for PAPER_SPACE. Bind indices are 1-based in createTable's column order, and cursor indices
@@ -19,12 +20,12 @@ public class PaperSpaceDao
 {
   public static final String TABLENAME = "PAPER_SPACE";
   
-  public PaperSpaceDao(ma.a_2 config)
+  public PaperSpaceDao(DaoConfig config)
   {
     super(config);
   }
   
-  public PaperSpaceDao(ma.a_2 config, DaoSession daoSession)
+  public PaperSpaceDao(DaoConfig config, DaoSession daoSession)
   {
     super(config, daoSession);
   }

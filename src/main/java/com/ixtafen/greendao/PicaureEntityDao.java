@@ -8,6 +8,7 @@ import androidx.annotation.Keep;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for PICAURE_ENTITY with 15 columns. Bind index is column position + 1 and cursor index is
@@ -19,12 +20,12 @@ public class PicaureEntityDao
 {
   public static final String TABLENAME = "PICAURE_ENTITY";
   
-  public PicaureEntityDao(ma.a_2 config)
+  public PicaureEntityDao(DaoConfig config)
   {
     super(config);
   }
   
-  public PicaureEntityDao(ma.a_2 config, DaoSession daoSession)
+  public PicaureEntityDao(DaoConfig config, DaoSession daoSession)
   {
     super(config, daoSession);
   }

@@ -3,7 +3,7 @@ package com.selvinor.page
 import android.content.Context
 import android.graphics.Color
 
-class PageActivity(context: Context) : BasePageActivity(context) {
+open class PageActivity(context: Context) : BasePageActivity(context) {
 
   /**
    * Every page starts with an opaque white background.

@@ -52,7 +52,7 @@ class PageWindowLayout(pageActivity: BasePageActivity) : PageBaseLayout(pageActi
    * 实际显示弹窗
    */
   fun addDialog(dialog: PageDialog) {
-    val v = dialog.getWindows2().getContentView()
+    val v = dialog.windows.getDecorView()
     // A no-op listener on the root view consumes taps behind the dialogs.
     v.rootView.setOnClickListener(::onBackgroundClick)
     dialogContainer.addView(v)
@@ -65,7 +65,7 @@ class PageWindowLayout(pageActivity: BasePageActivity) : PageBaseLayout(pageActi
   fun removeDialog(dialog: PageDialog) {
     // Does nothing when the container holds no dialog views, and the stack is left untouched then.
     if (dialogContainer.childCount > 0){
-      val v = dialog.getWindows2().getContentView()
+      val v = dialog.windows.getDecorView()
       dialogContainer.removeView(v)
       dialogStack.remove(dialog)
       if (dialogStack.empty()){
