@@ -18,7 +18,8 @@ abstract class BasePageActivity(context: Context) : FrameLayout(context) {
   val windows = PageWindowLayout(this)
 
   private var pageIntent = Intent()
-  private var animEnabled = true
+  internal var animEnabled = true
+    private set
 
   /** The page that asked for this one with a request code, and that gets its result. */
   internal var resultTo: BasePageActivity? = null
@@ -39,8 +40,6 @@ abstract class BasePageActivity(context: Context) : FrameLayout(context) {
   fun enableAnim(enable: Boolean) {
     animEnabled = enable
   }
-
-  fun isAnimEnabled() = animEnabled
 
   fun setContentView(layoutId: Int) = windows.setContentLayout(layoutId)
 

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import app.App
 
 /**
  * The one Activity that hosts the pages: a stack of [BasePageActivity] views inside
@@ -25,7 +26,9 @@ abstract class PageDocker : AppCompatActivity() {
 
   abstract fun getOpenGlLayout(): FrameLayout
 
-  fun setConfig(config: Any?) {
+  /** The app's settings; in debug the page lifecycle is logged (PageLogger). */
+  fun setConfig(config: App.Config) {
+    PageLogger.setDebugEnabled(App.isDebug())
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +56,7 @@ abstract class PageDocker : AppCompatActivity() {
     page.performCreate(savedInstanceState)
     if (started) page.performStart()
     if (resumed) page.performResume()
-    if (page.isAnimEnabled()) {
+    if (page.animEnabled) {
       page.alpha = 0f
       page.animate().alpha(1f)
     }
@@ -72,7 +75,7 @@ abstract class PageDocker : AppCompatActivity() {
     if (wasTop && resumed) page.performPause()
     if (wasTop && started) page.performStop()
     page.performDestroy()
-    if (page.isAnimEnabled()) {
+    if (page.animEnabled) {
       page.animate().alpha(0f).setOnEndAction { getOpenGlLayout().removeView(page) }
     } else {
       getOpenGlLayout().removeView(page)

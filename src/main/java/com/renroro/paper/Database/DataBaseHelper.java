@@ -10,8 +10,7 @@ import com.ixtafen.greendao.PaperSpaceDao;
 import com.ixtafen.greendao.PicaureEntityDao;
 import com.renroro.paper.BaseApplication;
 
-import app.engine.GameContext;
-import ixtafen.drawboard.AppState;
+import app.App;
 
 @Keep
 public class DataBaseHelper {
@@ -35,19 +34,13 @@ public class DataBaseHelper {
     }
 
     /**
-     * When init was never called, this falls back to AppState.context and then to
-     * GameContext.getContext(). Whichever context is used must be the BaseApplication instance, or
-     * the cast throws.
+     * When init was never called, this falls back to the application that App holds, which is the
+     * BaseApplication instance the cast needs.
      */
     public SQLiteDatabase getDb(){
 
         if (mContext == null){
-           mContext = AppState.context;
-
-        }
-
-        if (mContext == null){
-            mContext = GameContext.getContext();
+           mContext = App.getContext();
 
         }
 

@@ -64,6 +64,7 @@ public class DataManager {
 
             list.add(new PaperSpace(id, spaceid, name, isWork, cover_path, cover, update_time));
         }
+        query.close();
         return list;
 
     }
@@ -80,10 +81,12 @@ public class DataManager {
     }
 
     /**
-     * This changes only the cached list, not the database. It walks backwards so that removing an
-     * entry does not skip the one after it, and it removes every entry with this spaceid.
+     * Deletes the rows with this spaceid, then the cached entries. The cache is walked backwards so
+     * that removing an entry does not skip the one after it.
      */
     public void deleteSpace(String id) {
+        PaperSpaceDao dao = DataBaseHelper.getInstance().getPaperSapceDao();
+        dao.deleteInTx(dao.queryBuilder().where(PaperSpaceDao.Properties.Spaceid.eq(id)).build().list());
 
         for (int i = spaceData.size() - 1; i >= 0; i--) {
 
@@ -128,7 +131,7 @@ public class DataManager {
         Property idProperty = PicaureEntityDao.Properties.Id;
         String re = idProperty.columnName;
         List<PicaureEntity> entities = DataBaseHelper.getInstance().getPicaureEntityDao().queryBuilder()
-                .j(PicaureEntityDao.Properties.Spaceid.a(spaceid)).h(idProperty).c().e();
+                .where(PicaureEntityDao.Properties.Spaceid.eq(spaceid)).orderAsc(idProperty).build().list();
 
         return entities;
     }
@@ -136,7 +139,7 @@ public class DataManager {
     @Nullable
     public PicaureEntity getPicetureDataByCode(String code) {
         List<PicaureEntity> entities = DataBaseHelper.getInstance().getPicaureEntityDao().queryBuilder()
-                .j(PicaureEntityDao.Properties.code.a(code)).c().e();
+                .where(PicaureEntityDao.Properties.code.eq(code)).build().list();
         // Only the first match is returned, and an empty result gives null.
         if(entities.isEmpty())
             return null;
@@ -148,8 +151,7 @@ public class DataManager {
     }
 
     /**
-     * The cache is checked first, then the database, so spaces removed only from the cache by
-     * deleteSpace can still be found. A database hit is not added back to the cache.
+     * The cache is checked first, then the database. A database hit is not added back to the cache.
      */
     public PaperSpace getSpaceObjByID(String id) {
 
@@ -162,7 +164,7 @@ public class DataManager {
         }
 
         List<PaperSpace> paperSpaces = DataBaseHelper.getInstance().getPaperSapceDao().queryBuilder()
-                .j(PaperSpaceDao.Properties.Spaceid.a(id)).c().e();
+                .where(PaperSpaceDao.Properties.Spaceid.eq(id)).build().list();
 
         if (paperSpaces.isEmpty()) {
 
