@@ -41,7 +41,7 @@ public class FountainBrush extends Brush {
      * Captured once at construction, so AppHolder.drawingView must already exist. All drawing goes
      * here, not to the canvas argument.
      */
-    Bitmap cacheBitmap = AppHolder.drawingView.getCacheBitmap();
+    Bitmap cacheBitmap = AppHolder.catchView.getCacheBitmap();
     Canvas cacheCanvas = new Canvas(cacheBitmap);
 
     public FountainBrush(DrawingView drawPad) {
@@ -54,7 +54,7 @@ public class FountainBrush extends Brush {
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeWidth(penSize);
-        strokePaint.setColor(AppHolder.currentColor);
+        strokePaint.setColor(AppHolder.defaultColor);
         outlinePaint.setAntiAlias(true);
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -62,7 +62,7 @@ public class FountainBrush extends Brush {
         outlinePaint.setStrokeWidth(penSize);
         outlinePaint.setColor(Color.BLACK);
 
-        setColor(AppHolder.currentColor);
+        setColor(AppHolder.defaultColor);
 
         value = AppHolder.context.getResources().getDimension(R.dimen.fountain_pensize);
         minValue = AppHolder.context.getResources().getDimension(R.dimen.fountain_pensize_min);
@@ -125,9 +125,9 @@ public class FountainBrush extends Brush {
         if (point == null) return null;
         olderPoint = lastPoint;
         lastPoint = latestPoint;
-        float bitmapX = AppHolder.imageView.getImageX();
-        float bitmapY = AppHolder.imageView.getImageY();
-        float scale = AppHolder.imageView.getScale();
+        float bitmapX = AppHolder.drawingView.getImageX();
+        float bitmapY = AppHolder.drawingView.getImageY();
+        float scale = AppHolder.drawingView.getScale();
         // Maps view coordinates to bitmap coordinates: imageX 100, scale 2 and x 300 give 100.
         point = new TouchPoint((-bitmapX * (1 / scale) + point.pointX * (1 / scale)), (-bitmapY * (1 / scale) + point.pointY * (1 / scale)), point.time); // Unscale input coordinates
         latestPoint = point;
@@ -147,7 +147,7 @@ public class FountainBrush extends Brush {
         smoothedSpeed = speed;
         lastWidth = width;
 
-        AppHolder.drawingView.invalidate();
+        AppHolder.catchView.invalidate();
         return null;
     }
 
@@ -156,9 +156,9 @@ public class FountainBrush extends Brush {
         olderPoint = lastPoint;
         lastPoint = latestPoint;
 
-        float bitmapX = AppHolder.imageView.getImageX();
-        float bitmapY = AppHolder.imageView.getImageY();
-        float scale = AppHolder.imageView.getScale();
+        float bitmapX = AppHolder.drawingView.getImageX();
+        float bitmapY = AppHolder.drawingView.getImageY();
+        float scale = AppHolder.drawingView.getScale();
         latestPoint = new TouchPoint((-bitmapX * (1 / scale) + point.pointX * (1 / scale)), (-bitmapY * (1 / scale) + point.pointY * (1 / scale)), System.currentTimeMillis()); // Unscale input coordinates
 
 
@@ -200,6 +200,7 @@ public class FountainBrush extends Brush {
         // Equals alpha + 2, so 50 gives 52.
         strokePaint.setAlpha((int) (alpha / 100f * 100 + 2));
         strokePaint.setStrokeWidth(size / 100f * (maxValue - minValue) + minValue);
+        penSize = (int) (size / 100f * (maxValue - minValue) + minValue);
         // The factor rises with size: size 0 gives 0.1 and size 100 gives 0.6, so larger pens
         // follow raw speed more closely.
         smoothingFactor = size / 100f * 0.5f + 0.1f;
@@ -211,7 +212,7 @@ public class FountainBrush extends Brush {
         // Seeds all three history points with the touch-down point, so the first drawSegment gets
         // non-null inputs and starts at the touch position. This must run before drawStroke or
         // drawEnd.
-        latestPoint = new TouchPoint(-AppHolder.imageView.getImageX() * (1f / AppHolder.imageView.getScale()) + x * (1f / AppHolder.imageView.getScale()), -AppHolder.imageView.getImageY() * (1f / AppHolder.imageView.getScale()) + y * (1f / AppHolder.imageView.getScale()), currentTime);
+        latestPoint = new TouchPoint(-AppHolder.drawingView.getImageX() * (1f / AppHolder.drawingView.getScale()) + x * (1f / AppHolder.drawingView.getScale()), -AppHolder.drawingView.getImageY() * (1f / AppHolder.drawingView.getScale()) + y * (1f / AppHolder.drawingView.getScale()), currentTime);
         lastPoint = latestPoint;
         olderPoint = latestPoint;
         smoothedSpeed = 0;

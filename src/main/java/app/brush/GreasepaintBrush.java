@@ -46,7 +46,7 @@ public class GreasepaintBrush extends Brush {
      * Captured once at construction, so AppHolder.drawingView must already exist. Strokes draw
      * here rather than on the canvas argument.
      */
-    Bitmap cacheBitmap = AppHolder.drawingView.getCacheBitmap();
+    Bitmap cacheBitmap = AppHolder.catchView.getCacheBitmap();
     Canvas cacheCanvas = new Canvas(cacheBitmap);
     private float smoothingFactor = 0.5f;
 
@@ -61,7 +61,7 @@ public class GreasepaintBrush extends Brush {
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeWidth(penSize);
-        strokePaint.setColor(AppHolder.currentColor);
+        strokePaint.setColor(AppHolder.defaultColor);
         outlinePaint.setAntiAlias(true);
         outlinePaint.setStyle(Paint.Style.STROKE);
         outlinePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -69,7 +69,7 @@ public class GreasepaintBrush extends Brush {
         outlinePaint.setStrokeWidth(penSize);
         outlinePaint.setColor(Color.BLACK);
 
-        setColor(AppHolder.currentColor);
+        setColor(AppHolder.defaultColor);
         scaled = true;
         value = AppHolder.context.getResources().getDimension(R.dimen.greasepaint_pensize);
         minValue = AppHolder.context.getResources().getDimension(R.dimen.greasepaint_pensize_min);
@@ -165,9 +165,9 @@ public class GreasepaintBrush extends Brush {
         if (point == null) return null;
         olderPoint = lastPoint;
         lastPoint = latestPoint;
-        float bitmapX = AppHolder.imageView.getImageX();
-        float bitmapY = AppHolder.imageView.getImageY();
-        float scale = AppHolder.imageView.getScale();
+        float bitmapX = AppHolder.drawingView.getImageX();
+        float bitmapY = AppHolder.drawingView.getImageY();
+        float scale = AppHolder.drawingView.getScale();
         point = new TouchPoint((-bitmapX * (1 / scale) + point.pointX * (1 / scale)), (-bitmapY * (1 / scale) + point.pointY * (1 / scale)), point.time); // Unscale input coordinates
         latestPoint = point;
         float speed = latestPoint.velocityTo(lastPoint);
@@ -179,7 +179,7 @@ public class GreasepaintBrush extends Brush {
         drawSegment(cacheCanvas, strokePaint, lastWidth, width);
         smoothedSpeed = speed;
         lastWidth = width;
-        AppHolder.drawingView.invalidate();
+        AppHolder.catchView.invalidate();
         return null;
     }
 
@@ -193,9 +193,9 @@ public class GreasepaintBrush extends Brush {
         olderPoint = lastPoint;
         lastPoint = latestPoint;
 
-        float bitmapX = AppHolder.imageView.getImageX();
-        float bitmapY = AppHolder.imageView.getImageY();
-        float scale = AppHolder.imageView.getScale();
+        float bitmapX = AppHolder.drawingView.getImageX();
+        float bitmapY = AppHolder.drawingView.getImageY();
+        float scale = AppHolder.drawingView.getScale();
         // point must be non-null. The last segment keeps the constant stroke width.
         latestPoint = new TouchPoint((-bitmapX * (1 / scale) + point.pointX * (1 / scale)), (-bitmapY * (1 / scale) + point.pointY * (1 / scale)), point.time); // Unscale input coordinates
 
@@ -238,7 +238,7 @@ public class GreasepaintBrush extends Brush {
             // Target pixel width over source width: size 50, min 10 and max 30 give 20 px, and an
             // 80 px source gives 0.25.
             float scale = (size / 100f * (maxValue - minValue) + minValue) / bitmapSize;
-            Bitmap b = BitmapMath.resizeBitmap(sourceBitmap, scale, 255, false);
+            Bitmap b = BitmapMath.scaleBitmap(sourceBitmap, scale, 255, false);
             brushBitmap = tintBitmap(b, color);
             // tintBitmap draws into a new bitmap, so the resized intermediate can be released.
             b.recycle();
@@ -260,7 +260,7 @@ public class GreasepaintBrush extends Brush {
         if (brushBitmap != null && !brushBitmap.isRecycled()) {
             brushBitmap.recycle();
         }
-        Bitmap b = BitmapMath.resizeBitmap(sourceBitmap, (this.size / 100f * (maxValue - minValue) + minValue) / bitmapSize, 255, false);
+        Bitmap b = BitmapMath.scaleBitmap(sourceBitmap, (this.size / 100f * (maxValue - minValue) + minValue) / bitmapSize, 255, false);
         brushBitmap = tintBitmap(b, getColor());
         b.recycle();
     }
@@ -281,8 +281,8 @@ public class GreasepaintBrush extends Brush {
         strokePath.reset();
         // Seeds all history points with the touch-down point so the first segment starts there and
         // has non-null inputs.
-        latestPoint = new TouchPoint(-AppHolder.imageView.getImageX() * (1f / AppHolder.imageView.getScale()) + x * (1f / AppHolder.imageView.getScale()),
-                -AppHolder.imageView.getImageY() * (1f / AppHolder.imageView.getScale()) + y * (1f / AppHolder.imageView.getScale()),
+        latestPoint = new TouchPoint(-AppHolder.drawingView.getImageX() * (1f / AppHolder.drawingView.getScale()) + x * (1f / AppHolder.drawingView.getScale()),
+                -AppHolder.drawingView.getImageY() * (1f / AppHolder.drawingView.getScale()) + y * (1f / AppHolder.drawingView.getScale()),
                 currentTime);
         lastPoint = latestPoint;
         olderPoint = latestPoint;

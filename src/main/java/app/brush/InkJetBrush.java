@@ -37,7 +37,7 @@ public class InkJetBrush extends StampBrush {
     @Override
     public Rect drawStroke(Canvas canvas, TouchPoint point) {
         if (point == null) return null;
-        synchronized (drawnPoints) {
+        synchronized (cacheBitmap) {
             //===========================1.画笔颜色===============================
             strokePaint.setColor(getColor());
             // Random opacity per event, from 20 to 254.
@@ -67,15 +67,15 @@ public class InkJetBrush extends StampBrush {
                         transform.postRotate(randamt, brushBitmap.getWidth() / 2, brushBitmap.getWidth() / 2);
                     }
                     if (scaled) {
-                        transform.postScale(AppHolder.imageView.getScale(), AppHolder.imageView.getScale());
+                        transform.postScale(AppHolder.drawingView.getScale(), AppHolder.drawingView.getScale());
                     }
                     transform.postScale(scaleFactor, scaleFactor);
                     if (scaled) {
                         transform.postTranslate(tx - (brushBitmap.getWidth()
-                                        * AppHolder.imageView.getScale()
+                                        * AppHolder.drawingView.getScale()
                                         / 2),
                                 ty - (brushBitmap.getHeight()
-                                        * AppHolder.imageView.getScale()
+                                        * AppHolder.drawingView.getScale()
                                         / 2));
                     } else
                         transform.postTranslate(tx - (brushBitmap.getWidth()
@@ -102,18 +102,18 @@ public class InkJetBrush extends StampBrush {
                         transform.postRotate(randamt, brushBitmap.getWidth() / 2, brushBitmap.getWidth() / 2);
                     }
                     if (scaled) {
-                        transform.postScale(AppHolder.imageView.getScale(), AppHolder.imageView.getScale());
+                        transform.postScale(AppHolder.drawingView.getScale(), AppHolder.drawingView.getScale());
                     }
                     transform.postScale(scaleFactor, scaleFactor);
                     if (scaled) {
                         // Scaled mode adds random jitter of up to half the bitmap width on each
                         // axis; the y jitter is also sized by width.
                         transform.postTranslate(tx - (brushBitmap.getWidth()
-                                        * AppHolder.imageView.getScale()
+                                        * AppHolder.drawingView.getScale()
                                         / 2)
                                         + (int) (brushBitmap.getWidth() * 0.5 * Math.random()),
                                 ty - (brushBitmap.getHeight()
-                                        * AppHolder.imageView.getScale()
+                                        * AppHolder.drawingView.getScale()
                                         / 2) + (int) (brushBitmap.getWidth() * 0.5 * Math.random())
                         );
                     } else
@@ -125,7 +125,7 @@ public class InkJetBrush extends StampBrush {
                     lastPoint = new TouchPoint(tx, ty);
                     cacheCanvas.drawBitmap(brushBitmap, transform, shaderPaint);
                 }
-                AppHolder.drawingView.invalidate();
+                AppHolder.catchView.invalidate();
             } else {
                 // The first point only starts the path; stamping begins with the next one.
                 path.moveTo(point.pointX, point.pointY);

@@ -84,16 +84,16 @@ public class MagicBrush2 extends Brush {
     private ArrayList<TouchPoint> pointHistory = new ArrayList<>();
 
     private TouchPoint midpoint(TouchPoint a, TouchPoint b) {
-        return new TouchPoint((a.x + b.x) / 2f, (a.y + b.y) / 2f, (a.time + b.time) / 2);
+        return new TouchPoint((a.pointX + b.pointX) / 2f, (a.pointY + b.pointY) / 2f, (a.time + b.time) / 2);
     }
 
     private void drawStrokeSegment(Canvas canvas, TouchPoint s1, TouchPoint s2, TouchPoint s3, Paint paint, float startWidth, float endWidth) {
         float widthDiff = endWidth - startWidth;
         for (float i = 0; i < 1; i += .01) {
-            float toX = lerp(s1.x, s2.x, i);
-            float toY = lerp(s1.y, s2.y, i);
-            float to2X = lerp(s2.x, s3.x, i);
-            float to2Y = lerp(s2.y, s3.y, i);
+            float toX = lerp(s1.pointX, s2.pointX, i);
+            float toY = lerp(s1.pointY, s2.pointY, i);
+            float to2X = lerp(s2.pointX, s3.pointX, i);
+            float to2Y = lerp(s2.pointY, s3.pointY, i);
             // This is a quadratic Bezier point with s2 as control point and s1, s3 as ends.
             float x = lerp(toX, to2X, i);
             float y = lerp(toY, to2Y, i);
@@ -116,7 +116,7 @@ public class MagicBrush2 extends Brush {
                 canvas.drawBitmap(brushBitmap, matrix, paint);
                 // Grain is stamped only after the curve moves more than half a stamp width from
                 // the last grain stamp, which spaces the grain out.
-                if (BitmapMath.distance(lastStamp.x, lastStamp.y, x, y) > width * scale / 2) {
+                if (BitmapMath.distance(lastStamp.pointX, lastStamp.pointY, x, y) > width * scale / 2) {
                     matrix.reset();
                     // Rotation comes before scaling, so the pivot is the centre of the unscaled
                     // grain bitmap.
@@ -124,8 +124,8 @@ public class MagicBrush2 extends Brush {
                     matrix.postScale(scale, scale);
                     matrix.postTranslate(x - grainWidth * scale / 2, y - grainWidth * scale / 2);
                     canvas.drawBitmap(grainBitmap, matrix, outlinePaint);
-                    lastStamp.x = x;
-                    lastStamp.y = y;
+                    lastStamp.pointX = x;
+                    lastStamp.pointY = y;
                 }
             }
         }
@@ -156,7 +156,7 @@ public class MagicBrush2 extends Brush {
         if (touchPoint == null)
             return null;
 
-        float dist = BitmapMath.distance(touchPoint.x, touchPoint.y, lastPoint.x, lastPoint.y);
+        float dist = BitmapMath.distance(touchPoint.pointX, touchPoint.pointY, lastPoint.pointX, lastPoint.pointY);
         if (dist < 1) return null;
 
         // This shifts the three-point window before the new point is stored. Reordering these
@@ -172,8 +172,8 @@ public class MagicBrush2 extends Brush {
         // This converts view coordinates to image coordinates as (x - imageX) / scale. For
         // example, x 300, imageX 100 and scale 2 give 100.
         lastPoint = new TouchPoint(
-                touchPoint.x * _scale_1 + (-leftPadding * _scale_1)
-                , touchPoint.y * _scale_1 + (-topPadding * _scale_1)
+                touchPoint.pointX * _scale_1 + (-leftPadding * _scale_1)
+                , touchPoint.pointY * _scale_1 + (-topPadding * _scale_1)
                 , touchPoint.time
         );
         float distance = lastPoint.velocityTo(midPoint);
@@ -207,8 +207,8 @@ public class MagicBrush2 extends Brush {
         float _scale_1 = 1 / scale;
 
         lastPoint = new TouchPoint(
-                touchPoint.x * _scale_1 + (-leftPadding * _scale_1)
-                , touchPoint.y * _scale_1 + (-topPadding * _scale_1)
+                touchPoint.pointX * _scale_1 + (-leftPadding * _scale_1)
+                , touchPoint.pointY * _scale_1 + (-topPadding * _scale_1)
                 , touchPoint.time
         );
         // The last segment runs toward the zero-speed width, which is penSize, or 1 if penSize is
@@ -344,8 +344,8 @@ public class MagicBrush2 extends Brush {
         lastWidth = computeWidth(0);
 
         // Resetting lastStamp makes the first grain wait until the curve is half a stamp away.
-        lastStamp.x = lastPoint.x;
-        lastStamp.y = lastPoint.y;
+        lastStamp.pointX = lastPoint.pointX;
+        lastStamp.pointY = lastPoint.pointY;
     }
 
     @Override

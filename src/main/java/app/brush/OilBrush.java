@@ -77,10 +77,10 @@ public class OilBrush extends Brush {
         // About 100 steps per segment. i == 0 repeats the previous segment's last point and is not
         // drawn.
         for (float i = 0; i < 1; i += .01) {
-            float toX = lerp(s1.x, s2.x, i);
-            float toY = lerp(s1.y, s2.y, i);
-            float to2X = lerp(s2.x, s3.x, i);
-            float to2Y = lerp(s2.y, s3.y, i);
+            float toX = lerp(s1.pointX, s2.pointX, i);
+            float toY = lerp(s1.pointY, s2.pointY, i);
+            float to2X = lerp(s2.pointX, s3.pointX, i);
+            float to2Y = lerp(s2.pointY, s3.pointY, i);
             float x = lerp(toX, to2X, i);
             float y = lerp(toY, to2Y, i);
             float toWidth = startWidth + widthDiff * i;
@@ -109,7 +109,7 @@ public class OilBrush extends Brush {
 
 
     private TouchPoint midpoint(TouchPoint a, TouchPoint b) {
-        return new TouchPoint((a.x + b.x) / 2f, (a.y + b.y) / 2f, (a.time + b.time) / 2);
+        return new TouchPoint((a.pointX + b.pointX) / 2f, (a.pointY + b.pointY) / 2f, (a.time + b.time) / 2);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class OilBrush extends Brush {
         oldPoint = midPoint;
         midPoint = lastPoint;
         lastPoint = new TouchPoint(
-                touchPoint.x * _scale_1 + (-leftPadding * _scale_1)
-                , touchPoint.y * _scale_1 + (-topPadding * _scale_1)
+                touchPoint.pointX * _scale_1 + (-leftPadding * _scale_1)
+                , touchPoint.pointY * _scale_1 + (-topPadding * _scale_1)
                 , touchPoint.time
         );
         float distance = lastPoint.velocityTo(midPoint);
@@ -164,8 +164,8 @@ public class OilBrush extends Brush {
         float _scale_1 = 1 / scale;
 
         lastPoint = new TouchPoint(
-                touchPoint.x * _scale_1 + (-leftPadding * _scale_1)
-                , touchPoint.y * _scale_1 + (-topPadding * _scale_1)
+                touchPoint.pointX * _scale_1 + (-leftPadding * _scale_1)
+                , touchPoint.pointY * _scale_1 + (-topPadding * _scale_1)
                 , System.currentTimeMillis()
                 );
         // The last segment tapers from lastWidth to 0; at i = 0.5 with lastWidth 12, the dot is 6.

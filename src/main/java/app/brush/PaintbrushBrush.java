@@ -51,17 +51,17 @@ public class PaintbrushBrush extends Brush {
 
         int offset = (int) (strokePaint.getStrokeWidth() / 2);
         if(lastPoint!=null){
-            path.lineTo(touchPoint.x,touchPoint.y);
+            path.lineTo(touchPoint.pointX,touchPoint.pointY);
             // The cache is cleared and the full path redrawn, so only the current path shows.
             // CornerPathEffect(100) rounds its corners with radius 100.
             cacheBitmap.eraseColor(Color.TRANSPARENT);
             cacheCanvas.drawPath(path,strokePaint);
         }else
-            path.moveTo(touchPoint.x,touchPoint.y);
+            path.moveTo(touchPoint.pointX,touchPoint.pointY);
         AppState.catchView.invalidate();
         lastPoint = touchPoint;
         // A square of stroke width around the latest point; width 20 gives ±10.
-        return new Rect((int)touchPoint.x - offset, (int)touchPoint.y - offset, (int)touchPoint.x + offset, (int)touchPoint.y + offset);
+        return new Rect((int)touchPoint.pointX - offset, (int)touchPoint.pointY - offset, (int)touchPoint.pointX + offset, (int)touchPoint.pointY + offset);
     }
 
     @Override

@@ -37,6 +37,11 @@ public class PencilBrush extends DryinkBrush {
     }
 
     @Override
+    public String getName() {
+        return "PencilBrush";
+    }
+
+    @Override
     public void drawCurve(Canvas canvas, TouchPoint s1, TouchPoint s2, TouchPoint s3, Paint paint, float startWidth, float endWidth) {
         float widthDiff = endWidth - startWidth;
         // Stamps are spaced at an eighth of the texture width, at least 0.5. A 40 px texture gives
@@ -44,10 +49,10 @@ public class PencilBrush extends DryinkBrush {
         float distance = tintedTexture.getWidth()>>3;
         if(distance<0.5f) distance = 0.5f;
         for (float i = 0; i < 1; i += .01) {
-            float toX = lerp(s1.x, s2.x, i);
-            float toY = lerp(s1.y, s2.y, i);
-            float to2X = lerp(s2.x, s3.x, i);
-            float to2Y = lerp(s2.y, s3.y, i);
+            float toX = lerp(s1.pointX, s2.pointX, i);
+            float toY = lerp(s1.pointY, s2.pointY, i);
+            float to2X = lerp(s2.pointX, s3.pointX, i);
+            float to2Y = lerp(s2.pointY, s3.pointY, i);
             float x = lerp(toX, to2X, i);
             float y = lerp(toY, to2Y, i);
             float toWidth = startWidth + widthDiff * i;
@@ -63,10 +68,10 @@ public class PencilBrush extends DryinkBrush {
                 matrix.postTranslate(x - width / 2, y - width / 2);
                 // lastPoint doubles as the last stamp position, so it moves only when a stamp is
                 // drawn.
-                if(BitmapMath.distance(lastPoint.x,lastPoint.y,x,y)>distance){
+                if(BitmapMath.distance(lastPoint.pointX,lastPoint.pointY,x,y)>distance){
                     canvas.drawBitmap(tintedTexture, transform, paint);
-                    lastPoint.x =x;
-                    lastPoint.y=y;
+                    lastPoint.pointX =x;
+                    lastPoint.pointY=y;
                 }
             }
         }

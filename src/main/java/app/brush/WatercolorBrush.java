@@ -34,6 +34,12 @@ public class WatercolorBrush extends DryinkBrush {
         value = AppState.context.getResources().getDimension(R.dimen.watercolor_pensize);
         minValue = AppState.context.getResources().getDimension(R.dimen.watercolor_pensize_min);
         maxValue = AppState.context.getResources().getDimension(R.dimen.watercolor_pensize_max);
+        setSizeByValue(value);
+    }
+
+    @Override
+    public String getName() {
+        return "WatercolorBrush";
     }
 
 
@@ -64,7 +70,7 @@ public class WatercolorBrush extends DryinkBrush {
                 if (BitmapMath.distance(lastPoint.pointX, lastPoint.pointY, x1, y1) > distance) {
                     // The angle aligns the texture with the travel direction. The rotation pivots
                     // on width/2 for both axes, so the texture is treated as square.
-                    float angle = 180 - BitmapMath.angleBetween(lastPoint.pointX, lastPoint.pointY, x1, y1);
+                    float angle = 180 - BitmapMath.angle(lastPoint.pointX, lastPoint.pointY, x1, y1);
 
                     transform.postRotate(-angle, tintedTexture.getWidth() / 2, tintedTexture.getWidth() / 2);
 

@@ -312,7 +312,7 @@ public class ColorChooser extends LinearLayout {
                 // fromDialog true and leaves ColorlineX as it is.
                 PermissionRequest.request(getContext(), "CustomColors", new PermissionRequest.PermissionCallback() {
                     @Override
-                    public void onResult(boolean granted) {
+                    public void onConfirmed(boolean granted) {
                         if (granted) {
                             ColorPickerDialog dialog = new ColorPickerDialog(AppState.context, R.style.dialog);
                             dialog.setColorListener(new ColorPickerDialog.ColorListener() {

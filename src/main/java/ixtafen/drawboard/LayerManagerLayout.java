@@ -122,7 +122,7 @@ public class LayerManagerLayout extends RelativeLayout {
                         }
                         PermissionRequest.request(getContext(), "Layers", new PermissionRequest.PermissionCallback() {
                             @Override
-                            public void onResult(boolean request) {
+                            public void onConfirmed(boolean request) {
                                 if (request) {
                                     ActivityManager am = (ActivityManager) GameContext.get().getSystemService(Context.ACTIVITY_SERVICE);
                                     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

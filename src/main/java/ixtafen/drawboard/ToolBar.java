@@ -59,18 +59,18 @@ import ixtafen.drawboard.drawpad.DrawingView;
 import imageutil.EventTracker;
 import app.engine.GameContext;
 import billing.BillingLocalStore;
-import brush.DryinkBrush;
-import brush.FountainBrush;
-import brush.GreasepaintBrush;
-import brush.InkjetBrush;
-import brush.LnkBrush;
-import brush.MagicBrush;
-import brush.OcrayonBrush;
-import brush.OilpenBrush;
-import brush.PaintbrushBrush;
-import brush.PencilBrush;
-import brush.RubberBrush;
-import brush.RulerBrush;
+import app.brush.MagicBrush;
+import app.brush.FountainBrush;
+import app.brush.GreasepaintBrush;
+import app.brush.InkJetBrush;
+import app.brush.WatercolourBrush;
+import app.brush.MagicBrush2;
+import app.brush.CrayonBrush;
+import app.brush.OilBrush;
+import app.brush.PaintbrushBrush;
+import app.brush.PencilBrush;
+import app.brush.RubberBrush;
+import app.brush.RulerBrush;
 import app.brush.SmoothBrush;
 import app.brush.WatercolorBrush;
 import common.ActivityUtils;
@@ -1290,7 +1290,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         }
         if (newPen.getId() == R.id.pen_ocrayon) {
             TryRoom.DianePie();
-            drawingView.setBrush(new OcrayonBrush(drawingView));
+            drawingView.setBrush(new CrayonBrush(drawingView));
             nowPenView.setImageResource(R.drawable.pen_ocrayon);
         }
         if (newPen.getId() == R.id.pen_watercolor) {
@@ -1300,12 +1300,12 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         }
         if (newPen.getId() == R.id.pen_lnk) {
             TryRoom.DianePie();
-            drawingView.setBrush(new LnkBrush(drawingView));
+            drawingView.setBrush(new WatercolourBrush(drawingView));
             nowPenView.setImageResource(R.drawable.pen_lnk);
         }
         if (newPen.getId() == R.id.pen_oilpen) {
             TryRoom.DianePie();
-            drawingView.setBrush(new OilpenBrush(drawingView));
+            drawingView.setBrush(new OilBrush(drawingView));
             nowPenView.setImageResource(R.drawable.pen_oilpen);
         }
         if (newPen.getId() == R.id.pen_brush) {
@@ -1320,7 +1320,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         }
         if (newPen.getId() == R.id.pen_dryink) {
             TryRoom.DianePie();
-            drawingView.setBrush(new DryinkBrush(drawingView));
+            drawingView.setBrush(new MagicBrush(drawingView));
             // When the remote value is "A", which is also the default, the four gated pens show
             // the _vip icon; otherwise they show the _ad icon.
             if ("A".equals(ConfigStore.getString("ad_20231018", "A"))) {
@@ -1331,7 +1331,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         }
         if (newPen.getId() == R.id.pen_inkjet) {
             TryRoom.DianePie();
-            drawingView.setBrush(new InkjetBrush(drawingView));
+            drawingView.setBrush(new InkJetBrush(drawingView));
             if ("A".equals(ConfigStore.getString("ad_20231018", "A"))) {
                 nowPenView.setImageResource(R.drawable.pen_inkjet_vip);
             } else {
@@ -1349,7 +1349,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         }
         if (newPen.getId() == R.id.pen_magic) {
             TryRoom.DianePie();
-            drawingView.setBrush(new MagicBrush(drawingView));
+            drawingView.setBrush(new MagicBrush2(drawingView));
             if ("A".equals(ConfigStore.getString("ad_20231018", "A"))) {
                 nowPenView.setImageResource(R.drawable.pen_magic_vip);
             } else {

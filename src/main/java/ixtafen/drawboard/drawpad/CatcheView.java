@@ -22,6 +22,7 @@ public class CatcheView extends View {
 	private Bitmap cacheBitmap;
 	Matrix ivMatrix;
 	public Boolean ignoreMatrix = false;
+	public boolean cacheEnabled;
 	public CatcheView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -59,7 +60,7 @@ public class CatcheView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (cacheBitmap != null && ivMatrix != null && !cacheBitmap.isRecycled()) {
-			if (!AppHolder.drawingView.getBrush().drawUnscaled&&!ignoreMatrix) {
+			if (!AppHolder.drawingView.getBrush().finished&&!ignoreMatrix) {
 				canvas.drawBitmap(cacheBitmap, ivMatrix, null);
 			}else{
 				canvas.drawBitmap(cacheBitmap, 0, 0, null);

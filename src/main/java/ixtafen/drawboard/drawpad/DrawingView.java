@@ -67,6 +67,7 @@ public class DrawingView extends RelativeLayout {
     public ToolBar toolBar;
     TextDrawView textView;
     public boolean dirty = false;//是否被修改过,需要存储
+    public boolean bgTouched = false;
 
     /*
         * //===================================================================缩放
@@ -175,6 +176,17 @@ public class DrawingView extends RelativeLayout {
         return imageY;
     }
 
+    public float getScale() {
+        return scale;
+    }
+
+    /**
+     * Every stroke is in strokes from the moment it is lifted, so none waits outside it.
+     */
+    public int getPendingCount() {
+        return 0;
+    }
+
 
     public int getIsHaveBg() {
         return bgView.getIsHaveBg();
@@ -281,6 +293,10 @@ public class DrawingView extends RelativeLayout {
     ArrayList<StrokeBitmap> strokeCache;
     long maxCacheBytes = 0;
     int maxCacheCount = 8;
+    /**
+     * The first undoFloor entries are the pictures loaded with the page: undo stops above them.
+     */
+    int undoFloor = 0;
 
 
     /**
@@ -466,6 +482,7 @@ public class DrawingView extends RelativeLayout {
             // No saved picture: one empty layer.
             addLayer();
         }
+        undoFloor = strokeCache.size();
             bgView.setIVMatrix(ivMatrix);
             invalidate();
 
@@ -842,7 +859,7 @@ public class DrawingView extends RelativeLayout {
                     clearPoint = new TouchPoint(e.getX(), e.getY());
 
                     brush.onTouchUp(e.getX(),e.getY(), System.currentTimeMillis());
-                    stroke = new Stroke(brush.index, AppHolder.defaultColor);
+                    stroke = new Stroke(AppHolder.defaultColor, brush.index);
                     stroke.addPoint(clearPoint);
                     movedFlag = false;
                     pendingPoints.clear();
@@ -1009,9 +1026,9 @@ public class DrawingView extends RelativeLayout {
 
 
     public void undo() {
-        // Nothing applied is left. Base images loaded in initBackground are entries too, so undo
-        // can also remove a loaded picture.
-        if (strokeCache.size() + undoIndex == 0) return;
+        // Nothing applied is left above the pictures loaded in initBackground, which are entries
+        // too: undo replays them but never removes them.
+        if (strokeCache.size() + undoIndex <= undoFloor) return;
         // Every layer is wiped and the applied entries are replayed in order, since an entry
         // cannot be taken back out of a layer bitmap. Example: with 5 entries, going from -1 to -2
         // replays entries 0 to 2.
@@ -1071,6 +1088,7 @@ public class DrawingView extends RelativeLayout {
         }
         strokeCache.clear();
         undoIndex = 0;
+        undoFloor = 0;
         if (toolBar != null) {
             toolBar.updateUndoRedo(strokeCache.size(), undoIndex);
         }
@@ -1079,15 +1097,25 @@ public class DrawingView extends RelativeLayout {
     public void removeLayer(DrawLayer layer) {
         //**把图层清空，再清除界面
         nowLayer = layer;
-        purgeLayerStrokes();
+        purgeNowLayerStrokes();
         removeView(layer);
         layers.remove(layer);
         IxtafenLog.i("removeLayer:" + layers.size());
         rebuildDrawOrder();
     }
 
-    // 移除當前圖層的所有筆畫快取
+    // 清空所有圖層 (clear all)
     public void purgeLayerStrokes() {
+        DrawLayer current = nowLayer;
+        for (DrawLayer layer : layers) {
+            nowLayer = layer;
+            purgeNowLayerStrokes();
+        }
+        nowLayer = current;
+    }
+
+    // 移除當前圖層的所有筆畫快取
+    private void purgeNowLayerStrokes() {
         CatcheView catchView = AppHolder.catchView;
         if(catchView==null){
             return;
@@ -1115,6 +1143,7 @@ public class DrawingView extends RelativeLayout {
                 strokeCache.get(i).layer = null;
                 LogUtil.logError("StrokeBmpCache:" + i + " recycle");
                 strokeCache.remove(i);
+                if (i < undoFloor) undoFloor--;
                 nowLayer.getBitmap().eraseColor(0);
             }
         }
