@@ -27,11 +27,10 @@ public class App extends ContextWrapper {
     }
 
     public static synchronized void init(Application application) {
-        if (instance == null) {
-            instance = new App(application);
-            application.registerActivityLifecycleCallbacks(ActivityHolder.CALLBACKS);
-            stats.start(application);
-        }
+        if (instance != null && instance.getBaseContext() == application) return;
+        instance = new App(application);
+        application.registerActivityLifecycleCallbacks(ActivityHolder.CALLBACKS);
+        stats.start(application);
     }
 
     public static App getInstance() {
@@ -58,11 +57,13 @@ public class App extends ContextWrapper {
         debug = on;
     }
 
-    /** The ads SDK starts (init) only after the user agreed to the privacy policy. */
+    /** Read from where SdkX's launch flow records the accepted policy. */
     public static boolean isPrivacyAgreed() {
-        return instance != null;
+        return instance != null && instance.getSharedPreferences(".ads", Context.MODE_PRIVATE)
+                .getBoolean("isAcceptPolicy", false);
     }
 
+    /** The launch flow always asks for the privacy policy. */
     public static boolean isPrivacyRequired() {
         return true;
     }
@@ -197,8 +198,11 @@ public class App extends ContextWrapper {
         }
     }
 
-    /** The signed-in user; userId stays empty until the app sets it. */
     public static class Component {
-        public String userId = "";
+        /** The SDK's user id, as SdkX stores it on the first run. */
+        public String getUserId() {
+            return instance.getSharedPreferences(".ads", Context.MODE_PRIVATE)
+                    .getString("sdkx_uniqueId", "");
+        }
     }
 }

@@ -32,13 +32,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.App;
+import app.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.BackgroundRunner;
-import util.GsonHolder;
+import utils.GsonHolder;
 
 public class AdCardManager {
     // 配置数据

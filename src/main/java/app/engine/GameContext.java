@@ -19,7 +19,7 @@ import app.engine2.FontConfig;
 import app.engine2.SubscriptionPrefs;
 import app.engine2.TouchDispatcher;
 import helper.AdHelper;
-import sdk.App;
+import app.App;
 import util.ClassLoaderUtil;
 
 /**

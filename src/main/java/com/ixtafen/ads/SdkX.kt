@@ -14,7 +14,7 @@ import app.adcard.AdCardManager
 import app.ads.AdHelper
 import app.ads.CacheEvent
 import app.ads.StringResolver
-import app.core.App
+import app.App
 import app.feedback.FeedbackHelper
 import app.policy.PolicyListener
 import com.EventHook

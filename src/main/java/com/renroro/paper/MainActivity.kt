@@ -19,7 +19,7 @@ import com.renroro.paper.Utils.save.LoginHelper
 import com.renroro.paper.Utils.save.SaveHelper
 import com.selvinor.page.BasePageActivity
 import com.selvinor.page.PageDocker
-import config.App
+import app.App
 import app.engine.GameContext
 import launch.LaunchFlow
 import lifecycle.ActivityHolder

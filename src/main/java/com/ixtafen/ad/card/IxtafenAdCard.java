@@ -39,7 +39,7 @@ import event.TrackEvent;
 import sdk.EyewindSdk;
 
 import util.JsonUtil;
-import util.Prefs;
+import storage.Prefs;
 import util.TaskRunner;
 
 public class IxtafenAdCard {

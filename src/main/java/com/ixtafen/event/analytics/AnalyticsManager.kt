@@ -14,8 +14,8 @@ import com.umeng.analytics.MobclickAgent
 import java.util.concurrent.ConcurrentHashMap
 import listener.AnalyticsListener
 import observer.ListenerSet
-import prefs.PreferenceStore
-import report.EventReporter
+import storage.PreferenceStore
+import events.EventReporter
 import state.PropertyStateValue
 import trace.TraceHub
 

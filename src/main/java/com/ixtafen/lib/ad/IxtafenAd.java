@@ -37,9 +37,9 @@ import adconfig.QuintEase;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.App;
+import app.App;
 
-import store.BillingLocalStore;
+import util.BillingLocalStore;
 
 import analytics.Analytics;
 
@@ -47,7 +47,7 @@ import sdkcheck.SdkAvailability;
 
 import event.EventKeys;
 import event.EventParams;
-import event.EventReporter;
+import events.EventReporter;
 
 public class IxtafenAd {
 

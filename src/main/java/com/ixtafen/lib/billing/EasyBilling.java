@@ -28,9 +28,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import m2.App;
+import app.App;
 import sdkcheck.SdkAvailability;
-import r2.BillingLocalStore;
+import util.BillingLocalStore;
 import s2.Analytics;
 
 /**

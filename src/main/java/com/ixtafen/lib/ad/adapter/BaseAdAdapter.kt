@@ -14,7 +14,7 @@ import com.ixtafen.lib.ad.anno.AdType
 import com.ixtafen.lib.ad.info.AdInfo
 import com.ixtafen.lib.ad.info.SceneInfo
 import com.ixtafen.lib.log.IxtafenLog
-import g2.ActivityHolder
+import lifecycle.ActivityHolder
 import g2.ReloadScheduler
 import g2.SceneSlot
 import java.util.concurrent.CopyOnWriteArrayList

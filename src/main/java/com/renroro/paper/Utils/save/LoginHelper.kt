@@ -20,7 +20,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import s2.Analytics
-import u2.EventReporter
+import events.EventReporter
 
 class LoginHelper {
     private val signInRequestCode: Int = 1002

@@ -14,8 +14,8 @@ import listeners.BatchListener
 import listeners.SaveEntry
 import listeners.TaskListener
 import app.App
-import utils.BackgroundRunner
-import utils.BillingLocalStore
+import util.BackgroundRunner
+import util.BillingLocalStore
 import utils.GsonHolder
 import java.io.File
 import java.util.UUID
