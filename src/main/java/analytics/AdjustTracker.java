@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.App;
-import tracking.Analytics;
+import analytics.Analytics;
 import sdkcheck.SdkAvailability;
 
 /**

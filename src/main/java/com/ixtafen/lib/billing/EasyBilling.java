@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.App;
 import sdkcheck.SdkAvailability;
 import util.BillingLocalStore;
-import s2.Analytics;
+import analytics.Analytics;
 
 /**
  * The config, listeners, pending purchase callbacks and product configs are static and shared by

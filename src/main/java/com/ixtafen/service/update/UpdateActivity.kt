@@ -13,7 +13,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
-import com.ixtafen.service.core.Analytics
+import analytics.Analytics
 import com.ixtafen.service.update.info.ConfigInfo
 import gate.Gate
 import storage.Prefs

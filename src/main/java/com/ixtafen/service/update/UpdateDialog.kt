@@ -17,7 +17,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.core.view.WindowCompat
-import com.ixtafen.service.core.Analytics
+import analytics.Analytics
 import com.ixtafen.service.update.info.ConfigInfo
 import gate.Gate
 import storage.Prefs

@@ -19,7 +19,7 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
-import s2.Analytics
+import analytics.Analytics
 import events.EventReporter
 
 class LoginHelper {
