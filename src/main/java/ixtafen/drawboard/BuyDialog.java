@@ -200,7 +200,7 @@ public class BuyDialog extends Dialog {
         Analytics.logEvent("popup_window", bundle2);
         billingCallback = new BillingCallback();
         EasyBilling2.addBillingListener(billingCallback);
-        EasyBilling2.consumePurchases("subs");
+        EasyBilling2.queryProduct("subs");
     }
 
     @Override

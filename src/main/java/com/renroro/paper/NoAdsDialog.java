@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.ixtafen.lib.ad.IxtafenAd;
-import com.ixtafen.lib.billing.g_2;
+import com.ixtafen.lib.billing.EasyBilling2;
 import com.ixtafen.lib.billing.core.info.BillingEasyResult;
 import com.ixtafen.lib.billing.core.info.ProductConfig;
 import com.ixtafen.lib.billing.core.info.ProductInfo;
@@ -105,7 +105,7 @@ public class NoAdsDialog extends Dialog {
         // The null check means a second dismiss, such as one from onPurchases, skips
         // unregistering.
         if(billingListener != null){
-            g_2.l(billingListener);
+            EasyBilling2.removeBillingListener(billingListener);
             billingListener = null;
         }
         super.dismiss();
@@ -122,8 +122,8 @@ public class NoAdsDialog extends Dialog {
         // A new listener is registered on every show, and dismiss removes it before the product
         // query.
         billingListener = new NoAdsBillingListener();
-        g_2.b(billingListener);
-        g_2.k("inapp-non-consumable");
+        EasyBilling2.addBillingListener(billingListener);
+        EasyBilling2.queryProduct("inapp-non-consumable");
     }
 
     /**

@@ -56,8 +56,8 @@ public class EasyBilling2 {
     }
   }
 
-  public static void queryProductDetails(@NonNull String code, @Nullable EasyCallBack<String> callBack){
-    billing.consumePurchase(code, callBack);
+  public static void consumePurchases(@NonNull String purchaseToken, @Nullable EasyCallBack<String> callBack){
+    billing.consumePurchase(purchaseToken, callBack);
   }
 
   public static void init(Activity activity){
@@ -115,7 +115,7 @@ public class EasyBilling2 {
     billing.queryOrderAsync(state, callBack);
   }
 
-  public static void consumePurchases(@ProductType String productType) {
+  public static void queryProduct(@ProductType String productType) {
     billing.queryProduct(productType, null);
   }
 
