@@ -28,10 +28,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import m2.App;
+import app.App;
 import sdkcheck.SdkAvailability;
-import r2.BillingLocalStore;
-import s2.Analytics;
+import util.BillingLocalStore;
+import analytics.Analytics;
 
 /**
  * The config, listeners, pending purchase callbacks and product configs are static and shared by

@@ -20,8 +20,8 @@ import com.ixtafen.lib.core.config.SdkLocalConfig;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import sdkcore.App;
-import utils.ClassLoaderUtil;
+import app.App;
+import util.ClassLoaderUtil;
 import analytics.Analytics;
 import sdkcheck.SdkAvailability;
 
