@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
+import com.ixtafen.lib.core.config.SdkLocalConfig;
+
 import lifecycle.ActivityHolder;
 
 /**
@@ -21,6 +23,7 @@ public class App extends ContextWrapper {
     private static final InstallInfo installInfo = new InstallInfo();
     private static final Stats stats = new Stats();
     public static final Component component = new Component();
+    private static SdkLocalConfig sdkLocalConfig;
 
     private App(Application base) {
         super(base);
@@ -98,6 +101,14 @@ public class App extends ContextWrapper {
 
     public static Stats getStats() {
         return stats;
+    }
+
+    /** The SDK's local settings (console log switches ...), read from the SDK's store on first use. */
+    public static synchronized SdkLocalConfig getSdkLocalConfig() {
+        if (sdkLocalConfig == null) {
+            sdkLocalConfig = new SdkLocalConfig();
+        }
+        return sdkLocalConfig;
     }
 
     public PluginConfig getPluginConfig() {
