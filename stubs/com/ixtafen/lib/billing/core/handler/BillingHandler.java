@@ -1,10 +1,10 @@
 /*
  * Stand-in for the billing engine's Google Play Billing seam; Play Billing can't be had here.
  * It answers unpaid: the store is reached, but the user owns nothing and a purchase flow ends
- * with "billing unavailable". Product details list the products the app registers, with no
- * price. Only a test's own call (addPurchase) gives the store a paid purchase. The connection
- * callback fires once, on the first connection. Every result is posted to the main looper, to
- * the call's listener and to the engine's dispatcher.
+ * with "billing unavailable". Product details list the products the app registers, at a price
+ * of $0.00. Only a test's own call (addPurchase) gives the store a paid purchase. The connection
+ * callback fires once, on the first connection. Every result is posted to the main looper, to the
+ * call's listener and to the engine's dispatcher.
  */
 package com.ixtafen.lib.billing.core.handler;
 
@@ -190,7 +190,7 @@ public class BillingHandler {
 
     private ProductInfo productInfo(ProductConfig config) {
         String type = getProductType(config.getType());
-        return new ProductInfo(config.getCode(), "", 0, "", new ProductInfo.GoogleProductDetails(type));
+        return new ProductInfo(config.getCode(), "$0.00", 0, "USD", new ProductInfo.GoogleProductDetails(type));
     }
 
     private PurchaseInfo purchaseInfo(ProductConfig config, Owned owned) {
