@@ -5,7 +5,7 @@ import android.util.Log;
 import app.engine.BitmapUtil;
 import app.engine.GameContext;
 import app.scene.SceneNode;
-import listener.AnimationListener;
+import animation.AnimationListener;
 import listener.StartListener;
 import listener.TweenUpdateListener;
 
@@ -140,7 +140,7 @@ public class Tween {
 		}
 	}
 
-	public static Tween create(SceneNode target, float duration, TweenValue[] properties){
+	public static Tween create(SceneNode target, float duration, TweenValue... properties){
 		return new Tween(target,duration,properties);
 	}
 

@@ -2,9 +2,9 @@ package imageutil;
 
 import android.graphics.PointF;
 
-import callback.AnimationListener;
-import callback.StartListener;
-import callback.TweenUpdateListener;
+import animation.AnimationListener;
+import listener.StartListener;
+import listener.TweenUpdateListener;
 
 import color.ColorValue;
 
@@ -16,7 +16,7 @@ import easing.TweenValue;
 import app.engine.BitmapUtil;
 import app.engine.GameContext;
 
-import node.Node;
+import sprite.Node;
 
 import java.util.UUID;
 
@@ -94,7 +94,7 @@ public class BlurEffect {
         frameCount = 0;
         // The tint goes from white at progress 0 to the given colour at 1. For example, red 55
         // gives _a 200, and red 155 at progress 0.5.
-        final float _a = 255 - colors.red, _b = 255 - colors.green, _c = 255 - colors.blue;
+        final float _a = 255 - colors.a, _b = 255 - colors.b, _c = 255 - colors.c;
 
         tween.setOnUpdate(new TweenUpdateListener(){
             @Override
@@ -138,7 +138,7 @@ public class BlurEffect {
         // Cancelling shows the source again and releases both pass nodes.
         tween.setOnCancel(new StartListener(){
             @Override
-            public void onStart() {
+            public void onCancel() {
                 sourceSprite.setVisible(true);
                 sourceNodeA.releaseResources();
                 sourceNodeB.releaseResources();

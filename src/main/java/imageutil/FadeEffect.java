@@ -1,11 +1,11 @@
 package imageutil;
 
-import callback.AnimationListener;
+import animation.AnimationListener;
 
 import easing.Tween;
 import easing.TweenValue;
 
-import node.Node;
+import sprite.Node;
 
 public class FadeEffect {
     /**

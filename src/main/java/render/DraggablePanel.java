@@ -11,7 +11,7 @@ import easing.TweenValue;
 
 import input.Touchable;
 
-import node.Node;
+import sprite.Node;
 
 /**
  * Scrollable panel. A press starts tracking, the content follows the finger in onUpdate(), and
@@ -201,7 +201,7 @@ public class DraggablePanel extends Node
 			float f = this.startY + (BitmapUtil.touchY - this.touchStartY);
 			this.content.setY(f);
 		}
-		if((Math.abs(BitmapUtil.touchX - this.touchStartX) > this.dragThreshold || Math.abs(BitmapUtil.touchY - this.touchStartX) > this.dragThreshold) && !this.moved) {
+		if((Math.abs(BitmapUtil.touchX - this.touchStartX) > this.dragThreshold || Math.abs(BitmapUtil.touchY - this.touchStartY) > this.dragThreshold) && !this.moved) {
 			this.moved = true; 
 		}
 	}

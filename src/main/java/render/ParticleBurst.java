@@ -14,7 +14,7 @@ import easing.TweenValue;
 
 import animation.AnimationListener;
 
-import node.Node;
+import sprite.Node;
 
 import color.ColorValue;
 

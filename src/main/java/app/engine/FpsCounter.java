@@ -13,7 +13,7 @@ import com.k3d.engine.core.Scene;
 
 import app.scene.ContainerNode;
 import app.scene.SceneNode;
-import sprite.TextFactory;
+import text.TextFactory;
 
 @SuppressWarnings("deprecation")
 public class FpsCounter {

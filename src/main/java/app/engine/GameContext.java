@@ -19,7 +19,7 @@ import app.engine2.FontConfig;
 import app.engine2.SubscriptionPrefs;
 import app.engine2.TouchDispatcher;
 import helper.AdHelper;
-import sdk.App;
+import app.App;
 import util.ClassLoaderUtil;
 
 /**
@@ -115,6 +115,19 @@ public class GameContext {
     public static void setHandler(Handler h) { handler = h; }
 
     public static RunnableQueue getPhysics() { return physics; }
+    // ==================== Other names of the getters above ====================
+    public static Context currentContext() { return getContext(); }
+    public static Context get() { return getContext(); }
+    public static Context getAppContext() { return getContext(); }
+    public static float getInsetHeight() { return getBannerOffset(); }
+    public static FocusStack getSceneRegistry() { return getOverlay(); }
+    public static FrameLayout getRootLayout() { return getContainer(); }
+    public static GLSurfaceView11 getRenderThread() { return getGlView(); }
+    public static GLSurfaceView11 getSurfaceView() { return getGlView(); }
+    public static EngineRenderer getRenderTargets() { return getEngine(); }
+    public static FrameBufferManager getTextureCache() { return getRenderer(); }
+    public static TouchDispatcher getTouchTracker() { return getGestureHandler(); }
+
     public static void setPhysics(RunnableQueue p) { physics = p; }
 
     public static AdHelper getAudio() { return audio; }

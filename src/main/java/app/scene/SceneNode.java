@@ -20,7 +20,7 @@ import app.container.ElasticEase;
 import java.util.ArrayList;
 
 import app.math.AppHolder;
-import app.math.ColorValue;
+import color.ColorValue;
 import app.math.CubicEase;
 
 /**

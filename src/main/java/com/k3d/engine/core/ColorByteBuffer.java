@@ -46,6 +46,14 @@ public class ColorByteBuffer {
 		return count;
 	}
 
+	/**
+	 * Drops the colours: the count goes back to 0.
+	 */
+	public void release() {
+		buffer.clear();
+		count = 0;
+	}
+
 	public void setColor(int index, short r, short g, short b, short a) {
 		buffer.position(index * 4);
 		// The narrowing cast keeps the low 8 bits, so 255 is stored as 0xFF.

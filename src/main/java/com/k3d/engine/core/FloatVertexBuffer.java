@@ -42,6 +42,22 @@ public class FloatVertexBuffer {
 	}
 
 	/**
+	 * The buffer rewound to the first vertex, ready to upload whole.
+	 */
+	public FloatBuffer getData() {
+		buffer.position(0);
+		return buffer;
+	}
+
+	/**
+	 * Drops the vertices: the count goes back to 0.
+	 */
+	public void release() {
+		buffer.clear();
+		count = 0;
+	}
+
+	/**
 	 * Only position and limit are reset. The vertices and count stay.
 	 */
 	public void clear2() {

@@ -42,6 +42,39 @@ public class FrameBufferManager {
 		}
 	}
 
+	public void registerRenderTarget(String key, int width, int height, int texture, int[] buffers) {
+		addFramebuffer(key, width, height, texture, buffers);
+	}
+
+	public void addTexture(String key, int width, int height, int texture, int[] buffers) {
+		addFramebuffer(key, width, height, texture, buffers);
+	}
+
+	/**
+	 * The GL texture a node draws under name: a render target's, or a texture of
+	 * GameContext.getTextures(), which then counts the node as a user.
+	 */
+	public DefaultBrush.TextureInfo loadTexture(String name) {
+		FrameBufferInfo fbi = getFramebuffer(name);
+		if (fbi == null) {
+			return GameContext.getTextures().acquire(name);
+		}
+		DefaultBrush.TextureInfo info = new DefaultBrush.TextureInfo();
+		info.index = fbi.texture;
+		info.width = fbi.width;
+		info.height = fbi.height;
+		return info;
+	}
+
+	/**
+	 * A node stops using the texture name. Render targets stay until removeFramebuffer.
+	 */
+	public void releaseTexture(String name) {
+		if (getFramebuffer(name) == null) {
+			GameContext.getTextures().release(name);
+		}
+	}
+
 	public FrameBufferInfo getFramebuffer(String key) {
 		// Returns null for an unknown key.
 		return (FrameBufferInfo) framebuffers.get(key);

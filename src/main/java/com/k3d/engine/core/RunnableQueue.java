@@ -20,6 +20,14 @@ public class RunnableQueue {
 		this.runnables.add(r);
 	}
 
+	public void post(Runnable r) {
+		enqueue(r);
+	}
+
+	public void queueEvent(Runnable r) {
+		enqueue(r);
+	}
+
 	/**
 	 * Each runnable is queued on its own, so one failure is logged and the rest still go.
 	 */

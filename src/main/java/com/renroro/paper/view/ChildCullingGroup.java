@@ -47,12 +47,12 @@ public class ChildCullingGroup extends DraggablePanel {
         if (tracking) {
             if (horizontal) {
                 // The content follows the pointer's offset from where the drag started.
-                float x = startX + (BitmapUtil.pointerX - touchStartX);
+                float x = startX + (BitmapUtil.touchX - touchStartX);
 
                 content.setX(x);
             }
             if (vertical) {
-                float y = startY + (BitmapUtil.pointerY - touchStartY);
+                float y = startY + (BitmapUtil.touchY - touchStartY);
 
 
                 content.setY(y);
@@ -60,7 +60,7 @@ public class ChildCullingGroup extends DraggablePanel {
 
             // moved latches true once the pointer passes dragThreshold on either axis. It is not
             // reset here.
-            if (Math.abs(BitmapUtil.pointerX - touchStartX) > dragThreshold || Math.abs(BitmapUtil.pointerY - touchStartY) > dragThreshold) {
+            if (Math.abs(BitmapUtil.touchX - touchStartX) > dragThreshold || Math.abs(BitmapUtil.touchY - touchStartY) > dragThreshold) {
                 if (!moved) {
                     moved = true;
                 }

@@ -176,7 +176,7 @@ public class PaperSpaceView extends Node {
         float bannerHeigth = IxtafenAd.getBannerHeight(App.getContext()) + ClassLoaderUtil.dpToPx(24);
 
         pictureList = new ChildCullingGroup((int) Scene.width, (int) (Scene.height - bannerHeigth));
-        pictureList.cullingEnabled = true;
+        pictureList.vertical = true;
         pictureList.setY(0);
         addChild(pictureList);
 
@@ -185,7 +185,7 @@ public class PaperSpaceView extends Node {
         addChild(back_btn);
 
 
-        pictureList.scrollEnabled = true;
+        pictureList.vertical = true;
 
         loadingImage = new TextureImage(R.drawable.imageload, true);
 

@@ -1,0 +1,8 @@
+package animation;
+
+/**
+ * Called when a tween reaches its end.
+ */
+public interface AnimationListener {
+	void onComplete();
+}

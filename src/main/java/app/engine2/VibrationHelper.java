@@ -1,0 +1,17 @@
+package app.engine2;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+import app.engine.GameContext;
+
+/**
+ * Short haptic feedback.
+ */
+public class VibrationHelper {
+	@SuppressWarnings("deprecation")
+	public static void vibrate2() {
+		Vibrator vibrator = (Vibrator) GameContext.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator != null) vibrator.vibrate(30);
+	}
+}

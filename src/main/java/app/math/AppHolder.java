@@ -1,0 +1,7 @@
+package app.math;
+
+/**
+ * A node's cached matrix, bounds or normals. Nodes only drop these (set them to null).
+ */
+public class AppHolder {
+}

@@ -1,0 +1,8 @@
+package com.k3d.engine.vos;
+
+/**
+ * How a node's vertices are drawn.
+ */
+public enum RenderType {
+	TRIANGLES
+}

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Called when a running tween is killed before its end (Tween.killTweensOf).
+ */
+public interface StartListener {
+	void onCancel();
+}
