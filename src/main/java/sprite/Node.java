@@ -83,7 +83,7 @@ public class Node extends TouchNode {
 	/**
 	 * recycle frees the bitmap once uploaded.
 	 */
-	protected Node(Bitmap bitmap, boolean recycle, int segX, int segY) {
+	private Node(Bitmap bitmap, boolean recycle, int segX, int segY) {
 		this(bitmap.getWidth(), bitmap.getHeight(), segX, segY);
 		setTexture(GameContext.getTextures().addTexture(bitmap, recycle));
 	}

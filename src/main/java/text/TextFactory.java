@@ -10,8 +10,9 @@ import app.engine.GameContext;
 import sprite.Node;
 
 /**
- * A node showing a line of text, and the makers of text bitmaps: one line in the given pixel size,
- * typeface family ("" for the default) and colour, on a transparent bitmap just large enough.
+ * A node showing a line of text: its child 0 is the text quad. Also the makers of text bitmaps: one
+ * line in the given pixel size, typeface family ("" for the default) and colour, on a transparent
+ * bitmap just large enough.
  */
 public class TextFactory extends Node {
 	/**
@@ -27,19 +28,28 @@ public class TextFactory extends Node {
 	}
 
 	public TextFactory(Bitmap bitmap, boolean recycle) {
-		super(bitmap, recycle, 1, 1);
+		setSize(bitmap.getWidth(), bitmap.getHeight());
+		addChild(new Node(bitmap));
+		if (recycle) {
+			bitmap.recycle();
+		}
 	}
 
+	/**
+	 * A w x h plane without a text quad, for a texture set by name.
+	 */
 	public TextFactory(int w, int h, int segX, int segY) {
 		super(w, h, segX, segY);
 	}
 
 	/**
-	 * Shows a new text bitmap in place of the old one, at its size.
+	 * Shows a new text bitmap in the text quad, at its size.
 	 */
 	public void updateBitmap(Bitmap bitmap, boolean recycle) {
 		setSize(bitmap.getWidth(), bitmap.getHeight());
-		replaceTexture(GameContext.getTextures().addTexture(bitmap, recycle));
+		Node quad = (Node) getChildAt(0);
+		quad.setSize(bitmap.getWidth(), bitmap.getHeight());
+		quad.replaceTexture(GameContext.getTextures().addTexture(bitmap, recycle));
 	}
 
 	public static Bitmap createTextBitmap(int size, String family, String text, int color) {
