@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.App;
+import app.App;
 import tracking.Analytics;
 import sdkcheck.SdkAvailability;
 

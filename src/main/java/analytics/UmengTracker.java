@@ -9,7 +9,7 @@ import com.ixtafen.lib.log.IxtafenLog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import core.App;
+import app.App;
 
 public class UmengTracker {
 

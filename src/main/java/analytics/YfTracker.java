@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import core.App;
+import app.App;
 import sdkcheck.SdkAvailability;
 
 /**

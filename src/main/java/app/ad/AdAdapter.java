@@ -33,7 +33,9 @@ public interface AdAdapter<T> {
 
     boolean isLoading(@NonNull Context context);
 
-    Context resolveContext(@NonNull Context context, @NonNull Activity activity);
+    default Context resolveContext(@NonNull Context context, @NonNull Activity activity) {
+        return context;
+    }
 
     void recordScene(@NonNull Context context, @NonNull SceneInfo sceneInfo);
 
@@ -47,7 +49,7 @@ public interface AdAdapter<T> {
 
     boolean isPrepared2(@NonNull Context context);
 
-    void setListener(@NonNull AdListener2<T> listener);
+    void addListener(@NonNull AdListener2<T> listener);
     void removeListener(@NonNull AdListener2<T> listener);
 
     boolean showAdWithCallback(@NonNull Context context, @NonNull SceneInfo sceneInfo, @NonNull AdListener2<T> listener);
@@ -58,9 +60,11 @@ public interface AdAdapter<T> {
 
     void onCreate(@NonNull Activity activity);
 
-    void onResume(@NonNull Activity activity);
+    default void onResume(@NonNull Activity activity) {
+    }
 
-    void onPause(@NonNull Activity activity);
+    default void onPause(@NonNull Activity activity) {
+    }
 
     void onDestroy(@NonNull Activity activity);
     int getPriority(@NonNull Context context);

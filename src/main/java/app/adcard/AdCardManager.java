@@ -32,13 +32,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.App;
+import app.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.BackgroundRunner;
-import util.GsonHolder;
+import utils.GsonHolder;
 
 public class AdCardManager {
     // 配置数据
@@ -71,7 +71,7 @@ public class AdCardManager {
         return force >= config.maxRetries && (lastShownTime == 0 || System.currentTimeMillis() - lastShownTime > config.timeoutSeconds * 1000L) && serverShowCount < config.concurrency;
     }
 
-    private static class ForwardingListener implements AdListener2 {
+    private static class ForwardingListener implements AdListener2<MediaItem> {
         private final Context context;
         @Nullable
         private final AdListener2 listener;
@@ -138,9 +138,9 @@ public class AdCardManager {
         } else if (event.equals("ad_show") || event.equals("ad_click")) {
             if (item != null) {
                 data.put("ad_id", item.adId);
-                data.put("ad_material_type", item.materialType);
+                data.put("ad_material_type", item.cacheSource);
                 // Material types containing "local" report "local" instead of the file id.
-                if (item.materialType.contains("local")) {
+                if (item.cacheSource.contains("local")) {
                     data.put("ad_material_id", "local");
                 } else {
                     data.put("ad_material_id", item.fileId);
@@ -281,12 +281,12 @@ public class AdCardManager {
             int loopCount = configJson.getInt("loopCount");
             int closeStartDelay = configJson.getInt("closeStartDelay");
             MediaQueue queue = new MediaQueue();
-            queue.open = isOpen;
+            queue.enabled = isOpen;
             queue.title = defaultTitle;
             queue.timeoutSeconds = cdTime;
             queue.maxRetries = offset;
             queue.concurrency = maxShow;
-            queue.loopCount = loopCount;
+            queue.repeatCount = loopCount;
             queue.closeStartDelay = closeStartDelay;
             JSONArray array = configJson.getJSONArray("configs");
             int count = array.length();
@@ -300,7 +300,7 @@ public class AdCardManager {
                     String creative = App.getInstallInfo().getCreative();
                     // Creative and campaign are appended with '&' only for links with this exact
                     // prefix that already contain '?'.
-                    if (creative != null && !creative.isEmpty() && (link.startsWith("http://=") && link.contains("?"))) {
+                    if (creative != null && !creative.isEmpty() && (link.startsWith("https://app.adjust.com") && link.contains("?"))) {
                         link = link + "&creative=" + creative + "&campaign=" + App.getIxtafenAppId();
                     }
                 }
@@ -333,8 +333,8 @@ public class AdCardManager {
                     item.alternativeText = alternativeText;
                     item.packageName = pkg;
                     item.link = link;
-                    item.weight = weight;
-                    item.mime = mime;
+                    item.priority = weight;
+                    item.mimeType = mime;
                     item.hash = mainLocale.getString("hash");
                     if (enObject !=null) {
                         item.defaultHash = enObject.getString("hash");
@@ -366,9 +366,9 @@ public class AdCardManager {
                     }
 
                     item.buttonText = button;
-                    item.titleText = title;
+                    item.title = title;
 
-                    queue.addItem(context, item);
+                    queue.addIfNotInstalled(context, item);
                 }
             }
             // Sorting puts higher weights first, so weights 5, 10, 1 become 10, 5, 1.
@@ -377,7 +377,7 @@ public class AdCardManager {
                 @Override
                 public int compare(MediaItem o1, MediaItem o2) {
                     // 权重大的在前面
-                    return Integer.compare(o2.weight, o1.weight);
+                    return Integer.compare(o2.priority, o1.priority);
                 }
             });
             // Only the two highest-weighted items are prefetched, using the default cache policy

@@ -1,6 +1,7 @@
 package app.ads
 
 import android.app.Activity
+import com.ixtafen.ads.ActivityLifecycleCallbacksAdapter as ActivityLifecycleAdapter
 import com.umeng.analytics.MobclickAgent
 
 /**

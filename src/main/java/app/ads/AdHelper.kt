@@ -212,6 +212,6 @@ internal object AdHelper {
         } else {
             AdType.OTHER
         }
-        return Ad(type, AD_NAME_MAP[ad.networkName] ?: ad.networkName, ad.adUnitId, original = ad)
+        return Ad(type, AD_NAME_MAP[ad.networkName] ?: ad.networkName, ad.adUnitId, rawInfo = ad)
     }
 }

@@ -85,7 +85,7 @@ internal class AppOpenAdManager(private val activity: Activity,
                 listener.onAdLoaded(ad)
             }
         }
-        TryRoom.DianePie()
+        AppOpenAd.load(activity, adUnitId, request, loadCallback)
     }
 
     fun setShowing(p: Boolean) {
@@ -133,7 +133,7 @@ internal class AppOpenAdManager(private val activity: Activity,
         isShowing = true
 
         this.appOpenAd!!
-        TryRoom.DianePie()
+            .show(activity)
     }
 
     private fun showWhenAvailable() {

@@ -7,7 +7,7 @@ import com.ixtafen.lib.ad.info.AdInfo;
 import com.ixtafen.lib.log.IxtafenLog;
 
 import analytics.AdjustTracker;
-import sdk.App;
+import app.App;
 import util.BillingLocalStore;
 import tracking.Analytics;
 import sdkcheck.SdkAvailability;

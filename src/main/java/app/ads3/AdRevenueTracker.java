@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.ixtafen.lib.ad.info.AdInfo;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import sdk.App;
+import app.App;
 import util.BillingLocalStore;
 import tracking.Analytics;
 

@@ -6,9 +6,9 @@ import com.ixtafen.policy.EwPolicySDK;
 
 public class PolicyHelper {
     public static void showPolicy(Context context) {
-        // Builds the call from the given context and runs p; nothing is kept or returned.
+        // Shows the policy dialog built for the given context; nothing is kept or returned.
         EwPolicySDK
-                .o(context)
-                .p();
+                .newPolicyDialogBuilder(context)
+                .show();
     }
 }

@@ -43,6 +43,19 @@ public class MediaItem {
 
 
     public String hint;//空白广告辅助提示
+
+    public String adId;//广告 id
+    public String adGroupId;//广告组 id
+    public String fileId;//素材文件 id
+    public String adType;//广告类型
+    public String caption;//说明文字
+    public String alternativeText;//素材替代文字
+    public String link;//点击跳转链接
+    public String defaultHash;//默认语言素材的 hash
+    public boolean localFirst;//优先使用本地素材
+    public String imageUrl;//图片 url
+    public String videoUrl;//视频 url
+    public String buttonText;//按钮文字
     public String getUrl(){
         return url;
     }
@@ -123,6 +136,18 @@ public class MediaItem {
         mimeType = it.mimeType;
         hash = it.hash;
         previewName = it.previewName;
+        adId = it.adId;
+        adGroupId = it.adGroupId;
+        fileId = it.fileId;
+        adType = it.adType;
+        caption = it.caption;
+        alternativeText = it.alternativeText;
+        link = it.link;
+        defaultHash = it.defaultHash;
+        localFirst = it.localFirst;
+        imageUrl = it.imageUrl;
+        videoUrl = it.videoUrl;
+        buttonText = it.buttonText;
         return this;
     }
 

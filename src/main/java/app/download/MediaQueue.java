@@ -20,6 +20,8 @@ public class MediaQueue {
     public int repeatCount = 3; //重复循环数量
     public List<MediaItem> items = new ArrayList<>();//调度广告项目
     public String channel;
+    public String title;//卡片标题
+    public int closeStartDelay;//关闭按钮出现前的秒数
 
 
     public void addIfNotInstalled(Context context, MediaItem item) {

@@ -6,13 +6,13 @@ import android.text.TextUtils
 import android.view.Gravity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.ads.AdjustTrackingListener
+import com.ixtafen.ads.AdjustRevenueWrapAdListener as AdjustTrackingListener
 import app.ads.AppOpenAdManager
 import app.ads.AroTrackingListener
 import app.ads.DelegatingAdListener
 import app.ads.NativeAd
 import app.ads.RevenueTrackingListener
-import app.ads.RootAdListener
+import com.ixtafen.ads.LogWrapAdListener as RootAdListener
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdNetwork
 import com.amazon.device.ads.DTBAdNetworkInfo
@@ -81,7 +81,7 @@ object Ads : AdsComponent {
         var isFirebase = false
         // isFirebase becomes true only if runSafely completes the block that references the
         // Firebase class.
-        runSafely { isFirebase = FirebaseAnalytics::class.java.name.isNotEmpty() }
+        safeRun { isFirebase = FirebaseAnalytics::class.java.name.isNotEmpty() }
 
         // rev track
         var adListener: WrapAdListener = RootAdListener(adListeners)
@@ -133,10 +133,10 @@ object Ads : AdsComponent {
         if (amazonId != null && amazonBannerId != null) {
             // If Amazon setup throws, the banner id is cleared, so the banner is built without an
             // Amazon id.
-            safeRun(onError = {
+            safeRun(fallback = {
                 amazonBannerId = null
             }) {
-                if (isTestMode()) {
+                if (isTestMode) {
                     AdRegistration.enableTesting(true)
                 }
                 AdRegistration.getInstance(amazonId, activity)
@@ -259,7 +259,7 @@ object Ads : AdsComponent {
                     if (admobAd.isAvailable()) {
                         admobAd.show()
                     } else if (force) {
-                        admobAd.scheduleShow(timeoutMs = 3000L)
+                        admobAd.scheduleShow(delayMillis = 3000L)
                     }
                 }
             }
@@ -298,7 +298,7 @@ object Ads : AdsComponent {
     }
 
     override fun setAdListener(adListener: AdListener) {
-        this.adListeners.delegate = adListener
+        this.adListeners.setDelegate(adListener)
     }
 
     override fun showAd(type: AdType, callback: ((AdResult) -> Unit)?) {

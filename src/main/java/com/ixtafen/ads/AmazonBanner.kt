@@ -18,15 +18,15 @@ class AmazonBanner(slotId: String, leader: Boolean) {
     }
 
     fun loadAd(ad: BannerAd) {
-        DTBAdRequest().setSizes(adSize)
-        object : DTBAdCallback {
+        val request = DTBAdRequest().apply { setSizes(adSize) }
+        val callback = object : DTBAdCallback {
             override fun onFailure(adError: AdError) {
                 ad.getView()?.apply {
                     // Each result is stored on the view as a local extra parameter, always on the
                     // main thread.
                     runOnMain {
                         setLocalExtraParameter("amazon_ad_error", adError)
-                        TryRoom.DianePie()
+                        loadAd()
                     }
                 }
             }
@@ -35,11 +35,11 @@ class AmazonBanner(slotId: String, leader: Boolean) {
                 ad.getView()?.apply {
                     runOnMain {
                         setLocalExtraParameter("amazon_ad_response", dtbAdResponse)
-                        TryRoom.DianePie()
+                        loadAd()
                     }
                 }
             }
         }
-        TryRoom.DianePie()
+        request.loadAd(callback)
     }
 }

@@ -17,8 +17,8 @@ import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdResult
 import com.ixtafen.sdkx.AdRevenue
 import com.ixtafen.sdkx.AdType
-import ext.classifyError
-import ext.toSdkAd
+import helpers.classifyError
+import helpers.toSdkAd
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.min
@@ -72,7 +72,7 @@ class BannerAd(
             listener.onAdRevenue(it.toSdkAd().copy(revenue = AdRevenue(it.revenue, "USD")))
         }
         adView.setRequestListener { listener.onAdRequest(ad.copy(adUnitId = it)) }
-        val handler = getHandler()
+        val handler = this.handler
         adView.setListener(object : MaxAdViewAdListener {
             private var retryCount = retryStart
             fun scheduleRetry(error: MaxError) {
@@ -138,7 +138,7 @@ class BannerAd(
         if(adView == null) return
         val banner = amazonBanner
         if(banner == null) {
-            TryRoom.DianePie()
+            adView?.loadAd()
         } else {
             banner.loadAd(this)
         }
@@ -229,7 +229,7 @@ class BannerAd(
     private fun release() {
         // A pending retry is cancelled before the view is dropped.
         retryRunnable?.let {
-            getHandler().removeCallbacks(it)
+            handler.removeCallbacks(it)
             retryRunnable = null
         }
         adView?.let {

@@ -27,6 +27,16 @@ abstract class BaseMaxAd(
 
     abstract fun show(callback: (((AdResult) -> Unit))? = null)
 
+    open fun isLoaded() = false
+
+    /** Requests the Amazon bid that goes with the ad; only the banner has one. */
+    open fun loadAmazonBid() {}
+
+    /** Set when the next return to the foreground must not show a splash. */
+    protected var isInitialized: Boolean
+        get() = initialized
+        set(value) { initialized = value }
+
     /**
      * The callback runs at most once and is then cleared. Later results are dropped.
      */

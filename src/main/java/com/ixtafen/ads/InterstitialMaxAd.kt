@@ -26,7 +26,7 @@ open class InterstitialMaxAd(activity: Activity, adUnitId: String, listener: AdL
     init {
         interstitialAd.apply {
             setRevenueListener { impression ->
-                listener.onAdRevenue(impression.toSdkAd().copy(adRevenue = AdRevenue(impression.revenue, "USD")))
+                listener.onAdRevenue(impression.toSdkAd().copy(revenue = AdRevenue(impression.revenue, "USD")))
             }
             setRequestListener { adId ->
                 listener.onAdRequest(ad.copy(adUnitId = adId))
@@ -44,7 +44,7 @@ open class InterstitialMaxAd(activity: Activity, adUnitId: String, listener: AdL
                     val delay = TimeUnit.SECONDS.toMillis(2.0.pow(exp).toLong()) * classifyError(error) +
                         (2000 * Math.random()).toLong()
                     handler.postDelayed({
-                        TryRoom.DianePie()
+                        interstitialAd.loadAd()
                     }, delay)
                 }
 
@@ -67,7 +67,7 @@ open class InterstitialMaxAd(activity: Activity, adUnitId: String, listener: AdL
                 override fun onAdHidden(maxAd: MaxAd) {
                     // Posted, so it runs after this callback has sent onAdClosed and the result.
                     handler.post {
-                        TryRoom.DianePie()
+                        interstitialAd.loadAd()
                     }
                     listener.onAdClosed(maxAd.toSdkAd())
                     // An interstitial always reports COMPLETE when it closes.
@@ -93,7 +93,7 @@ open class InterstitialMaxAd(activity: Activity, adUnitId: String, listener: AdL
         if (isReady()) {
             // Stored before showing so that onAdHidden can deliver the result.
             setCallback(callback)
-            TryRoom.DianePie()
+            interstitialAd.showAd(activity3)
         } else {
             // Not ready: the caller gets FAIL at once and the callback is not stored.
             callback?.invoke(AdResult.FAIL)
@@ -109,6 +109,6 @@ open class InterstitialMaxAd(activity: Activity, adUnitId: String, listener: AdL
     }
 
     private fun showNow() {
-        TryRoom.DianePie()
+        interstitialAd.loadAd()
     }
 }

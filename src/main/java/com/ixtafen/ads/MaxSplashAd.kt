@@ -41,7 +41,7 @@ class MaxSplashAd(activity: Activity, adUnitId: String, listener: AdListener)
     init {
         val appAd = MaxAppOpenAd(adUnitId, activity.applicationContext)
         appAd.setRevenueListener { impression ->
-            listener.onAdRevenue(impression.toSdkAd().copy(adRevenue = AdRevenue(impression.revenue, "USD")))
+            listener.onAdRevenue(impression.toSdkAd().copy(revenue = AdRevenue(impression.revenue, "USD")))
         }
         appAd.setRequestListener { adId ->
             listener.onAdRequest(ad.copy(adUnitId = adId))
@@ -65,20 +65,20 @@ class MaxSplashAd(activity: Activity, adUnitId: String, listener: AdListener)
             override fun onAdHidden(maxAd: MaxAd) {
                 listener.onAdClosed(maxAd.toSdkAd())
                 idle = true
-                TryRoom.DianePie()
+                appOpenAd.loadAd()
             }
 
             override fun onAdLoadFailed(msg: String, error: MaxError) {
                 listener.onAdFailedToLoad(ad, Exception("errCode:${error.code} msg:${error.message}"))
                 idle = true
-                TryRoom.DianePie()
+                appOpenAd.loadAd()
             }
 
             override fun onAdLoaded(maxAd: MaxAd) {
                 idle = false
             }
         })
-        TryRoom.DianePie()
+        appAd.loadAd()
         // ProcessLifecycleOwner sends app-wide start and stop events, not per-activity ones.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
@@ -105,8 +105,8 @@ class MaxSplashAd(activity: Activity, adUnitId: String, listener: AdListener)
             if (wasStopped) {
                 // If isInitialized() is true at a return, the flag is cleared and nothing is shown
                 // that time. Later returns call show().
-                if (isInitialized()) {
-                    setInitialized(false)
+                if (isInitialized) {
+                    isInitialized = false
                 } else {
                     show()
                 }
@@ -121,13 +121,13 @@ class MaxSplashAd(activity: Activity, adUnitId: String, listener: AdListener)
 
     fun releaseSlot() {
         if (idle) return
-        TryRoom.DianePie()
+        appOpenAd.loadAd()
         // Stays idle until a load or a display failure sets it false again.
         idle = true
     }
 
     private fun refreshAppOpen() {
-        TryRoom.DianePie()
+        appOpenAd.showAd()
     }
 
     private fun showIfReady() {

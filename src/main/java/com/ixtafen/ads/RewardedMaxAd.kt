@@ -31,7 +31,7 @@ class RewardedMaxAd(activity: Activity, adUnitId: String, listener: AdListener)
     init {
         rewardedAd.apply {
             setRevenueListener { impression ->
-                listener.onAdRevenue(impression.toSdkAd().copy(adRevenue = AdRevenue(impression.revenue, "USD")))
+                listener.onAdRevenue(impression.toSdkAd().copy(revenue = AdRevenue(impression.revenue, "USD")))
             }
             setRequestListener { adId ->
                 listener.onAdRequest(ad.copy(adUnitId = adId))
@@ -50,7 +50,7 @@ class RewardedMaxAd(activity: Activity, adUnitId: String, listener: AdListener)
                     val delay = TimeUnit.SECONDS.toMillis(2.0.pow(exp).toLong()) * classifyError(error) +
                         (2000 * Math.random()).toLong()
                     handler.postDelayed({
-                        TryRoom.DianePie()
+                        rewardedAd.loadAd()
                     }, delay)
                 }
 
@@ -71,7 +71,7 @@ class RewardedMaxAd(activity: Activity, adUnitId: String, listener: AdListener)
 
                 override fun onAdHidden(maxAd: MaxAd) {
                     handler.post {
-                        TryRoom.DianePie()
+                        rewardedAd.loadAd()
                     }
                     listener.onAdClosed(maxAd.toSdkAd())
                     // REWARD only if onUserRewarded fired before the ad closed, otherwise
@@ -104,7 +104,7 @@ class RewardedMaxAd(activity: Activity, adUnitId: String, listener: AdListener)
         if (isReady()) {
             // Stored before showing so that onAdHidden can deliver REWARD or COMPLETE.
             setCallback(callback)
-            TryRoom.DianePie()
+            rewardedAd.showAd(activity5)
         } else {
             // Not ready: the caller gets FAIL at once and the callback is not stored.
             callback?.invoke(AdResult.FAIL)
@@ -120,6 +120,6 @@ class RewardedMaxAd(activity: Activity, adUnitId: String, listener: AdListener)
     }
 
     private fun showNow() {
-        TryRoom.DianePie()
+        rewardedAd.loadAd()
     }
 }

@@ -12,7 +12,7 @@ import kotlin.concurrent.thread
 /**
  * Sends the Play install referrer to Adjust when the first activity is created.
  */
-class SdkLifecycleObserver: ActivityLifecycleCallbacksAdapter() {
+internal class SdkLifecycleObserver: ActivityLifecycleCallbacksAdapter() {
     private var inited = false
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -14,10 +14,9 @@ import app.adcard.AdCardManager
 import app.ads.AdHelper
 import app.ads.CacheEvent
 import app.ads.StringResolver
-import app.core.App
+import app.App
 import app.feedback.FeedbackHelper
 import app.policy.PolicyListener
-import com.EventHook
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.applovin.sdk.AppLovinSdk
@@ -135,17 +134,16 @@ object SdkX : SdkXComponent {
                     pendingList.add(pendingEvent)
                 }
             }
-            // Matching entries are only read before removal; nothing is re-sent here.
+            pendingEvents.removeAll(pendingList)
+            // Matching entries are sent again; one whose SDK is still not ready queues again.
             pendingList.forEach {
                 if (it.isEvent) {
-                    it.key
-                    it.params
+                    @Suppress("UNCHECKED_CAST")
+                    trackEvent(endPoint, it.key, it.params as Map<String, Any>?)
                 } else {
-                    it.key
-                    it.value!!
+                    setUserProperty(endPoint, it.key, it.value!!)
                 }
             }
-            pendingEvents.removeAll(pendingList)
         }
     }
 
@@ -254,9 +252,9 @@ object SdkX : SdkXComponent {
             deferAdInit = false
             // Only remote config is refreshed here; Umeng and ads wait for onAccept.
             initSdks(activity, useCache = true)
-            showPolicyDialog(
-                EwPolicySDK.newPrivatePolicyDialogBuilder(activity).setMode(2)
-                    .setPolicyListener(PolicyAcceptCallback(activity, callback))
+            show2(
+                EwPolicySDK.newPrivatePolicyDialogBuilder(activity).setPublishArea(2)
+                    .setListener(PolicyAcceptCallback(activity, callback))
             )
         }
     }
@@ -344,8 +342,8 @@ object SdkX : SdkXComponent {
 
     fun init(context: Application) {
         app = context
-        loadSdkxConfig(context)
-        prepareAppInfo(context)
+        readSdkxStrings(context)
+        registerNetworkCallback(context)
 
         val metaData = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
         if (metaData != null && metaData.containsKey("APP_STORE")) {
@@ -398,15 +396,16 @@ object SdkX : SdkXComponent {
             onAppLovinInitialized(policyOnNeed, initExtra, context, configuration)
         }
         AppLovinSdk.getInstance(settings, context).setMediationProvider("max")
+        AppLovinSdk.getInstance(settings, context).initializeSdk(initListener)
 
 
         // The data agent starts here only when no consent is outstanding; otherwise runSequence
         // starts it.
-        initSdkModules(context, adjust = false, sdk = true, dataAgent = !needsPolicy2)
+        com.ixtafen.ads.init(context, synchronizeDevice = false, registerActivityWatcher = true, initDataAgent = !needsPolicy2)
         if(isLogEnabled||isTestMode){
             GIAPConfig.setDebugAble(true)
         }
-        initTracking(context)
+        initAdjust(context)
         if( !needsPolicy2){
             initExtra()
         }
@@ -519,8 +518,7 @@ object SdkX : SdkXComponent {
                     // Events are queued until flushPendingEvents marks Umeng ready.
                     if (umengReady) {
                         if (params.isNullOrEmpty()) {
-                            app
-                            EventHook.onEvent()
+                            MobclickAgent.onEvent(app, key)
                         } else {
                             MobclickAgent.onEventObject(app, key, params)
                         }
@@ -534,7 +532,7 @@ object SdkX : SdkXComponent {
                 if (firebaseAnalytics != null) {
                     // Null params become an empty Bundle; events are dropped while Firebase
                     // Analytics is null.
-                    firebaseAnalytics?.logEvent(key, params?.toList()?.toTypedArray()?.let { AdHelper.toBundle(*it) } ?: Bundle())
+                    firebaseAnalytics?.logEvent(key, params?.toList()?.toTypedArray()?.let { AdHelper.bundleOf(*it) } ?: Bundle())
                 }
             }
             EventEndPoint.YF -> {

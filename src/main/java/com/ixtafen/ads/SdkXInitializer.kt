@@ -17,7 +17,7 @@ class SdkXInitializer : Initializer<SdkXInitializer> {
         injectAdsComponent(Ads)
         injectSdkXComponent(SdkX)
         // The cast throws if the application context is not an Application.
-        SdkX.initialize(context.applicationContext as Application)
+        SdkX.init(context.applicationContext as Application)
     }
 
     override fun create(context: Context): SdkXInitializer {

@@ -55,8 +55,8 @@ import com.umeng.cconfig.UMRemoteConfig
 import com.umeng.commonsdk.UMConfigure
 
 import app.ads.ActivityAnalyticsListener
-import app.ads.ActivityLifecycleAdapter
-import ads.AdjustActivityCallbacks
+import com.ixtafen.ads.ActivityLifecycleCallbacksAdapter as ActivityLifecycleAdapter
+import com.ixtafen.ads.AdjustLifecycleEventObserver as AdjustActivityCallbacks
 import app.ads.StringResolver
 
 import java.security.MessageDigest
@@ -211,6 +211,7 @@ internal fun readSdkxStrings(context: Context) {
 private fun registerAdSdkCallbacks(context: Application) {
     if (isValidValue(getSdkxValue("sdkX_adjustId"))) {
         context.registerActivityLifecycleCallbacks(AdjustActivityCallbacks())
+        context.registerActivityLifecycleCallbacks(SdkLifecycleObserver())
     }
     if (isValidValue(getSdkxValue("sdkX_umengId"))) {
         context.registerActivityLifecycleCallbacks(ActivityAnalyticsListener())
@@ -354,9 +355,9 @@ fun show2(builder: PrivatePolicyDialog.Builder) {
                             // A URL starting with "private" selects the privacy policy; any other
                             // URL selects the terms of service.
                             if (span.url.startsWith("private")) {
-                                SdkX.invoke(PPE_Private)
+                                SdkX.showPrivatePolicy(widget.context as Activity)
                             } else {
-                                SdkX.invoke(PPE_Service)
+                                SdkX.showTerms(widget.context as Activity)
                             }
                         } else {
                             showPolicyWebDialog(widget.context, span.url.startsWith("private"))

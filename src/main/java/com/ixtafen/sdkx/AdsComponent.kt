@@ -17,7 +17,7 @@ interface AdsComponent {
     fun showNative(params: NativeAdParams) {}
     fun hideNative() {}
     fun getBannerHeight(): Int = 0
-    fun disableAd(type: AdType) {}
+    fun disableAd(type: AdType?) {}
     fun setAdListener(adListener: AdListener) {}
     fun showDebugger(activity: Activity) {}
 }

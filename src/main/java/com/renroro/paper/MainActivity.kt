@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import ads.AdListener2
+import listener.AdListener2
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.lib.ad.info.AdInfo
 import com.ixtafen.lib.billing.EasyBilling2
@@ -127,7 +127,7 @@ class MainActivity : PageDocker() {
     private inner class InterstitialAdListener : AdListener2<AdInfo> {
         private var interstitialCount = 0
 
-        override fun onAdClosed(adInfo: AdInfo, adReLoad: Boolean) {
+        override fun onAdClose(adInfo: AdInfo, adReLoad: Boolean) {
             // Only interstitials count, and none once no-ads is set.
             if (adInfo.getType() == "interstitial" && !SubscriptionPrefs.getInstance().isNoAds()) {
                 interstitialCount++

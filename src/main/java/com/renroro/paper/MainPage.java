@@ -58,7 +58,7 @@ import app.engine2.TouchDispatcher;
 import app.scene.ContainerNode;
 import app.adcard.AdCardManager;
 
-import callback.Callback;
+import callback.AdCallback;
 import lifecycle.ActivityHolder;
 import setup.Initializer;
 import task.BackgroundRunner;
@@ -630,7 +630,7 @@ public class MainPage extends RendererActivity {
                         case "show_interstitial":
                             IxtafenAd.showInterstitial(getContext(), new SceneInfo.Builder()
                                     .setAdId(message.getString("ad_id"))
-                                    .build(), new Callback<AdInfo>() {
+                                    .build(), new AdCallback<AdInfo>() {
                                 @Override
                                 public void onResult(AdInfo result) {
                                     runOnUiThread(new Runnable() {

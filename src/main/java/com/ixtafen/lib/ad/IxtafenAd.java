@@ -18,8 +18,8 @@ import app.ads3.PolicyHelper;
 import app.ads3.VideoAdReporter;
 
 import callback.AdCallback;
-import callback.AdListener2;
-import callback.AdParams;
+import listener.AdListener2;
+import listener.AdParams;
 import callback.AdSplashCallback;
 import callback.BackEase;
 
@@ -33,13 +33,13 @@ import com.ixtafen.lib.console.imp.ServiceImp;
 import com.ixtafen.lib.console.info.ServiceStatus;
 import com.ixtafen.lib.log.IxtafenLog;
 
-import adconfig.QuintEase;
+import com.ixtafen.lib.ad.manager.AdConfigManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.App;
+import app.App;
 
-import store.BillingLocalStore;
+import util.BillingLocalStore;
 
 import analytics.Analytics;
 
@@ -47,7 +47,7 @@ import sdkcheck.SdkAvailability;
 
 import event.EventKeys;
 import event.EventParams;
-import event.EventReporter;
+import events.EventReporter;
 
 public class IxtafenAd {
 
@@ -116,7 +116,7 @@ public class IxtafenAd {
     }
 
     public static int getBannerHeight(Context context) {
-        return adAdapter.getBannerHeight(context);
+        return adAdapter.getPriority(context);
     }
 
     public static AdConfig getConfig() {
@@ -143,7 +143,7 @@ public class IxtafenAd {
                 success = adAdapter.isAvailable(context);
                 break;
             case "video":
-                success = adAdapter.hasVideo(context);
+                success = adAdapter.isLoading(context);
                 break;
         }
         IxtafenLog.logAdInfo("【has" + type + "】" + adAdapter.getAdName() + ":" + success);
@@ -163,7 +163,7 @@ public class IxtafenAd {
     }
 
     public static boolean hasVideo(Context context) {
-        boolean success = adAdapter.hasVideo(context);
+        boolean success = adAdapter.isLoading(context);
         IxtafenLog.logAdInfo("【hasVideo】" + adAdapter.getAdName() + ":" + success);
         return success;
     }
@@ -173,20 +173,20 @@ public class IxtafenAd {
     }
 
     public static void hideBanner(Context context, @NonNull SceneInfo sceneInfo) {
-        adAdapter.hideBanner(context, sceneInfo);
+        adAdapter.recordScene(context, sceneInfo);
         IxtafenLog.logAdInfo("【hideBanner】" + adAdapter.getAdName());
     }
 
     public static void hideNative(Context context, @NonNull SceneInfo sceneInfo) {
-        adAdapter.hideNative(context, sceneInfo);
+        adAdapter.load(context, sceneInfo);
     }
 
     private static void loadAdapterConfig(Application application) {
-        QuintEase.init(application);
+        AdConfigManager.init(application);
         // A configured adapter is used only while the placeholder is still in place, so an adapter
         // set through setAdAdapter before init takes precedence.
-        if (QuintEase.isEnabled() && adAdapter instanceof EmptyAdAdapter) {
-            String name = QuintEase.getAdapterClassName();
+        if (AdConfigManager.isEnabled() && adAdapter instanceof EmptyAdAdapter) {
+            String name = AdConfigManager.getAdapterClassName();
             if (name != null) adAdapter = createAdapter(name);
         }
     }
@@ -382,7 +382,7 @@ public class IxtafenAd {
             IxtafenLog.logAdInfo("【showVideo】" + adAdapter.getAdName() + ":false:不满足广告策略控制器条件");
             return false;
         }
-        final boolean prepared = adAdapter.hasVideo(context);
+        final boolean prepared = adAdapter.isLoading(context);
         if (SdkAvailability.isAutoEventEnabled() && eventConfig.get().onAdCallVideo) {
             reportAdCallEvent(sceneInfo, "video", prepared);
         }
@@ -659,5 +659,7 @@ public class IxtafenAd {
     public static class AdConfig {
         public int retryCount = 8;
         public boolean enabled = true;
+        /** Seconds a load may take before it counts as failed. */
+        public int timeout = 30;
     }
 }

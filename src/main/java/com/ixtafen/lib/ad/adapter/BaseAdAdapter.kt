@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.ViewGroup
-import b2.AdListener2
-import b2.AdParams
+import listener.AdListener2
+import listener.AdParams
 import app.ad.AdAdapter
 import app.ad.AdDelegate
 import com.ixtafen.lib.ad.IxtafenAd
@@ -14,7 +14,7 @@ import com.ixtafen.lib.ad.anno.AdType
 import com.ixtafen.lib.ad.info.AdInfo
 import com.ixtafen.lib.ad.info.SceneInfo
 import com.ixtafen.lib.log.IxtafenLog
-import g2.ActivityHolder
+import lifecycle.ActivityHolder
 import g2.ReloadScheduler
 import g2.SceneSlot
 import java.util.concurrent.CopyOnWriteArrayList
@@ -65,7 +65,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
     private fun dispatchToListeners(info: AdInfo, function: (AdListener2<AdInfo>) -> Unit) {
         // The scene slot's own listener hears each event before the registered listeners;
         // sceneInfo is reset to null when no slot exists for the type.
-        val slot = SceneSlot.find(info.type)
+        val slot = SceneSlot.find(info.type) ?: ActivityHolder.resumedActivity()?.let { SceneSlot.find(joinKey(info.type, ActivityHolder.sceneKeyOf(it))) }
         info.sceneInfo = slot?.sceneInfo
         slot?.listener?.let(function)
 
@@ -315,9 +315,9 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
     ): Boolean {
         val activity = ActivityHolder.resumedActivity()
         return if (activity != null && isPrepared2(context)) {
-            // Banner slots are per activity scene, so banners in different screens do not
+            // Splash slots are per activity scene, so splashes in different screens do not
             // overwrite each other.
-            val key = joinKey("banner", ActivityHolder.sceneKeyOf(activity))
+            val key = joinKey("splash", ActivityHolder.sceneKeyOf(activity))
             val slot = SceneSlot.register(key, sceneInfo, listener)
             slot.attachContainer(viewGroup)
             val shown: Boolean = showOverlay(context, viewGroup, sceneInfo)

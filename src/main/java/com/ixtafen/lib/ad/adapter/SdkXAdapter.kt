@@ -67,7 +67,7 @@ class SdkXAdapter : BaseAdAdapter() {
             // Any gravity other than Gravity.TOP shows the banner at the bottom; a value that is
             // not an integer string makes toInt() throw NumberFormatException.
             val isBottom = sceneInfo.paramMap["gravity"]?.toInt() != Gravity.TOP
-            ads.showBanner(isBottom)
+            ads.showBanner(if (isBottom) Gravity.BOTTOM else Gravity.TOP)
         } else {
             ads.showAd(AdType.BANNER)
         }
@@ -155,14 +155,14 @@ class SdkXAdapter : BaseAdAdapter() {
 
         override fun onAdClicked(ad: Ad) {
             logDebug("onAdClicked")
-            listener.onAdClicked(buildAdInfo(ad))
+            getListener().onAdClick(buildAdInfo(ad))
         }
 
         override fun onAdClosed(ad: Ad) {
             logDebug("onAdClosed")
             // The flag is read before it is cleared, so the close of a rewarded video still
             // reports true.
-            listener.onAdClosed(buildAdInfo(ad), rewarded)
+            getListener().onAdClose(buildAdInfo(ad), rewarded)
             if (ad.type === AdType.VIDEO) {
                 rewarded = false
             }
@@ -171,33 +171,33 @@ class SdkXAdapter : BaseAdAdapter() {
         override fun onAdFailedToLoad(ad: Ad, error: Exception) {
             logDebug("onAdFailedToLoad")
             // error.message may be null and is passed on as is.
-            listener.onAdFailedToLoad(buildAdInfo(ad), error.message)
+            getListener().onAdLoadFail(buildAdInfo(ad), error.message)
         }
 
         override fun onAdFailedToShow(ad: Ad, error: Exception) {
             logDebug("onAdFailedToShow")
-            listener.onAdFailedToShow(buildAdInfo(ad), error.message)
+            getListener().onAdShowFail(buildAdInfo(ad), error.message)
         }
 
         override fun onAdLoaded(ad: Ad) {
             logDebug("onAdLoaded")
-            listener.onAdLoaded(buildAdInfo(ad))
+            getListener().onAdLoad(buildAdInfo(ad))
         }
 
         override fun onAdRequest(ad: Ad) {
             super.onAdRequest(ad)
             logDebug("onAdRequest")
-            listener.onAdRequest(buildAdInfo(ad))
+            getListener().onAdLoadStart(buildAdInfo(ad))
         }
 
         override fun onAdRevenue(ad: Ad) {
             logDebug("onAdRevenue")
-            listener.onAdRevenue(buildAdInfo(ad))
+            getListener().onAdRevenuePaid(buildAdInfo(ad))
         }
 
         override fun onAdRewarded(ad: Ad) {
             logDebug("onAdRewarded")
-            listener.onAdRewarded(buildAdInfo(ad))
+            getListener().onAdReward(buildAdInfo(ad))
             if (ad.type === AdType.VIDEO) {
                 rewarded = true
             }
@@ -205,7 +205,7 @@ class SdkXAdapter : BaseAdAdapter() {
 
         override fun onAdShown(ad: Ad) {
             logDebug("onAdShown")
-            listener.onAdShown(buildAdInfo(ad))
+            getListener().onAdShow(buildAdInfo(ad))
         }
     }
 }

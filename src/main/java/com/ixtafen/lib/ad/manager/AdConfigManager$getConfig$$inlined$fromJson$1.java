@@ -2,7 +2,7 @@ package com.ixtafen.lib.ad.manager;
 
 import com.google.gson.reflect.TypeToken;
 
-import adconfig.AdConfig;
+import config.AdConfig;
 
 /**
  * Subclassing TypeToken keeps the generic type AdConfig at runtime for Gson.

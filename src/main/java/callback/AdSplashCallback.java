@@ -1,0 +1,5 @@
+package callback;
+
+public interface AdSplashCallback<T> {
+    void onSplashClosed(T data);
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Called once when a shown video has closed; rewarded tells whether it earned its reward.
+ */
+public interface BackEase<T> {
+    void onResult(T data, boolean rewarded);
+}

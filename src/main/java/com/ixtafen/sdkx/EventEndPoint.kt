@@ -1,0 +1,3 @@
+package com.ixtafen.sdkx
+
+enum class EventEndPoint { UMENG, FIREBASE, YF, ADJUST }

@@ -1,0 +1,6 @@
+package com.ixtafen.sdkx
+
+/**
+ * Marks SDK classes that apps don't use directly.
+ */
+annotation class InternalApi

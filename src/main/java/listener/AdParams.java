@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Answer to a load request: whether an ad of the type is ready.
+ */
+public interface AdParams {
+    void onResult(boolean success);
+}
