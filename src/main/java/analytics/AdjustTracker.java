@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.App;
-import tracking.Analytics;
 import sdkcheck.SdkAvailability;
 
 /**

@@ -1,27 +1,33 @@
 package sdkcheck;
 
-/**
- * Which SDKs the app is built with, told by the presence of their classes.
- */
-public final class SdkAvailability {
+import util.ClassLoaderUtil;
 
+/**
+ * Which optional parts of the SDK the app holds, told by whether their classes are present.
+ */
+public class SdkAvailability {
     private static boolean has(String className) {
-        try {
-            Class.forName(className, false, SdkAvailability.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException | LinkageError e) {
-            return false;
-        }
+        return ClassLoaderUtil.findClass(className) != null;
+    }
+
+    /** The billing library with its store seam. */
+    public static boolean isBillingEnabled() {
+        return has("com.ixtafen.lib.billing.core.handler.BillingHandler");
+    }
+
+    /** The purchase verification SDK. */
+    public static boolean isPurchaseVerifyEnabled() {
+        return has("com.yifants.sdk.purchase.VerifyHelper");
+    }
+
+    /** The event SDK, through which the SDK's own events (pay_start, ad_load ...) are logged. */
+    public static boolean isAutoEventEnabled() {
+        return has("com.ixtafen.event.EwEventSDK");
     }
 
     /** The ads SDK (SdkX). */
     public static boolean hasIxtafenSdkX() {
         return has("com.ixtafen.ads.SdkX");
-    }
-
-    /** The event SDK, which reports the automatic ad events. */
-    public static boolean isAutoEventEnabled() {
-        return has("com.ixtafen.event.EwEventSDK");
     }
 
     public static boolean hasEwPolicySdk() {

@@ -9,7 +9,7 @@ import com.ixtafen.lib.log.IxtafenLog;
 import analytics.AdjustTracker;
 import app.App;
 import util.BillingLocalStore;
-import tracking.Analytics;
+import analytics.Analytics;
 import sdkcheck.SdkAvailability;
 
 public class AdImpressionTracker {

@@ -8,7 +8,7 @@ import com.ixtafen.lib.log.IxtafenLog;
 
 import app.App;
 import util.BillingLocalStore;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * 广告收益统计

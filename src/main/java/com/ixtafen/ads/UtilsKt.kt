@@ -399,7 +399,7 @@ internal fun showPolicyWebDialog(context: Context, isPrivate: Boolean) {
         }
         val webView = WebView(context)
         val contentBuilder = EwPolicySDK.createPolicyContentBuilder(context)
-            .setMode(if (isPrivate) 1 else 2)
+            .setContentType(if (isPrivate) 1 else 2)
         listOf("Google Play", defaultChannel).contains(SdkX.channel).let { overseas ->
             var accountSet = false
             // Account priority: an explicit sdkX_account, then a custom account with email, then
