@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.engine.GameState;
-import util.MathUtil;
+import shape.BitmapMath;
 
 /**
  * A movable, resizable text box. The box is three children placed by margins: the text field, a
@@ -91,7 +91,7 @@ public class DragTextControl extends RelativeLayout{
     }
 
     private void releaseFocus() {
-        AppState.toolBar.dismissEditing();
+        AppState.toolBar.exitTextMode();
     }
 
     private void initViews(String text, String params) {
@@ -214,7 +214,7 @@ public class DragTextControl extends RelativeLayout{
                         // Threshold of 20 * scale, for example 30 px at scale 1.5. Past it, the
                         // keyboard is hidden and focus dropped so the gesture moves the box
                         // instead of editing.
-                        if (MathUtil.distance(touchDownX, touchDownY, event.getRawX(), event.getRawY()) > 20 * GameState.scale && tapPending) {
+                        if (BitmapMath.distance(touchDownX, touchDownY, event.getRawX(), event.getRawY()) > 20 * GameState.scale && tapPending) {
                             try {
                                 InputMethodManager imm = (InputMethodManager) v
                                         .getContext()
@@ -262,7 +262,7 @@ public class DragTextControl extends RelativeLayout{
             @Override
             public void onClick(View v) {
                 ((RelativeLayout) getParent()).removeView(DragTextControl.this);
-                AppState.toolBar.onTextDeleted();
+                AppState.toolBar.exitTextMode();
                 try {
                     InputMethodManager imm = (InputMethodManager) v
                             .getContext()
@@ -364,7 +364,7 @@ public class DragTextControl extends RelativeLayout{
                                 applyBounds(textField.getLeft(), textField.getTop(), textField.getWidth(), textField.getLineCount() * textField.getLineHeight());
 
                             }
-                            AppState.drawingView.refreshView();
+                            AppState.drawingView.refreshTextView();
                         }
                     });
 

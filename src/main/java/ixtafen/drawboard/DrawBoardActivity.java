@@ -151,15 +151,17 @@ public class DrawBoardActivity extends PageActivity {
         AppState.context = getDocker();
         GameContext.setAppContext(getDocker());
         PermissionRequest.init();
-        // The saved picture id is only logged here. The picture itself is reloaded in
-        // onRestoreInstanceState.
+        // A recreated page takes the saved picture and space back before PaperView.init loads
+        // the picture's layers.
         if (savedInstanceState != null) {
             long id = savedInstanceState.getLong("currentPicID");
             if (id != 0) {
                 if (!isActioveloaded) {
                     LogUtil.logError("currentPicID:" + savedInstanceState.getLong("currentPicID"));
                 }
+                AppState.pictureEntity = DataManager.getInstance().getPicetureDataByID(id);
             }
+            AppState.currentName = savedInstanceState.getString("nowSpaceID");
         }
         isActioveloaded = true;
         setContentView(R.layout.game_activity_layout);
@@ -262,18 +264,18 @@ public class DrawBoardActivity extends PageActivity {
                 ).setCallback(new AlertHelper.Callback() {
                     @Override
                     public void onConfirm() {
-                        // Confirm finishes with RESULT_CODE and a "back" extra. Cancel only
-                        // dismisses the toolbar popup and stays on the page.
+                        // Save saves the picture and finishes, as Done does. Discard finishes with
+                        // RESULT_CODE and a "back" extra, saving nothing.
+                        AppState.drawingView.dismissToolBarPopup();
+                    }
+
+                    @Override
+                    public void onCancel() {
                         Intent intent = new Intent();
                         intent.putExtra("back", "Back Data");
                         DrawBoardActivity.this.setResult(RESULT_CODE, intent);
                         DrawBoardActivity.this.finish();
                         overridePendingTransition(0, 0);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        AppState.drawingView.dismissToolBarPopup();
                     }
                 });
             } else {

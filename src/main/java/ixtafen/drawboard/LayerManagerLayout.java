@@ -116,7 +116,7 @@ public class LayerManagerLayout extends RelativeLayout {
                             args.putString("scene", "Layers");
                             args.putString("popup_id", "Layers");
                             buy.restoreState(args);
-                            buy.setOnDismiss(this::clearSceneId);
+                            buy.setDismissListener(this::clearSceneId);
                             buy.show(ActivityHolder.getActivity().getFragmentManager(), "Layers");
                             return;
                         }
@@ -124,7 +124,7 @@ public class LayerManagerLayout extends RelativeLayout {
                             @Override
                             public void onResult(boolean request) {
                                 if (request) {
-                                    ActivityManager am = (ActivityManager) GameContext.get().getSystemService(Context.ACTIVITY_SERVICE);
+                                    ActivityManager am = (ActivityManager) GameContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                                     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                                     am.getMemoryInfo(mi);
                                     // rough memory tier of the device, used to cap the number of layers
@@ -168,7 +168,7 @@ public class LayerManagerLayout extends RelativeLayout {
                                             selectedLayer.findViewById(R.id.layer_top).setVisibility(View.VISIBLE);
                                             pushLayerOrder();
                                         } else {
-                                            Toast.makeText(GameContext.get().getApplicationContext(), R.string.memory_limited, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(GameContext.getContext().getApplicationContext(), R.string.memory_limited, Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
 
@@ -333,7 +333,7 @@ public class LayerManagerLayout extends RelativeLayout {
         if (drawLayer != null) {
             layers.add(new LayerNode(drawLayer, newLayer));
         } else {
-            layers.add(new LayerNode(boardView.createLayer(), newLayer));
+            layers.add(new LayerNode(boardView.addLayer(), newLayer));
         }
 
         // The first thumbnail created gets the top marker, since none is set yet.

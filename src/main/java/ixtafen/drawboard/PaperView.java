@@ -132,7 +132,7 @@ public class PaperView extends RelativeLayout{
 
         toolBar = (ToolBar) findViewById(R.id.toolbarLayout);
         // The tool bar gets the text layout after any saved text has been added to it.
-        toolBar.init(this, drawingView, text);
+        toolBar.setup(this, drawingView, text);
 
         drawingView.setToolBar(toolBar);
 

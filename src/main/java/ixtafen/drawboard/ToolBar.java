@@ -130,7 +130,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
      */
     public int currentPenMode = defaultPenMode;
 
-    static public int TOOL_PEN = 1;
+    static public int TOOL_PEN = 2;
 
     public int lastPenDefault = defaultPenSetting;
 
@@ -288,7 +288,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                     // Set before the picker opens so a repeated tap cannot open a second picker.
                     isBusy = true;
 
-                    Context context = GameContext.currentContext();
+                    Context context = GameContext.getContext();
                     int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // From API 33 the legacy storage write permission is no longer granted, so the
                     // check is skipped there and the picker opens straight away.
@@ -389,12 +389,17 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                                         LocalMedia file = medias.get(0);
                                         // Uses the same background arguments as the camera and
                                         // gallery results in handleActivityResult. After it the
-                                        // toolbar enters photo mode and both switchers advance.
+                                        // toolbar enters photo mode; from text mode rightToolSwitcher
+                                        // is already advanced, so the text bar is removed instead.
                                         AppState.drawingView.setBgPhoto(false, file.m(), 0, 0, 1, 100);
+                                        if (toolState == 2) {
+                                            hideTextToolBar();
+                                        } else {
+                                            rightToolSwitcher.showNext();
+                                        }
                                         toolState = 0;
                                         updateToolButtons();
                                         toolSwitcher.showNext();
-                                        rightToolSwitcher.showNext();
                                     }
 
                                     @Override
@@ -487,7 +492,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             } else {
                 EventTracker.reportProgressCompleted(completeTime, nowLayers, "diy");
             }
-            PaperSpaceView paperSpace = AppState.paperSpace;
+            PaperSpaceView paperSpace = AppState.paperView;
             if (paperSpace != null) {
                 paperSpace.addSavedPicture(Path.toString(), newEntity.getId());
             }
@@ -521,7 +526,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             } else {
                 EventTracker.reportProgressCompleted(completeTime,  nowLayers,"diy");
             }
-            PaperSpaceView paperView = AppState.paperSpace;
+            PaperSpaceView paperView = AppState.paperView;
             if (paperView != null) {
                 paperView.refreshPreview();
             }
@@ -832,14 +837,14 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 try {
                     JSONObject obj = new JSONObject(path);
                     JSONArray athletesArray = obj.getJSONArray("big");
-                    File file = new File(GameContext.currentContext().getFilesDir() + "/" + obj.getString("small"));
+                    File file = new File(GameContext.getContext().getFilesDir() + "/" + obj.getString("small"));
                     if (file.exists()) {
                         file.delete();
                     }
                     for (int i = 0; i < athletesArray.length(); i++) {
                         JSONObject bYsONObject = (JSONObject) athletesArray.get(i);
-                        String opath = String.valueOf(bYsONObject.getInt("path"));
-                        file = new File(GameContext.currentContext().getFilesDir() + "/" + opath);
+                        String opath = bYsONObject.getString("path");
+                        file = new File(GameContext.getContext().getFilesDir() + "/" + opath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -847,11 +852,11 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // 保存之前删除之前存储的各个图层
-                    File file = new File(GameContext.currentContext().getFilesDir() + "/small_" + path);
+                    File file = new File(GameContext.getContext().getFilesDir() + "/small_" + path);
                     if (file.exists()) {
                         file.delete();
                     }
-                    file = new File(GameContext.currentContext().getFilesDir() + "/" + path);
+                    file = new File(GameContext.getContext().getFilesDir() + "/" + path);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -889,7 +894,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 }
             }.start();
         } else {
-            PaperSpaceView paperView = AppState.paperSpace;
+            PaperSpaceView paperView = AppState.paperView;
             if (paperView != null) {
                 paperView.showBannerDelayed();
             }
@@ -1027,7 +1032,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         int x = editText.getLeft();
         int y = editText.getTop();
         int fontSize = textControl.getFontSize();
-        int fontType = textControl.getfontType();
+        String fontType = textControl.getfontType();
         int Color = editText.getTextColors().getDefaultColor();
         jsonArray = new JSONArray();
         json = new JSONObject();
