@@ -2,6 +2,7 @@ package picker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,9 @@ public final class ImagePicker {
     }
 
     public void forResult(ResultCallback<LocalMedia> callback) {
-        FragmentActivity activity = (FragmentActivity) context;
+        Context base = context;
+        while (!(base instanceof FragmentActivity)) base = ((ContextWrapper) base).getBaseContext();
+        FragmentActivity activity = (FragmentActivity) base;
         PickFragment fragment = new PickFragment();
         fragment.picker = this;
         fragment.callback = callback;
