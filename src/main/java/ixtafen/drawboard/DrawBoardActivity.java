@@ -15,8 +15,8 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import analytics.EventParams;
-import analytics.EventReporter;
+import event.EventParams;
+import events.EventReporter;
 import app.App;
 import billing.BillingCallbacks;
 import com.ixtafen.lib.ad.IxtafenAd;

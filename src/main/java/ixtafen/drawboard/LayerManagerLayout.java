@@ -26,7 +26,7 @@ import app.engine2.SubscriptionPrefs;
 import app.engine2.VibrationHelper;
 import ixtafen.drawboard.drawpad.DrawLayer;
 import ixtafen.drawboard.drawpad.DrawingView;
-import host.ActivityHolder;
+import lifecycle.ActivityHolder;
 import imageutil.EventTracker;
 import shape.BitmapMath;
 import shape.PermissionRequest;

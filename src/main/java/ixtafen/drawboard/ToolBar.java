@@ -58,7 +58,7 @@ import ixtafen.drawboard.drawpad.DrawingView;
 
 import imageutil.EventTracker;
 import app.engine.GameContext;
-import billing.BillingLocalStore;
+import util.BillingLocalStore;
 import brush.DryinkBrush;
 import brush.FountainBrush;
 import brush.GreasepaintBrush;
@@ -75,7 +75,7 @@ import app.brush.SmoothBrush;
 import app.brush.WatercolorBrush;
 import common.ActivityUtils;
 import compress.CompressListener;
-import core.ActivityHolder;
+import lifecycle.ActivityHolder;
 import engine.CompressEngine;
 import engine.CropEngine;
 import imaging.BitmapFilter;
