@@ -369,7 +369,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                                                 // Glide cannot load into a destroyed activity, so
                                                 // loading is skipped once the context is no longer
                                                 // alive.
-                                                if (!ActivityUtils.isAlive(context)) return;
+                                                if (!ActivityUtils.isValid(context)) return;
                                                 Glide.with(context).load(url)
                                                         .into(imageView);
                                             }
