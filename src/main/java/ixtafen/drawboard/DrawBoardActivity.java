@@ -175,7 +175,7 @@ public class DrawBoardActivity extends PageActivity {
         int widthPixels = windowManager.getDefaultDisplay().getWidth();
         // The decor view has no height before its first layout, as in onCreate, so the display
         // height is used instead.
-        int heightPixels = getWindow().getDecorView().getHeight();
+        int heightPixels = getDocker().getWindow().getDecorView().getHeight();
         if (heightPixels <= 0) {
             heightPixels = windowManager.getDefaultDisplay().getHeight();
         }
@@ -222,7 +222,7 @@ public class DrawBoardActivity extends PageActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The toolbar sees the result before the superclass handles it.
         paperView.getToolBar().handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
