@@ -62,7 +62,7 @@ import callback.Callback;
 import lifecycle.ActivityHolder;
 import setup.Initializer;
 import task.BackgroundRunner;
-import filter.BitmapFilter;
+import imaging.BitmapFilter;
 import motion.CubicEase;
 import event.EventMessage;
 import event.EventParams;
@@ -603,8 +603,9 @@ public class MainPage extends RendererActivity {
                             break;
                         case "logout":
                         case "login_success":
-                            // Assumes initDrawScene has already set mainControl.
-                            mainControl.spaceMain.onLoginChanged();
+                            // The spaces may not be built yet (welcome scene still running).
+                            if (mainControl != null && mainControl.spaceMain != null)
+                                mainControl.spaceMain.onLoginChanged();
                             break;
                         case "login":
                             String type = message.getString("platform");

@@ -27,7 +27,7 @@ import app.engine2.SubscriptionPrefs;
 
 import lifecycle.ActivityHolder;
 
-import utils.ClassLoaderUtil;
+import util.ClassLoaderUtil;
 
 import analytics.Analytics;
 

@@ -26,9 +26,9 @@ public class PrivacyPolicyKActivity extends AppCompatActivity {
         Uri uri = getIntent().getData();
         String path = uri != null ? uri.getPath() : null;
         String page = getIntent().getStringExtra("page");
-        // Privacy is chosen when the link path is contained in "/private" or the "page" extra
-        // equals "private"; any other launch, including one with neither, shows the terms.
-        boolean isPrivacy = (path != null && "/private".contains(path)) || "private".equals(page);
+        // Privacy is chosen when the link path contains "/private" or the "page" extra equals
+        // "private"; any other launch, including one with neither, shows the terms.
+        boolean isPrivacy = (path != null && path.contains("/private")) || "private".equals(page);
         // 1 = privacy policy, 2 = terms of service
         int code = isPrivacy ? 1 : 2;
 

@@ -13,6 +13,7 @@ import com.ixtafen.paperone.R;
 import com.k3d.engine.core.Scene;
 import com.renroro.paper.Database.DataBaseHelper;
 import com.renroro.paper.Database.DataManager;
+import com.renroro.paper.view.PaperMenu;
 import com.renroro.paper.view.SpaceMain;
 
 import app.engine.BitmapUtil;
@@ -64,6 +65,7 @@ public class WelcomeScene extends BaseScene {
     Bitmap sampleBitmap = null;
     int sampleIndex = 2;
     private long lastBackPressTime = -1;
+    PaperMenu activeMenu;
 
     public WelcomeScene(float x, float y, int width, int height) {
         super(x, y, width, height);
@@ -223,6 +225,13 @@ public class WelcomeScene extends BaseScene {
         blurBackground = BlurEffect.blurSprite(spaceMain, "blurBg" + SceneNode.instanceCount,
                 Scene.viewportWidth, Scene.viewportHeight, new ColorValue(255, 255, 255, 255), false);
         addChild(blurBackground);
+    }
+
+    /**
+     * The picture menu now open over the blurred spaces.
+     */
+    public void setActiveMenu(PaperMenu menu) {
+        activeMenu = menu;
     }
 
     public void forwardToSpace(String spaceId) {

@@ -10,7 +10,7 @@ public class ChildCullingGroup extends DraggablePanel {
 
     // loads and shows only the children near the visible area
     @Override
-    public void update() {
+    public void onUpdate() {
         // Horizontal panels must hold only CoverImageView children and vertical panels only
         // ThumbnailSprite children, or the casts throw.
         for (int i = 0; i < content.getChildCount(); i++) {

@@ -15,8 +15,8 @@ import sprite.Node;
 import text.TextFactory;
 
 /**
- * Pop-up menu of textured items. The constructor's paperSettings.prepare is paired with restore in
- * dismiss.
+ * Pop-up menu of textured items. The constructor's paperSettings.showBlurBackground is paired with
+ * hideBlurBackground in dismiss.
  */
 public class PaperMenu extends Node {
 	Texture itemSprite;
@@ -24,7 +24,7 @@ public class PaperMenu extends Node {
 
 	public PaperMenu(PaperSpaceView pageinfo) {
 		this.pageInfo = pageinfo;
-		AppState.paperSettings.prepare();
+		AppState.paperSettings.showBlurBackground();
 		AppState.paperSettings.setActiveMenu(this);
 		GameContext.getOverlay().register(this);
 		inverted = true;
@@ -47,15 +47,19 @@ public class PaperMenu extends Node {
 				context.getString(R.string.menu_share),
 				context.getString(R.string.menu_save_to_album),
 				context.getString(R.string.menu_move),
+				context.getString(R.string.menu_copy),
+				"Set Cover",
 				context.getString(R.string.menu_delete),
 				context.getString(com.ixtafen.lib.sdk.R.string.cancel),
 		};
 		if (pageInfo.currentPicture.getName() != null && pageInfo.currentPicture.getName().length() == 8) {
 			menuItemLabels = new String[]{
 					context.getString(R.string.menu_continue),
+					context.getString(R.string.menu_play),
 					context.getString(R.string.menu_share),
 					context.getString(R.string.menu_save_to_album),
 					context.getString(R.string.menu_move),
+					"Set Cover",
 					context.getString(R.string.menu_delete),
 					context.getString(com.ixtafen.lib.sdk.R.string.cancel),
 			};
@@ -112,7 +116,7 @@ public class PaperMenu extends Node {
 	@Override
 	public void dismiss() {
 		detachFromParent();
-		AppState.paperSettings.restore();
+		AppState.paperSettings.hideBlurBackground();
 	}
 
 	@Override

@@ -39,17 +39,17 @@ import com.renroro.paper.Utils.save.LoginHelper;
 import com.renroro.paper.Utils.save.SaveHelper;
 
 import analytics.AnalyticsEvent;
-import analytics.EventParams;
-import analytics.EventReporter;
+import event.EventParams;
+import events.EventReporter;
 import anim.AnimationListener;
 import app.engine.BitmapUtil;
 import app.engine.GameContext;
 import app.engine2.SubscriptionPrefs;
 import app.engine2.TaskHolder;
 import app.scene.ContainerNode;
-import appcore.App;
-import common.BackgroundRunner;
-import common.ClassLoaderUtil;
+import app.App;
+import util.BackgroundRunner;
+import util.ClassLoaderUtil;
 import dialog.DeleteDialog;
 import dialog.LoginDialog;
 import easing.Tween;
@@ -676,7 +676,7 @@ public class PaperSpaceView extends Node {
         AppState.pictureEntity = findPictureById(image.entityId);
         new PaperMenu(this).setListener(new PaperMenu.MenuListener() {
             @Override
-            public void onMoveTo() {
+            public void onMove() {
                 EventTracker.countTarget("MoveTo");
                 // The listener must be set before this menu is used.
                 listener.onSpaceExit();
@@ -711,7 +711,7 @@ public class PaperSpaceView extends Node {
             }
 
             @Override
-            public void onDuplicate() {
+            public void onCopy() {
                 // This is the entity set by showPictureMenu. Without it nothing is duplicated.
                 final PicaureEntity picObj = AppState.pictureEntity;
                 if (picObj == null) {
@@ -810,7 +810,7 @@ public class PaperSpaceView extends Node {
 
 
             @Override
-            public void onTemplate() {
+            public void onPlay() {
                 GameContext.getContext();
                 TryRoom.DianePie();
                 // Only names exactly 8 characters long are reported, and the last character is
@@ -1146,7 +1146,7 @@ public class PaperSpaceView extends Node {
                 if (AppState.pictureEntity == null) return;
                 Bitmap scaledBitmap = BitmapLoader.decode(AppState.pictureEntity.getSmallpath());
                 final ThumbnailSprite image = new ThumbnailSprite(AppState.pictureEntity, false);
-                image.index = getChildCount() - 1;
+                image.index = pictureList.content.getChildCount() - 1;
                 image.entityId = l;
                 image.picturePath = newpicturepath;
                 image.setSize(itemSize, Math.max(itemHeight, fullItemHeight));
