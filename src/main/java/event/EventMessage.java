@@ -30,6 +30,11 @@ public class EventMessage {
         return value == null ? null : value.toString();
     }
 
+    /** The value under key as it was put (an Intent, a number ...), or null when there is none. */
+    public Object get(String key) {
+        return params == null ? null : params.get(key);
+    }
+
     public String getExtra(String key) {
         return getString(key);
     }

@@ -730,7 +730,7 @@ public class MainPage extends RendererActivity {
 
         BackgroundRunner.execute(() -> {
             String savedPath;
-            Bitmap back = BitmapLoader.load(path);
+            Bitmap back = BitmapLoader.loadBitmap(path);
             // A null or recycled load skips the save and the cover update, but the loading layer
             // below is still added.
             if (back != null && !back.isRecycled()) {

@@ -48,7 +48,7 @@ public class CoverEntryView extends Node {
 			coverImage = new Node(BitmapFactory.decodeFile(
 					GameContext.getContext().getFilesDir() + "/" + resolveSmallPath(AppState.pictureEntity.getPath())));
 		else
-			coverImage = new Node(BitmapLoader.loadBitmap(AppState.pictureEntity.getSmallpath()));
+			coverImage = new Node(BitmapLoader.decodeBitmap(AppState.pictureEntity.getSmallpath()));
 
 		addChild(coverImage);
 		// Starts one image height past the edge and tilted -30°. After a 0.2 s delay it lands a

@@ -964,7 +964,7 @@ public class PaperSpaceView extends Node {
 
 
                 if (obj.getIshavebg() == 1) {
-                    Bitmap originalBitmap = BitmapLoader.loadBackground(obj.getBg_url());
+                    Bitmap originalBitmap = BitmapLoader.loadBitmap(obj.getBg_url());
                     if (originalBitmap != null) {
                         float scale = fitScale(originalBitmap.getWidth(), originalBitmap.getHeight(), AppState.screenWidth, AppState.screenHeight);
                         Bitmap scaledBitmap = BitmapFilter.scale(originalBitmap, scale);
@@ -1011,7 +1011,7 @@ public class PaperSpaceView extends Node {
                                 try {
                                     // In the fallback, "path" is read as the numeric id of an
                                     // image-entity row.
-                                    detailPic = BitmapLoader.decode(DataManager.getInstance().getImageEntityByID(Long.valueOf(new JSONObject(imgArr.get(i).toString()).getInt("path"))).getData());
+                                    detailPic = BitmapLoader.decodeBitmap(DataManager.getInstance().getImageEntityByID(Long.valueOf(new JSONObject(imgArr.get(i).toString()).getInt("path"))).getData());
                                     renderCanvas.drawBitmap(detailPic, 0, 0, null);
                                     detailPic.recycle();
 
@@ -1033,7 +1033,7 @@ public class PaperSpaceView extends Node {
                         try {
                             // A non-JSON path is tried first as a file name, then as an
                             // image-entity id.
-                            detailPic = BitmapLoader.decode(DataManager.getInstance().getImageEntityByID(Long.valueOf(picObjPath)).getData());
+                            detailPic = BitmapLoader.decodeBitmap(DataManager.getInstance().getImageEntityByID(Long.valueOf(picObjPath)).getData());
                             renderCanvas.drawBitmap(detailPic, 0, 0, null);
                             detailPic.recycle();
                         } catch (Exception e2) {
@@ -1144,7 +1144,7 @@ public class PaperSpaceView extends Node {
                 // Re-checked on the render thread, because the entity can be cleared between
                 // queueing and running.
                 if (AppState.pictureEntity == null) return;
-                Bitmap scaledBitmap = BitmapLoader.decode(AppState.pictureEntity.getSmallpath());
+                Bitmap scaledBitmap = BitmapLoader.decodeBitmap(AppState.pictureEntity.getSmallpath());
                 final ThumbnailSprite image = new ThumbnailSprite(AppState.pictureEntity, false);
                 image.index = pictureList.content.getChildCount() - 1;
                 image.entityId = l;
@@ -1281,7 +1281,7 @@ public class PaperSpaceView extends Node {
                 // queueing and running.
                 if (AppState.pictureEntity == null) return;
                 if (AppState.pictureEntity.getSmallpath() == null) return;
-                Bitmap scaledBitmap = BitmapLoader.decode(AppState.pictureEntity.getSmallpath());
+                Bitmap scaledBitmap = BitmapLoader.decodeBitmap(AppState.pictureEntity.getSmallpath());
                 TextureImage newBmp = new TextureImage(scaledBitmap, true);
                 currentPicture.setThumbnail(newBmp.getTextureId(), null);
                 currentPicture.picturePath = AppState.pictureEntity.getPath();

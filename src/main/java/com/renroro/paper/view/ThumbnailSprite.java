@@ -140,7 +140,7 @@ public class ThumbnailSprite extends Node {
                                 // ARGB_8888 bitmap.
                                 byte[] smallpath = self.entity.getSmallpath();
                                 if(smallpath!=null) {
-                                    bitmap = BitmapLoader.decode(smallpath);
+                                    bitmap = BitmapLoader.decodeBitmap(smallpath);
                                 }else{
                                     String thumbPath1 = extractSmallPath(self.entity.getPath());
                                     bitmap = BitmapFactory.decodeFile(GameContext.getContext().getFilesDir() + "/" + thumbPath1).copy(Bitmap.Config.ARGB_8888,true);
