@@ -403,7 +403,6 @@ public class SpaceMain extends Node {
             new File(dir, space.getCoverPath()).delete();
         }
         SaveHelper.markSpaceDeleted(spaceId);
-        DataBaseHelper.getInstance().getPaperSapceDao().delete(space);
         DataManager.getInstance().deleteSpace(spaceId);
         buildCovers();
     }
