@@ -62,7 +62,7 @@ import callback.AdCallback;
 import lifecycle.ActivityHolder;
 import setup.Initializer;
 import util.BackgroundRunner;
-import filter.BitmapFilter;
+import imaging.BitmapFilter;
 import motion.CubicEase;
 import event.EventMessage;
 import event.EventParams;
@@ -603,8 +603,9 @@ public class MainPage extends RendererActivity {
                             break;
                         case "logout":
                         case "login_success":
-                            // Assumes initDrawScene has already set mainControl.
-                            mainControl.spaceMain.onLoginChanged();
+                            // The spaces may not be built yet (welcome scene still running).
+                            if (mainControl != null && mainControl.spaceMain != null)
+                                mainControl.spaceMain.onLoginChanged();
                             break;
                         case "login":
                             String type = message.getString("platform");
@@ -729,7 +730,7 @@ public class MainPage extends RendererActivity {
 
         BackgroundRunner.execute(() -> {
             String savedPath;
-            Bitmap back = BitmapLoader.load(path);
+            Bitmap back = BitmapLoader.loadBitmap(path);
             // A null or recycled load skips the save and the cover update, but the loading layer
             // below is still added.
             if (back != null && !back.isRecycled()) {
