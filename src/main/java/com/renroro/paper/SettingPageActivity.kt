@@ -19,15 +19,15 @@ import com.renroro.paper.Utils.save.SaveHelper
 import com.renroro.paper.dialog.SyncProgressDialog
 import ixtafen.drawboard.BuyDialog
 import imageutil.StoragePaths
-import m2.App
-import r2.ClassLoaderUtil
-import u2.EventMessage
-import u2.EventParams
-import u2.EventReceiver
-import u2.EventReporter
-import w5.LoginDialog
+import app.App
+import util.ClassLoaderUtil
+import event.EventMessage
+import event.EventParams
+import event.EventReceiver
+import events.EventReporter
+import dialog.LoginDialog
 import w5.LogoutDialog
-import y1.IxtafenFeedback
+import feedback.EyewindFeedback as IxtafenFeedback
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -85,7 +85,7 @@ class SettingPageActivity : AppCompatActivity() {
 
     private fun refreshUserInfo() {
         // 获取已登录用户
-        val currentUser = LoginHelper.session.currentUser()
+        val currentUser = LoginHelper.getCurrentUser()
         if (currentUser == null) {
             loggedIn = false
             // 获取不到登录用户
@@ -157,7 +157,7 @@ class SettingPageActivity : AppCompatActivity() {
         val bundle = Bundle()
         bundle.putString("scene", "setting")
         bundle.putString("popup_id", "setting") // 通过setting页面弹出
-        buyDialog.analyticsBundle = bundle
+        buyDialog.arguments = bundle
 
         // Refreshing on dismiss updates the tip text if a subscription was bought in the dialog.
         buyDialog.setDismissListener {
@@ -333,7 +333,7 @@ class SettingPageActivity : AppCompatActivity() {
                     setCallback(object : LogoutDialog.Callback {
                         override fun onConfirm() {
                             // 删除头像缓存
-                            val currentUser = LoginHelper.session.currentUser()
+                            val currentUser = LoginHelper.getCurrentUser()
                             if (currentUser != null) {
                                 val headImagePath = StoragePaths.getHeadImagePath(
                                     currentUser.uid

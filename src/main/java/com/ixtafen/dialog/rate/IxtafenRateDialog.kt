@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import storage.BillingLocalStore
+import util.BillingLocalStore
 import feedback.EyewindFeedback
 import java.util.Locale
 

@@ -21,6 +21,7 @@ class GameSave(context: Context, url: String) {
     val storage = Firebase.storage(url)
     private fun buildUserPath() = "/saves/${userId}/"
     var pulling = false
+    @Volatile
     var pushing = false
 
     fun deleteSave(name: String, function: (Boolean) -> Unit) {
@@ -113,20 +114,28 @@ class GameSave(context: Context, url: String) {
             listener.onStage(-2)
             return
         }
-        if (pushing) return
+        if (pushing) {
+            // A push is still running: this one fails at once, so a caller waiting for its result
+            // is not left waiting.
+            listener.onStage(-99)
+            return
+        }
         pushing = true
         object : Thread() {
             override fun run() {
                 // An empty list makes the count 0, so onSuccess is never called and pushing is
                 // cleared at once.
                 val countDownLatch = CountDownLatch(list.size)
+                var failed = false
                 val reference = storage.reference
                 var path: String
                 list.forEach { file ->
                     path = "${buildUserPath()}/${file.remoteName()}"
                     val task = reference.child(path).putFile(Uri.fromFile(file.localFile()))
                     task.addOnFailureListener {
+                        failed = true
                         countDownLatch.countDown()
+                        if (countDownLatch.count == 0L) pushing = false
                         if (it is StorageException) {
                             if (it.errorCode == -13010) {
                                 // Callers receive -3 for this error code, -99 for non-storage
@@ -142,8 +151,11 @@ class GameSave(context: Context, url: String) {
                     }
                     task.addOnSuccessListener {
                         countDownLatch.countDown()
+                        // Cleared before the last result is told, so the listener may push
+                        // again; onSuccess only when no upload failed.
                         if (countDownLatch.count == 0L) {
-                            listener.onSuccess()
+                            pushing = false
+                            if (!failed) listener.onSuccess()
                         }
                         listener.onProgress((list.size - countDownLatch.count).toDouble() / list.size)
                     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.ixtafen.lib.log.IxtafenLog
 import com.ixtafen.service.core.IxtafenServiceConfig
-import com.ixtafen.service.core.ServiceLog
+import com.ixtafen.service.core.DebugLog as ServiceLog
 import com.ixtafen.service.core.YFDataAgentHelper
 import com.ixtafen.service.core.info.ValueInfo
 import com.ixtafen.service.core.localizedText
@@ -153,7 +153,7 @@ object IxtafenUpdate {
                     var i = 0
                     do {
                         val i1 = i + 1
-                        configInfo.policies.add(policiesArray.d(i))
+                        configInfo.policies.add(policiesArray.getInt(i))
                         if (i1 >= k) break
                         i = i1
                     } while (true)
@@ -181,7 +181,7 @@ object IxtafenUpdate {
 
     @JvmStatic
     fun destroy() {
-        events.PluginEventDispatcher.dispatch(events.PluginEvent("IxtafenUpdate", "destroy"))
+        events.EventReporter.report(events.ReportEvent("IxtafenUpdate", "destroy"))
     }
 
     private class IntComparator : Comparator<Int> {

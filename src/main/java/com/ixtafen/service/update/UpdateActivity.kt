@@ -13,10 +13,9 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
-import com.ixtafen.service.core.Analytics
+import analytics.Analytics
 import com.ixtafen.service.update.info.ConfigInfo
 import gate.Gate
-import storage.Prefs
 
 /**
  * Full-screen update prompt. When hidable is false, the cancel, close and checkbox controls are
@@ -55,7 +54,7 @@ class UpdateActivity : AppCompatActivity() {
         // dismiss flag is logged only when the box is checked.
         cancelView.setOnClickListener {
             if (radioButton.isChecked) {
-                IxtafenUpdate.shared.putInt("esu_days_${mConfigInfo.id}", -1)
+                IxtafenUpdate.getShared().putInt("esu_days_last_${mConfigInfo.id}", -1)
             }
             event("unupgrade", radioButton.isChecked)
             finish()
@@ -149,14 +148,5 @@ class UpdateActivity : AppCompatActivity() {
      * Back is ignored, so leaving goes through finish() in the cancel, close or update listeners.
      */
     override fun onBackPressed() {
-    }
-
-    /**
-     * Clears the ixtafen_update store whenever this screen is destroyed, whichever control closed
-     * it.
-     */
-    override fun onDestroy() {
-        Prefs.clear("ixtafen_update")
-        super.onDestroy()
     }
 }

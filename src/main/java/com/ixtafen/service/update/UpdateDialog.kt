@@ -17,10 +17,9 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.core.view.WindowCompat
-import com.ixtafen.service.core.Analytics
+import analytics.Analytics
 import com.ixtafen.service.update.info.ConfigInfo
 import gate.Gate
-import storage.Prefs
 
 /**
  * Dialog form of the update prompt with the same controls and rules as UpdateActivity.
@@ -57,7 +56,7 @@ class UpdateDialog(context: Context, private val mConfigInfo: ConfigInfo): Dialo
         // write -1 under this config's id.
         cancelView.setOnClickListener {
             if (radioButton.isChecked) {
-                IxtafenUpdate.shared.putInt("esu_days_${mConfigInfo.id}", -1)
+                IxtafenUpdate.getShared().putInt("esu_days_last_${mConfigInfo.id}", -1)
             }
             logPopupEvent("unupgrade", radioButton.isChecked)
             dismiss()
@@ -144,15 +143,6 @@ class UpdateDialog(context: Context, private val mConfigInfo: ConfigInfo): Dialo
             }
             false
         }
-    }
-
-    /**
-     * Overriding dismiss covers both the cancel and update paths. The ixtafen_update store is
-     * cleared before the window is removed.
-     */
-    override fun dismiss() {
-        Prefs.clear("ixtafen_update")
-        super.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -14,5 +14,5 @@ class ConfigInfo : Serializable {
     var closeButton: String = ""
     var redirectButton: String = ""
     var url: String = ""
-    var policies = listOf(3, 7, 14, 30)
+    var policies = mutableListOf(3, 7, 14, 30)
 }

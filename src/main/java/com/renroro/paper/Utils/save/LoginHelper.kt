@@ -19,8 +19,8 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
-import s2.Analytics
-import u2.EventReporter
+import analytics.Analytics
+import events.EventReporter
 
 class LoginHelper {
     private val signInRequestCode: Int = 1002
@@ -56,7 +56,13 @@ class LoginHelper {
         }
 
         @JvmStatic
+        fun init(value: String) = setWebClientId(value)
+
+        @JvmStatic
         fun getCurrentUser(): FirebaseUser? = auth.currentUser
+
+        @JvmStatic
+        fun getCurrentUser2(): FirebaseUser? = getCurrentUser()
 
         @JvmStatic
         fun addListener(listener: LoginCallback) {

@@ -14,8 +14,8 @@ import listeners.BatchListener
 import listeners.SaveEntry
 import listeners.TaskListener
 import app.App
-import utils.BackgroundRunner
-import utils.BillingLocalStore
+import util.BackgroundRunner
+import util.BillingLocalStore
 import utils.GsonHolder
 import java.io.File
 import java.util.UUID
@@ -30,6 +30,11 @@ import org.json.JSONObject
  * given a non-empty id.
  */
 object SaveHelper {
+    /** The object itself, for callers that go through an instance. */
+    @JvmStatic
+    val instance: SaveHelper
+        get() = this
+
     private val gameSave: GameSave = GameSave(App.getContext(),
             "gs://save-bucket.example")
     /**
@@ -85,12 +90,14 @@ object SaveHelper {
         utilSaveSyncList()
     }
 
+    @JvmStatic
     fun pushPicture(code: String) {
         if (SubscriptionPrefs.instance.isAllUnlocked() && syncEnabled) {
             enqueueSync("push", "picture", code)
         }
     }
 
+    @JvmStatic
     fun pushSpace(code: String) {
         if (SubscriptionPrefs.instance.isAllUnlocked() && syncEnabled) {
             enqueueSync("push", "space", code)
@@ -329,6 +336,7 @@ object SaveHelper {
 
     }
 
+    @JvmStatic
     fun markPictureDeleted(p: PicaureEntity) {
         if (!(SubscriptionPrefs.instance.isAllUnlocked() && syncEnabled)) {
             return
@@ -346,6 +354,7 @@ object SaveHelper {
         enqueueSync("delete", "picture", p.code)
     }
 
+    @JvmStatic
     fun markSpaceDeleted(code: String) {
         if (!(SubscriptionPrefs.instance.isAllUnlocked() && syncEnabled)) {
             return
@@ -356,6 +365,7 @@ object SaveHelper {
     @Keep
     internal class SaveSyncInfo(val mode: String, val type: String, val code: String)
 
+    @JvmStatic
     fun pullArchives(listener: BatchListener) {
         BackgroundRunner.execute { pullArchivesInternal(listener) }
     }
@@ -603,6 +613,7 @@ object SaveHelper {
         return File(path).canonicalPath.startsWith(base)
     }
 
+    @JvmStatic
     fun uploadAllArchives(listener: TaskListener) {
         BackgroundRunner.execute { collectAndUpload(listener) }
     }
@@ -661,10 +672,14 @@ object SaveHelper {
     /**
      * An empty id turns sync off, but it is still passed to GameSave.
      */
+    @JvmStatic
     fun enableSync(id: String) {
         syncEnabled = id.isNotEmpty()
-        gameSave.setUserId(id)
+        gameSave.userId = id
     }
+
+    @JvmStatic
+    fun setUserId(id: String) = enableSync(id)
 
     /**
      * Posting to the main looper makes every addition to syncList run on one thread. Note that

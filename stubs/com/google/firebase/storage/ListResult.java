@@ -1,0 +1,22 @@
+package com.google.firebase.storage;
+
+import java.util.List;
+
+/** A folder listing of the local Firebase Storage replacement (see StorageReference.listAll). */
+public class ListResult {
+    private final List<StorageReference> items;
+    private final List<StorageReference> prefixes;
+
+    ListResult(List<StorageReference> items, List<StorageReference> prefixes) {
+        this.items = items;
+        this.prefixes = prefixes;
+    }
+
+    public List<StorageReference> getItems() {
+        return items;
+    }
+
+    public List<StorageReference> getPrefixes() {
+        return prefixes;
+    }
+}
