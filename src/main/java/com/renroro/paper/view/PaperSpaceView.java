@@ -576,7 +576,7 @@ public class PaperSpaceView extends Node {
         SubscriptionPrefs.getInstance().putInt("opencount", openCount + 1);
         int newDayNum = rateIntervalDays(dayNum);
         int dateNumSaved = SubscriptionPrefs.getInstance().getInt("rateDateNum", -1);
-        int dayNumSaved = SubscriptionPrefs.getInstance().getInt("rateDayNum", -1);
+        int dayNumSaved = SubscriptionPrefs.getInstance().getInt("dayNumSave", -1);
 
         IxtafenLog.i("评分条件检测：在线时长=" + (willShowRate / 1000) + "秒，游戏次数=" + openCount + ",上次评分=" + doneRate + ",在线天数:" + dayNum + ",上次打卡天数:" + dateNumSaved);
 
