@@ -14,25 +14,27 @@ import java.net.URI;
 public class FirebaseStorage {
     public static final String DIR_PROPERTY = "firebase.storage.dir";
 
-    private final File bucketDir;
+    private final String bucket;
 
-    private FirebaseStorage(File bucketDir) {
-        this.bucketDir = bucketDir;
+    private FirebaseStorage(String bucket) {
+        this.bucket = bucket;
     }
 
     /** The bucket of a "gs://name" url. */
     public static FirebaseStorage getInstance(String url) {
-        String root = System.getProperty(DIR_PROPERTY);
-        File rootDir = root != null && !root.isEmpty() ? new File(root)
-                : new File(currentApplication().getFilesDir(), "firebase-storage");
-        return new FirebaseStorage(new File(rootDir, URI.create(url).getHost()));
+        return new FirebaseStorage(URI.create(url).getHost());
     }
 
     public StorageReference getReference() {
         return new StorageReference(this, "");
     }
 
+    /** The file of a path; the folder setting is read each time, so it may change at any point. */
     File fileOf(String path) {
+        String root = System.getProperty(DIR_PROPERTY);
+        File rootDir = root != null && !root.isEmpty() ? new File(root)
+                : new File(currentApplication().getFilesDir(), "firebase-storage");
+        File bucketDir = new File(rootDir, bucket);
         return path.isEmpty() ? bucketDir : new File(bucketDir, path);
     }
 
