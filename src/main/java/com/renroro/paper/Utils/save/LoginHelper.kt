@@ -56,7 +56,13 @@ class LoginHelper {
         }
 
         @JvmStatic
+        fun init(value: String) = setWebClientId(value)
+
+        @JvmStatic
         fun getCurrentUser(): FirebaseUser? = auth.currentUser
+
+        @JvmStatic
+        fun getCurrentUser2(): FirebaseUser? = getCurrentUser()
 
         @JvmStatic
         fun addListener(listener: LoginCallback) {
