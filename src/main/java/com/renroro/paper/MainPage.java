@@ -425,7 +425,7 @@ public class MainPage extends RendererActivity {
     private final MainMessageReceiver mMessageFactory = new MainMessageReceiver();
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("K3dEngine", "onActivityResult:1");
 
