@@ -241,31 +241,32 @@ public class SpaceMain extends Node {
             cover.addChild(spinner);
             cover.spinner = spinner;
 
-            // the title; its first child, the rename button, sits right of the text
             TextFactory label = new TextFactory(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-            label.setY(coverHeight / 2 + renameTexture.getHeight());
+            label.setY(coverHeight / 2 + deleteTexture.getHeight() * 0.75f);
             cover.addChild(label);
-            Node rename = button(label, renameTexture);
-            rename.setOnTouchListener(new Press(rename) {
-                @Override
-                public void onClick() {
-                    askName(R.string.space_rename_title, space);
-                }
-            });
             cover.setLabelView(label);
             cover.showTitle(space.getName());
 
+            // under the name: delete, rename, custom cover
             Node delete = button(cover, deleteTexture);
-            delete.setX(-coverWidth / 4);
-            delete.setY(coverHeight / 2 + renameTexture.getHeight() * 2 + delete.height);
+            delete.setX(-coverWidth / 3);
+            delete.setY(coverHeight / 2 + deleteTexture.getHeight() * 2);
             delete.setOnTouchListener(new Press(delete) {
                 @Override
                 public void onClick() {
                     confirmDelete(space.getSpaceid());
                 }
             });
+            Node rename = button(cover, renameTexture);
+            rename.setY(delete.getY());
+            rename.setOnTouchListener(new Press(rename) {
+                @Override
+                public void onClick() {
+                    askName(R.string.space_rename_title, space);
+                }
+            });
             Node customCover = button(cover, coverTexture);
-            customCover.setX(coverWidth / 4);
+            customCover.setX(coverWidth / 3);
             customCover.setY(delete.getY());
             customCover.setOnTouchListener(new Press(customCover) {
                 @Override

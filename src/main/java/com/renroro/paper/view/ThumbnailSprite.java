@@ -10,7 +10,7 @@ import app.engine.BitmapUtil;
 import app.engine.GameContext;
 import com.ixtafen.greendao.PicaureEntity;
 import com.k3d.engine.core.Scene;
-import display.Node;
+import sprite.Node;
 import easing.Tween;
 import easing.TweenValue;
 import org.json.JSONException;
@@ -204,6 +204,16 @@ public class ThumbnailSprite extends Node {
     }
 
 
+
+    /**
+     * Shows the texture in place of the loaded thumbnail (after the picture was edited); without a
+     * loaded thumbnail the next load reads the picture again. source is not used.
+     */
+    public void setThumbnail(String texture, Object source) {
+        if (thumbnailSprite != null) {
+            thumbnailSprite.replaceTexture(texture);
+        }
+    }
 
     /**
      * Valid only after a load has completed; before that thumbnailSprite is null. itemName is not
