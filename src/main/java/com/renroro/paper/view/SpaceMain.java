@@ -357,10 +357,10 @@ public class SpaceMain extends Node {
 
     /**
      * Shrinks the open picture back into its tile when the drawing page or the template screen
-     * returns.
+     * returns; the template screen opens from the menu, with no picture shown big.
      */
     public void closeSpaceMenu() {
-        if (transition != null && transition.scene != null) {
+        if (transition != null && transition.scene != null && transition.scene.previewSprite != null) {
             transition.startScene();
         }
     }

@@ -1,0 +1,415 @@
+package com.renroro.paper.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.ixtafen.greendao.PaperSpace;
+import com.ixtafen.greendao.PaperSpaceDao;
+import com.ixtafen.greendao.PicaureEntity;
+import com.ixtafen.paperone.R;
+import com.k3d.engine.core.EngineRenderer;
+import com.k3d.engine.core.RendererActivity;
+import com.k3d.engine.core.Scene;
+import com.renroro.paper.Database.DataBaseHelper;
+import com.renroro.paper.Database.DataManager;
+import com.renroro.paper.ShareActivity;
+import com.renroro.paper.WelcomeScene;
+import com.selvinor.page.BasePageActivity;
+import com.selvinor.page.PageDocker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.engine.BitmapUtil;
+import app.engine.GameContext;
+import app.engine.SceneView;
+import app.engine2.FocusStack;
+import app.engine2.TouchDispatcher;
+import app.scene.SceneNode;
+import easing.Tween;
+import event.EventMessage;
+import event.EventParams;
+import event.EventReceiver;
+import events.EventReporter;
+import ixtafen.drawboard.AppState;
+import ixtafen.drawboard.Html5Activity;
+import setup.Initializer;
+
+/**
+ * The gallery with its frames driven by hand: the page below does what MainPage does to build the
+ * scene (initRender, initScene, initDrawScene); touches go through the page's runnables.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GalleryTest.NoWallpaper.class)
+public class GalleryTest {
+    /** Robolectric's own WallpaperManager shadow names an API 36 class that SDK 35 lacks. */
+    @Implements(WallpaperManager.class)
+    public static class NoWallpaper {
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() {
+            return null;
+        }
+    }
+
+    public static class GalleryPage extends RendererActivity {
+        WelcomeScene welcome;
+
+        public GalleryPage(Context context) {
+            super(context);
+        }
+
+        void touch(boolean down) {
+            GameContext.getGlView().postTouch(down ? downRunnable : upRunnable);
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            AppState.screenWidth = 1080;
+            AppState.screenHeight = 1700;
+            scene = new Scene(this);
+            EngineRenderer renderer = new EngineRenderer(scene);
+            GameContext.setEngine(renderer);
+            _glSurfaceView = new SceneView(getDocker());
+            _glSurfaceView.setEGLContextClientVersion(2);
+            glSurfaceViewConfig();
+            _glSurfaceView.setRenderer(renderer);
+            _glSurfaceView.setRenderMode(0);
+            GameContext.setGlView(_glSurfaceView);
+            onCreateSetContentView();
+        }
+
+        @Override
+        public void initScene() {
+            GameContext.setScene(scene);
+            Scene.screenWidth = 1080;
+            Scene.screenHeight = 1920;
+            GameContext.setGestureHandler(new TouchDispatcher(scene));
+            GameContext.setOverlay(new FocusStack());
+            Initializer.run();
+            GameContext.getPhysics().post(() -> {
+                GameContext.setHandler(new Handler(Looper.getMainLooper()));
+                AppState.paperSettings = welcome = new WelcomeScene(0, 0, 1, 1);
+                scene.addChild(welcome);
+            });
+        }
+    }
+
+    public static class Docker extends PageDocker {
+        FrameLayout layout;
+
+        @Override
+        public Class<? extends BasePageActivity> getPageClass() {
+            return GalleryPage.class;
+        }
+
+        @Override
+        public void setupContent() {
+            setContentView(R.layout.main_activity_layout);
+            layout = findViewById(R.id.openglLayout);
+        }
+
+        @Override
+        public FrameLayout getOpenGlLayout() {
+            return layout;
+        }
+    }
+
+    private EngineRenderer renderer;
+    private GalleryPage page;
+    private final List<EventMessage> mainEvents = new ArrayList<>();
+
+    @Before
+    public void start() {
+        Tween.killAll();
+        DataManager.getInstance().reSet();
+        EventReporter.register(new EventReceiver() {
+            @Override
+            public String onGetNameSpace() {
+                return "main";
+            }
+
+            @Override
+            public void onReceive(EventMessage message) {
+                mainEvents.add(message);
+            }
+        });
+        Docker docker = Robolectric.buildActivity(Docker.class).setup().get();
+        page = (GalleryPage) docker.layout.getChildAt(0);
+        renderer = GameContext.getEngine();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1080, 1920);
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Frames until ok holds, giving the background tasks time. */
+    private void until(BooleanSupplier ok) throws Exception {
+        for (int i = 0; i < 400 && !ok.getAsBoolean(); i++) {
+            frames(1);
+            Thread.sleep(5);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    private EventMessage event(String action) {
+        for (EventMessage message : mainEvents) if (action.equals(message.getAction())) return message;
+        return null;
+    }
+
+    private void tap(SceneNode node) {
+        BitmapUtil.touchX = BitmapUtil.getScreenX(node) + Scene.width / 2;
+        BitmapUtil.touchY = BitmapUtil.getScreenY(node) + Scene.height / 2;
+        page.touch(true);
+        frames(1);
+        page.touch(false);
+        frames(2);
+    }
+
+    /** Types text (when given) into the open dialog and confirms it. */
+    private void answer(String text) {
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) dialog = (AlertDialog) shown;
+        }
+        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(2);
+    }
+
+    private SpaceMain spaces() throws Exception {
+        until(() -> page.welcome != null && page.welcome.spaceMain != null);
+        return page.welcome.spaceMain;
+    }
+
+    private CoverImageView cover(SpaceMain spaces, int i) {
+        return (CoverImageView) spaces.coverList.content.getChildAt(i);
+    }
+
+    private PaperSpaceView open(SpaceMain spaces, int i) throws Exception {
+        CoverImageView cover = cover(spaces, i);
+        until(() -> cover.getCoverView() != null);
+        tap(cover);
+        until(() -> AppState.paperView != null && AppState.paperView.getParent() == spaces);
+        return AppState.paperView;
+    }
+
+    private static ThumbnailSprite tile(PaperSpaceView view, int i) {
+        return (ThumbnailSprite) view.pictureList.content.getChildAt(i);
+    }
+
+    /** Opens the tile's menu and picks the item with that label. */
+    private void menu(PaperSpaceView view, int tile, String label) throws Exception {
+        tap(tile(view, tile));
+        PaperMenu[] menu = {null};
+        until(() -> {
+            for (SceneNode node : GameContext.getScene().getChildren()) if (node instanceof PaperMenu) menu[0] = (PaperMenu) node;
+            return menu[0] != null;
+        });
+        for (SceneNode item : menu[0].getChildren()) {
+            if (label.equals(item.getLabel())) {
+                tap(item);
+                frames(2);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    private static File file(String name) {
+        return new File(GameContext.getContext().getFilesDir(), name);
+    }
+
+    private static byte[] png(String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        if (name != null) {
+            try (FileOutputStream out = new FileOutputStream(file(name))) {
+                out.write(bytes.toByteArray());
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void firstRunMakesTheSampleSpaceAndSpacesChangeTheDatabase() throws Exception {
+        SpaceMain spaces = spaces();
+        List<PaperSpace> rows = DataBaseHelper.getInstance().getPaperSapceDao().loadAll();
+        assertEquals(1, rows.size());
+        assertEquals("Sample", rows.get(0).getName());
+        assertEquals(4, DataManager.getInstance().getPicetureData("sample").size());
+        assertEquals(1, spaces.coverList.content.getChildCount());
+
+        tap(spaces.bottomBar.contentView.getChildAt(0));
+        answer("Trip");
+        CoverImageView trip = cover(spaces, 0);
+        assertEquals("Trip", DataBaseHelper.getInstance().getPaperSapceDao().queryBuilder()
+                .where(PaperSpaceDao.Properties.Spaceid.eq(trip.coverPath)).build().unique().getName());
+
+        tap(trip.getChildAt(3)); // spinner, title, delete, rename, cover
+        answer("Holiday");
+        assertEquals("Holiday", DataBaseHelper.getInstance().getPaperSapceDao().load(
+                DataManager.getInstance().getSpaceObjByID(trip.coverPath).getId()).getName());
+
+        // custom cover: the chooser's result comes back through the main page's event
+        tap(trip.getChildAt(4));
+        assertEquals(1003, shadowOf((Activity) GameContext.getContext()).getNextStartedActivityForResult().requestCode);
+        png("picked.png");
+        EventReporter.report("main", "onActivityResult", new EventParams.Builder().put("requestCode", 1003)
+                .put("resultCode", Activity.RESULT_OK)
+                .put("data", new Intent().setData(Uri.fromFile(file("picked.png")))).build());
+        until(() -> event("chooseImage") != null);
+        assertTrue(new File(event("chooseImage").getString("path")).length() > 0);
+        GameContext.getPhysics().post(() -> spaces.setCoverImage("made_cover.png"));
+        frames(1);
+        assertEquals("made_cover.png", DataManager.getInstance().getSpaceObjByID(trip.coverPath).getCoverPath());
+
+        // deleting the sample space takes its pictures and their files along
+        File small = file("small_" + DataManager.getInstance().getPicetureData("sample").get(0).getPath());
+        assertTrue(small.exists());
+        tap(cover(spaces, 1).getChildAt(2));
+        answer(null);
+        assertEquals(1, DataBaseHelper.getInstance().getPaperSapceDao().loadAll().size());
+        assertEquals(0, DataManager.getInstance().getPicetureData("sample").size());
+        assertFalse(small.exists());
+        assertEquals(1, spaces.coverList.content.getChildCount());
+    }
+
+    @Test
+    public void spaceShowsThumbnailsAndTheNewTileOpensTheBoardWhoseSaveAddsATile() throws Exception {
+        PaperSpaceView view = open(spaces(), 0);
+        assertEquals(5, view.pictureList.content.getChildCount());
+        until(() -> tile(view, 0).thumbnailSprite != null && tile(view, 3).thumbnailSprite != null);
+
+        int views = GameContext.getRootLayout().getChildCount();
+        tap(tile(view, 4));
+        until(() -> event("startDrawBoardActivity") != null);
+        assertEquals(views + 1, GameContext.getRootLayout().getChildCount());
+        assertEquals(null, AppState.pictureEntity);
+
+        // what the drawing page's Done does with a new picture
+        PicaureEntity saved = new PicaureEntity(null, "sample", "picture", "{\"small\":\"c1\",\"big\":[]}", 0, "", null,
+                0f, 0f, 1f, 100f, null, png(null), "c1", 1L);
+        DataBaseHelper.getInstance().getPicaureEntityDao().insert(saved);
+        AppState.pictureEntity = saved;
+        AppState.context = GameContext.getContext();
+        view.addSavedPicture(saved.getPath(), saved.getId());
+        until(() -> view.pictureList.content.getChildCount() == 6);
+        assertEquals(saved.getId().longValue(), tile(view, 4).entityId);
+        assertEquals(-1, tile(view, 5).index);
+    }
+
+    @Test
+    public void pictureMenuSharesSavesSetsCoverDeletesCopiesAndMoves() throws Exception {
+        SpaceMain spaces = spaces();
+        tap(spaces.bottomBar.contentView.getChildAt(0));
+        answer("Trip");
+        String trip = cover(spaces, 0).coverPath;
+        png("c2_1");
+        png("c2");
+        DataBaseHelper.getInstance().getPicaureEntityDao().insert(new PicaureEntity(null, "sample", "picture",
+                "{\"small\":\"c2\",\"big\":[{\"path\":\"c2_1\",\"display\":0}]}", 0, "", null, 0f, 0f, 1f, 100f, null, null, "c2", 1L));
+        Activity docker = (Activity) GameContext.getContext();
+
+        PaperSpaceView view = open(spaces, 1);
+        assertEquals(6, view.pictureList.content.getChildCount());
+        PicaureEntity first = DataManager.getInstance().getPicetureData("sample").get(0);
+
+        menu(view, 0, "Share");
+        assertEquals(ShareActivity.class.getName(), shadowOf(docker).getNextStartedActivity().getComponent().getClassName());
+
+        menu(view, 0, "Save to album");
+        until(() -> !shadowOf(docker.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(docker.getContentResolver()).getInsertStatements().get(0).getUri());
+
+        menu(view, 0, "Set Cover");
+        PaperSpace sample = DataBaseHelper.getInstance().getPaperSapceDao().queryBuilder()
+                .where(PaperSpaceDao.Properties.Spaceid.eq("sample")).build().unique();
+        assertEquals(1, sample.getIsWork());
+        assertEquals(first.getPath(), sample.getCoverPath());
+
+        PicaureEntity second = DataManager.getInstance().getPicetureData("sample").get(1);
+        menu(view, 1, "Delete");
+        answer(null);
+        until(() -> DataManager.getInstance().getPicetureDataByID(second.getId()) == null);
+        assertFalse(file(second.getPath()).exists());
+
+        menu(view, 3, "Copy");
+        until(() -> DataManager.getInstance().getPicetureData("sample").size() == 5 && view.getParent() == null);
+        until(() -> spaces.transition == null);
+
+        PaperSpaceView again = open(spaces, 1);
+        PicaureEntity moved = DataManager.getInstance().getPicetureData("sample").get(0);
+        menu(again, 0, "Move");
+        until(() -> spaces.entryView != null);
+        frames(40);
+        tap(cover(spaces, 0));
+        assertEquals(trip, DataManager.getInstance().getPicetureDataByID(moved.getId()).getSpaceid());
+    }
+
+    @Test
+    public void sampleTemplateReturnsBackDataAndLeavesTheGrid() throws Exception {
+        SpaceMain spaces = spaces();
+        PaperSpaceView view = open(spaces, 0);
+        menu(view, 0, "Play");
+        until(() -> event("startActivity") != null);
+        String level = event("startActivity").getExtra("tmp");
+        assertEquals("2", level);
+
+        Html5Activity template = Robolectric.buildActivity(Html5Activity.class,
+                new Intent().putExtra("extra", level)).setup().get();
+        assertTrue(shadowOf((WebView) template.findViewById(R.id.html5WebView))
+                .getLastLoadDataWithBaseURL().data.contains("sample/3.png"));
+        template.findViewById(R.id.html5Close).performClick();
+        assertEquals(1, shadowOf(template).getResultCode());
+        assertEquals("Back Data", shadowOf(template).getResultIntent().getStringExtra("back"));
+
+        page.welcome.resumeSpace();
+        frames(40);
+        assertEquals(spaces, view.getParent());
+    }
+}
