@@ -32,7 +32,7 @@ import animation.AnimationListener;
 import sprite.Node;
 
 import ui.BaseScene;
-import ui.TextFactory;
+import text.TextFactory;
 
 import easing.Tween;
 import easing.TweenValue;

@@ -2,7 +2,7 @@ package com.renroro.paper.view;
 
 import animation.AnimationListener;
 import com.k3d.engine.core.Scene;
-import display.Node;
+import sprite.Node;
 import easing.Tween;
 import easing.TweenValue;
 import app.engine.BitmapUtil;

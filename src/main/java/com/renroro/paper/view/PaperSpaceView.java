@@ -29,7 +29,7 @@ import com.ixtafen.lib.log.IxtafenLog;
 import com.ixtafen.paperone.R;
 import com.google.firebase.auth.FirebaseUser;
 import com.k3d.engine.core.Scene;
-import com.k3d.engine.core.TextureImage;
+import com.k3d.engine.core.Texture;
 import com.renroro.paper.BaseApplication;
 import com.renroro.paper.Database.DataBaseHelper;
 import com.renroro.paper.Database.DataManager;
@@ -41,7 +41,7 @@ import com.renroro.paper.Utils.save.SaveHelper;
 import analytics.AnalyticsEvent;
 import event.EventParams;
 import events.EventReporter;
-import anim.AnimationListener;
+import animation.AnimationListener;
 import app.engine.BitmapUtil;
 import app.engine.GameContext;
 import app.engine2.SubscriptionPrefs;
@@ -60,7 +60,7 @@ import ixtafen.drawboard.LogUtil;
 import imageutil.EventTracker;
 import imageutil.FadeEffect;
 import imaging.BitmapFilter;
-import input.TouchDispatcher;
+import app.engine2.TouchDispatcher;
 import lifecycle.ActivityHolder;
 import listeners.TaskListener;
 import media.GallerySaver;
@@ -68,7 +68,7 @@ import render.GridMeshUpdater;
 import render.ParticleBurst;
 import shape.BitmapLoader;
 import sprite.Node;
-import textsprite.TextFactory;
+import text.TextFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -135,7 +135,7 @@ public class PaperSpaceView extends Node {
         spaceHeight = sprite.height;
         spaceX = BitmapUtil.getWorldX(sprite);
         spaceY = BitmapUtil.getWorldY(sprite);
-        shadowImage = new TextureImage(R.drawable.shadow, true);
+        shadowImage = new Texture(R.drawable.shadow, true);
 
         // This two-column margin is used only for the initial bounds below. Layout itself uses
         // margins computed for `columns`.
@@ -143,7 +143,7 @@ public class PaperSpaceView extends Node {
 
         pictures = DataManager.getInstance().getPicetureData(sprite.coverPath);
 
-        final TextureImage bgImg = new TextureImage(R.drawable.bg_detail, true);
+        final Texture bgImg = new Texture(R.drawable.bg_detail, true);
         Node titleBg = new Node(Scene.width, bgImg.getHeight(), 1, 1);
         titleBg.lightingEnabled = false;
         titleBg.setTexture(bgImg.getTextureId());
@@ -187,7 +187,7 @@ public class PaperSpaceView extends Node {
 
         pictureList.vertical = true;
 
-        loadingImage = new TextureImage(R.drawable.imageload, true);
+        loadingImage = new Texture(R.drawable.imageload, true);
 
 
         Log.e("K3dEngine", "picObjs:" + pictures.size());
@@ -301,8 +301,8 @@ public class PaperSpaceView extends Node {
         return false;
     }
 
-    TextureImage shadowImage;
-    TextureImage loadingImage;
+    Texture shadowImage;
+    Texture loadingImage;
 
     /**
      * Maps a day count to a rate-prompt interval: 1 to 0, 2 to 2, 3-6 to 3, 7-13 to 7, 14-29 to
@@ -1199,7 +1199,7 @@ public class PaperSpaceView extends Node {
                 }
                 image.startLoad();
 
-                TextureImage newBmp = new TextureImage(scaledBitmap, true);
+                Texture newBmp = new Texture(scaledBitmap, true);
                 previewSprite.replaceTexture(newBmp.getTextureId());
                 layoutItems();
                 resetPreview();
@@ -1282,7 +1282,7 @@ public class PaperSpaceView extends Node {
                 if (AppState.pictureEntity == null) return;
                 if (AppState.pictureEntity.getSmallpath() == null) return;
                 Bitmap scaledBitmap = BitmapLoader.decodeBitmap(AppState.pictureEntity.getSmallpath());
-                TextureImage newBmp = new TextureImage(scaledBitmap, true);
+                Texture newBmp = new Texture(scaledBitmap, true);
                 currentPicture.setThumbnail(newBmp.getTextureId(), null);
                 currentPicture.picturePath = AppState.pictureEntity.getPath();
                 previewSprite.replaceTexture(newBmp.getTextureId());

@@ -10,7 +10,7 @@ import app.engine.BitmapUtil;
 import app.engine.GameContext;
 import com.ixtafen.greendao.PicaureEntity;
 import com.k3d.engine.core.Scene;
-import display.Node;
+import sprite.Node;
 import easing.Tween;
 import easing.TweenValue;
 import org.json.JSONException;
