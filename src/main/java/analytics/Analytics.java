@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixtafen.event.EwEventSDK;
+import com.ixtafen.lib.event.info.PayEventInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,14 @@ public class Analytics {
         Map<String, Object> map = params == null ? new HashMap<>() : new HashMap<>(params);
         map.put("item_id", itemId);
         send(App.getContext(), event, map);
+    }
+
+    /** A payment event (pay_ok, pay_cancel ...) about a product and its order. */
+    public static void logPayEvent(PayEventInfo info) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("item_id", info.getItemId());
+        map.put("order_id", info.getOrderId());
+        send(App.getContext(), info.getEventName(), map);
     }
 
     public static void log(String event, Map<String, ?> params) {
