@@ -118,6 +118,9 @@ class SettingPageActivity : AppCompatActivity() {
                 loginTipView.text = getString(R.string.setting_login_tip_2)
             }
 
+            // A user without a photo (the URL is nullable) keeps the default avatar.
+            val photoUrl = currentUser.photoUrl ?: return
+
             // The factory is replaced on every refresh and captures the current user, so the cache
             // file follows the signed-in uid. isCacheValid returning false forces a fresh download
             // each time, overwriting that file.
@@ -135,7 +138,7 @@ class SettingPageActivity : AppCompatActivity() {
             })
 
             fileDownloader.download(
-                currentUser.photoUrl.toString(),
+                photoUrl.toString(),
                 object : FileDownloader.Listener {
                     override fun onResult(
                         info: FileDownloader.DownloadInfo,
@@ -193,7 +196,7 @@ class SettingPageActivity : AppCompatActivity() {
 
     private fun startSync() {
         // Tapping sync redirects through other rows: no login opens the login row, and no
-        // subscription opens the subscription row.
+        // subscription does what the subscription row does.
         if (loggedIn) {
             if (SubscriptionPrefs.instance.isAllUnlocked) {
                 // 设置左下角提示文案
@@ -212,8 +215,9 @@ class SettingPageActivity : AppCompatActivity() {
                 })
                 syncProgressDialog.show()
             } else {
-                // 模拟点击订阅页面
-                subsView.callOnClick()
+                // The subscription row's action: a simulated click on the row would fall within
+                // this click's double-tap guard and be dropped.
+                openSubsPage()
             }
         } else {
             loginView.callOnClick()

@@ -1,5 +1,7 @@
 package com.ixtafen.service.core;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -9,12 +11,16 @@ import java.io.File;
 
 import app.App;
 
-/** Shows image files in views through Glide; a file changed in place is loaded anew. */
+/**
+ * Shows image files in views through Glide, on the main thread whichever thread asks; a file
+ * changed in place is loaded anew.
+ */
 public class ImageLoader {
     public static final ImageLoader instance = new ImageLoader();
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public void display(ImageView view, String path) {
-        Glide.with(view).load(path).signature(new ObjectKey(new File(path).lastModified())).into(view);
+        main.post(() -> Glide.with(view).load(path).signature(new ObjectKey(new File(path).lastModified())).into(view));
     }
 
     /** Empties the memory cache (main thread). */

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import util.BillingLocalStore
+import util.ClassLoaderUtil
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,8 @@ class IxtafenRateDialogTest {
 
     @Test
     fun lowRatingsOpenFeedbackHighOnesTheInAppReviewOnceThenTheStore() {
+        // the double-tap guard keeps the last tap time of an earlier test, whose clock ran further
+        ClassLoaderUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         BillingLocalStore.putBoolean("com.ixtafen.dialog.rate.first", true)
         val low = rate(3)
         assertFalse(low.isShowing)
