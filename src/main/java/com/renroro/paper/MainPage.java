@@ -58,11 +58,11 @@ import app.engine2.TouchDispatcher;
 import app.scene.ContainerNode;
 import app.adcard.AdCardManager;
 
-import callback.Callback;
+import callback.AdCallback;
 import lifecycle.ActivityHolder;
 import setup.Initializer;
 import util.BackgroundRunner;
-import filter.BitmapFilter;
+import imaging.BitmapFilter;
 import motion.CubicEase;
 import event.EventMessage;
 import event.EventParams;
@@ -425,7 +425,7 @@ public class MainPage extends RendererActivity {
     private final MainMessageReceiver mMessageFactory = new MainMessageReceiver();
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("K3dEngine", "onActivityResult:1");
 
@@ -603,8 +603,9 @@ public class MainPage extends RendererActivity {
                             break;
                         case "logout":
                         case "login_success":
-                            // Assumes initDrawScene has already set mainControl.
-                            mainControl.spaceMain.onLoginChanged();
+                            // The spaces may not be built yet (welcome scene still running).
+                            if (mainControl != null && mainControl.spaceMain != null)
+                                mainControl.spaceMain.onLoginChanged();
                             break;
                         case "login":
                             String type = message.getString("platform");
@@ -630,7 +631,7 @@ public class MainPage extends RendererActivity {
                         case "show_interstitial":
                             IxtafenAd.showInterstitial(getContext(), new SceneInfo.Builder()
                                     .setAdId(message.getString("ad_id"))
-                                    .build(), new Callback<AdInfo>() {
+                                    .build(), new AdCallback<AdInfo>() {
                                 @Override
                                 public void onResult(AdInfo result) {
                                     runOnUiThread(new Runnable() {
@@ -729,7 +730,7 @@ public class MainPage extends RendererActivity {
 
         BackgroundRunner.execute(() -> {
             String savedPath;
-            Bitmap back = BitmapLoader.load(path);
+            Bitmap back = BitmapLoader.loadBitmap(path);
             // A null or recycled load skips the save and the cover update, but the loading layer
             // below is still added.
             if (back != null && !back.isRecycled()) {

@@ -26,18 +26,18 @@ public class PrivacyPolicyKActivity extends AppCompatActivity {
         Uri uri = getIntent().getData();
         String path = uri != null ? uri.getPath() : null;
         String page = getIntent().getStringExtra("page");
-        // Privacy is chosen when the link path is contained in "/private" or the "page" extra
-        // equals "private"; any other launch, including one with neither, shows the terms.
-        boolean isPrivacy = (path != null && "/private".contains(path)) || "private".equals(page);
+        // Privacy is chosen when the link path contains "/private" or the "page" extra equals
+        // "private"; any other launch, including one with neither, shows the terms.
+        boolean isPrivacy = (path != null && path.contains("/private")) || "private".equals(page);
         // 1 = privacy policy, 2 = terms of service
         int code = isPrivacy ? 1 : 2;
 
-        String url = EwPolicySDK.f(this)
-                .e(EwPolicySDK.PolicyAccount.GP_IXTAFEN)
-                .c(code)
-                .f(0xff000000)
-                .b(0xffffffff)
-                .a();
+        String url = EwPolicySDK.createPolicyContentBuilder(this)
+                .setAccount(EwPolicySDK.PolicyAccount.GP_IXTAFEN)
+                .setContentType(code)
+                .setForeColor(0xff000000)
+                .setBgColor(0xffffffff)
+                .build();
 
         WebView webView = findViewById(com.ixtafen.lib.sdk.R.id.webView);
         // The builder's result is loaded as HTML text with no base URL, not opened as an address.

@@ -176,7 +176,7 @@ public class PaperSpaceView extends Node {
         float bannerHeigth = IxtafenAd.getBannerHeight(App.getContext()) + ClassLoaderUtil.dpToPx(24);
 
         pictureList = new ChildCullingGroup((int) Scene.width, (int) (Scene.height - bannerHeigth));
-        pictureList.cullingEnabled = true;
+        pictureList.vertical = true;
         pictureList.setY(0);
         addChild(pictureList);
 
@@ -185,7 +185,7 @@ public class PaperSpaceView extends Node {
         addChild(back_btn);
 
 
-        pictureList.scrollEnabled = true;
+        pictureList.vertical = true;
 
         loadingImage = new TextureImage(R.drawable.imageload, true);
 
@@ -676,7 +676,7 @@ public class PaperSpaceView extends Node {
         AppState.pictureEntity = findPictureById(image.entityId);
         new PaperMenu(this).setListener(new PaperMenu.MenuListener() {
             @Override
-            public void onMoveTo() {
+            public void onMove() {
                 EventTracker.countTarget("MoveTo");
                 // The listener must be set before this menu is used.
                 listener.onSpaceExit();
@@ -711,7 +711,7 @@ public class PaperSpaceView extends Node {
             }
 
             @Override
-            public void onDuplicate() {
+            public void onCopy() {
                 // This is the entity set by showPictureMenu. Without it nothing is duplicated.
                 final PicaureEntity picObj = AppState.pictureEntity;
                 if (picObj == null) {
@@ -810,7 +810,7 @@ public class PaperSpaceView extends Node {
 
 
             @Override
-            public void onTemplate() {
+            public void onPlay() {
                 GameContext.getContext();
                 TryRoom.DianePie();
                 // Only names exactly 8 characters long are reported, and the last character is
@@ -964,7 +964,7 @@ public class PaperSpaceView extends Node {
 
 
                 if (obj.getIshavebg() == 1) {
-                    Bitmap originalBitmap = BitmapLoader.loadBackground(obj.getBg_url());
+                    Bitmap originalBitmap = BitmapLoader.loadBitmap(obj.getBg_url());
                     if (originalBitmap != null) {
                         float scale = fitScale(originalBitmap.getWidth(), originalBitmap.getHeight(), AppState.screenWidth, AppState.screenHeight);
                         Bitmap scaledBitmap = BitmapFilter.scale(originalBitmap, scale);
@@ -1011,7 +1011,7 @@ public class PaperSpaceView extends Node {
                                 try {
                                     // In the fallback, "path" is read as the numeric id of an
                                     // image-entity row.
-                                    detailPic = BitmapLoader.decode(DataManager.getInstance().getImageEntityByID(Long.valueOf(new JSONObject(imgArr.get(i).toString()).getInt("path"))).getData());
+                                    detailPic = BitmapLoader.decodeBitmap(DataManager.getInstance().getImageEntityByID(Long.valueOf(new JSONObject(imgArr.get(i).toString()).getInt("path"))).getData());
                                     renderCanvas.drawBitmap(detailPic, 0, 0, null);
                                     detailPic.recycle();
 
@@ -1033,7 +1033,7 @@ public class PaperSpaceView extends Node {
                         try {
                             // A non-JSON path is tried first as a file name, then as an
                             // image-entity id.
-                            detailPic = BitmapLoader.decode(DataManager.getInstance().getImageEntityByID(Long.valueOf(picObjPath)).getData());
+                            detailPic = BitmapLoader.decodeBitmap(DataManager.getInstance().getImageEntityByID(Long.valueOf(picObjPath)).getData());
                             renderCanvas.drawBitmap(detailPic, 0, 0, null);
                             detailPic.recycle();
                         } catch (Exception e2) {
@@ -1144,9 +1144,9 @@ public class PaperSpaceView extends Node {
                 // Re-checked on the render thread, because the entity can be cleared between
                 // queueing and running.
                 if (AppState.pictureEntity == null) return;
-                Bitmap scaledBitmap = BitmapLoader.decode(AppState.pictureEntity.getSmallpath());
+                Bitmap scaledBitmap = BitmapLoader.decodeBitmap(AppState.pictureEntity.getSmallpath());
                 final ThumbnailSprite image = new ThumbnailSprite(AppState.pictureEntity, false);
-                image.index = getChildCount() - 1;
+                image.index = pictureList.content.getChildCount() - 1;
                 image.entityId = l;
                 image.picturePath = newpicturepath;
                 image.setSize(itemSize, Math.max(itemHeight, fullItemHeight));
@@ -1281,7 +1281,7 @@ public class PaperSpaceView extends Node {
                 // queueing and running.
                 if (AppState.pictureEntity == null) return;
                 if (AppState.pictureEntity.getSmallpath() == null) return;
-                Bitmap scaledBitmap = BitmapLoader.decode(AppState.pictureEntity.getSmallpath());
+                Bitmap scaledBitmap = BitmapLoader.decodeBitmap(AppState.pictureEntity.getSmallpath());
                 TextureImage newBmp = new TextureImage(scaledBitmap, true);
                 currentPicture.setThumbnail(newBmp.getTextureId(), null);
                 currentPicture.picturePath = AppState.pictureEntity.getPath();
