@@ -45,7 +45,7 @@ public class Analytics {
         send(App.getContext(), event, map);
     }
 
-    /** A payment event (pay_ok, pay_cancel ...) with its product and order, when known. */
+    /** A payment event (pay_ok, pay_cancel ...) about a product and its order. */
     public static void logPayEvent(PayEventInfo info) {
         Map<String, Object> map = new HashMap<>();
         map.put("item_id", info.getItemId());
