@@ -27,9 +27,24 @@ public class FileDownloader {
     public static final int STATE_FAILED = -1;
 
     private CacheFactory cacheFactory = new DefaultCacheFactory();
+    private volatile boolean stopped;
 
+    /**
+     * Where a download goes and whether a file already there is used. A factory overrides
+     * isExpired, or getCacheFile and isCacheValid (the settings page's avatar).
+     */
     public interface CacheFactory {
-        boolean isExpired(@NonNull String url, @NonNull File file);
+        default File getCacheFile(@NonNull String url) {
+            return getFileForUrl(url);
+        }
+
+        default boolean isCacheValid(@NonNull String url, @NonNull File file) {
+            return !isExpired(url, file);
+        }
+
+        default boolean isExpired(@NonNull String url, @NonNull File file) {
+            return !isCacheValid(url, file);
+        }
     }
 
     /** Downloaded files never expire. */
@@ -54,6 +69,33 @@ public class FileDownloader {
         }
     }
 
+    /** A Callback told with the downloaded file's path and the result's status. */
+    public interface Listener extends Callback {
+        void onResult(@NonNull DownloadInfo info, @NonNull DownloadResult result);
+
+        @Override
+        default void onResult(@NonNull Request request, @NonNull Response response) {
+            onResult(new DownloadInfo(request.file.getPath()), new DownloadResult(response.state));
+        }
+    }
+
+    public static class DownloadInfo {
+        public final String path;
+
+        DownloadInfo(String path) {
+            this.path = path;
+        }
+    }
+
+    public static class DownloadResult {
+        /** STATE_DONE or STATE_FAILED. */
+        public final int status;
+
+        DownloadResult(int status) {
+            this.status = status;
+        }
+    }
+
     public static class Response {
         /** STATE_DONE or STATE_FAILED. */
         public final int state;
@@ -61,6 +103,11 @@ public class FileDownloader {
         Response(int state) {
             this.state = state;
         }
+    }
+
+    /** Results of downloads still running are no longer told. */
+    public void stop() {
+        stopped = true;
     }
 
     public void setCacheFactory(CacheFactory cacheFactory) {
@@ -98,7 +145,7 @@ public class FileDownloader {
     }
 
     public void download(String url, @Nullable Callback callback) {
-        File file = getFileForUrl(url);
+        File file = cacheFactory.getCacheFile(url);
         Request request = new Request(url, file);
         if (file.isFile() && !cacheFactory.isExpired(url, file)) {
             if (callback != null) callback.onResult(request, new Response(STATE_DONE));
@@ -106,7 +153,7 @@ public class FileDownloader {
         }
         BackgroundRunner.execute(() -> {
             int state = fetch(url, file) ? STATE_DONE : STATE_FAILED;
-            if (callback != null) callback.onResult(request, new Response(state));
+            if (callback != null && !stopped) callback.onResult(request, new Response(state));
         });
     }
 

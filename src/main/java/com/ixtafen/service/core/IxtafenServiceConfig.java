@@ -29,6 +29,10 @@ public class IxtafenServiceConfig {
         return debug;
     }
 
+    /** Nothing is cached here: every parameter is read from the remote config when asked. */
+    public static void cleanCache() {
+    }
+
     /** Answers on the caller's thread. */
     public static void getParam(String key, ParamCallback callback) {
         String value = FirebaseRemoteConfig.getInstance().getString(key);
