@@ -5,8 +5,9 @@ import android.content.Context;
 import app.engine2.SubscriptionPrefs;
 
 /**
- * Gate of the paid features of the drawing page ("Brush_pen_*", "Layers", "CustomColors",
- * "InputText"): they are allowed once everything is unlocked (SubscriptionPrefs "unlock_all").
+ * Gate of the paid features of the drawing page ("Brush_pen_*", "CustomColors", "InputText"): they
+ * are allowed once everything is unlocked (SubscriptionPrefs "unlock_all"). "Layers" passes: the
+ * layer manager itself sends a free user's third layer to the buy dialog.
  */
 public class PermissionRequest {
 
@@ -25,6 +26,6 @@ public class PermissionRequest {
      * Answers on the caller's thread.
      */
     public static void request(Context context, String feature, PermissionCallback callback) {
-        callback.onConfirmed(SubscriptionPrefs.getInstance().isAllUnlocked());
+        callback.onConfirmed("Layers".equals(feature) || SubscriptionPrefs.getInstance().isAllUnlocked());
     }
 }
