@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.ixtafen.greendao.DaoMaster;
 import com.ixtafen.greendao.DaoSession;
+import com.ixtafen.service.update.IxtafenUpdate;
 import com.renroro.paper.Database.DataBaseHelper;
 
 import app.App;
@@ -29,6 +30,7 @@ public class BaseApplication extends Application implements Application.Activity
     public void onCreate() {
         super.onCreate();
         App.init(this);
+        IxtafenUpdate.init(this);
         database = new DaoMaster.DevOpenHelper(this, "paper.db", null).getWritableDatabase();
         daoSession = new DaoMaster(database).newSession();
         DataBaseHelper.getInstance().init(this);

@@ -15,6 +15,7 @@ import com.ixtafen.lib.billing.core.listener.BillingEasyListener
 import com.ixtafen.lib.log.IxtafenLog
 import com.ixtafen.lib.sdk.IxtafenSdk
 import com.ixtafen.paperone.R
+import com.ixtafen.service.update.IxtafenUpdate
 import com.renroro.paper.Utils.save.LoginHelper
 import com.renroro.paper.Utils.save.SaveHelper
 import com.selvinor.page.BasePageActivity
@@ -88,6 +89,7 @@ class MainActivity : PageDocker() {
             } else {
                 IxtafenLog.i("SdkX.launchFlow true")
                 IxtafenSdk.agreePrivacy(this)
+                IxtafenUpdate.checkAndShow(this)
             }
         }
     }
