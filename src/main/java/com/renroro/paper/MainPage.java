@@ -63,7 +63,7 @@ import lifecycle.ActivityHolder;
 import setup.Initializer;
 import util.BackgroundRunner;
 import imaging.BitmapFilter;
-import motion.CubicEase;
+import app.math.CubicEase;
 import event.EventMessage;
 import event.EventParams;
 import event.EventReceiver;
