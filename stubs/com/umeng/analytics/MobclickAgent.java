@@ -20,6 +20,10 @@ public class MobclickAgent {
         Log.i(TAG, "scenario " + type);
     }
 
+    public static void onEvent(Context context, String eventId) {
+        Log.i(TAG, "event " + eventId);
+    }
+
     public static void onEventObject(Context context, String eventId, Map<String, Object> params) {
         Log.i(TAG, "event " + eventId + " " + params);
     }

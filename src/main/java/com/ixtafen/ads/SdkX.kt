@@ -15,7 +15,7 @@ import app.ads.AdHelper
 import app.ads.CacheEvent
 import app.ads.StringResolver
 import app.App
-import app.feedback.FeedbackHelper
+import feedback.EyewindFeedback
 import app.policy.PolicyListener
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
@@ -223,7 +223,7 @@ object SdkX : SdkXComponent {
         appId: String,
         appSecret: String
     ) {
-        FeedbackHelper.show(currentActivity, versionName, appId, appSecret)
+        EyewindFeedback.showWithSecret(currentActivity, versionName, appId, appSecret)
     }
 
     private fun showPolicy(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
