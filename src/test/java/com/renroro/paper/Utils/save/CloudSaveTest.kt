@@ -8,7 +8,8 @@ import com.ixtafen.greendao.PicaureEntity
 import com.ixtafen.lib.save.GameSave
 import com.renroro.paper.Database.DataBaseHelper
 import com.renroro.paper.Database.DataManager
-import listeners.BatchListener
+import com.renroro.paper.SettingSubsInfoActivity
+import com.renroro.paper.dialog.SyncProgressDialog
 import listeners.SaveEntry
 import listeners.TaskListener
 import org.junit.After
@@ -21,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import util.BackgroundRunner
@@ -76,32 +78,33 @@ class CloudSaveTest {
     }
 
     @Test
-    fun aSubscribersPicturesAndSpacesGoToTheStorageFolderAndComeBackIntoTheDatabase() {
+    fun theSyncDialogPushesASubscribersSpacesAndPicturesAndAnotherDevicePullsThemBack() {
         SubscriptionPrefs.instance.putBoolean("unlock_all", true)
         SaveHelper.enableSync("u1")
         DataManager.getInstance().createNewSpace("Trip", "s1", 5L)
         picture("c1", "p1.png")
+        val host = Robolectric.buildActivity(SettingSubsInfoActivity::class.java).setup().get()
+        val results = mutableListOf<String>()
+        fun sync() {
+            val dialog = SyncProgressDialog(host)
+            dialog.setListener(object : SyncProgressDialog.SyncListener {
+                override fun onSuccess() { results += "success" }
+                override fun onFail() { results += "fail" }
+            })
+            dialog.show()
+            until { !dialog.isShowing }
+        }
 
-        var pushed = false
-        SaveHelper.uploadAllArchives(object : TaskListener {
-            override fun onProgress(progress: Double) {}
-            override fun onStage(stage: Int) = throw AssertionError("upload failed: $stage")
-            override fun onSuccess() { pushed = true }
-        })
-        until { pushed }
+        sync()
         assertEquals(setOf("picture_c1.fd", "space_s1.fd"), userFolder("u1").list()!!.toSet())
+        assertTrue(SubscriptionPrefs.instance.lastSyncTime > 0)
 
-        // another run, on a device that has none of it
+        // another device, which has none of it
         DataManager.getInstance().deleteSpace("s1")
         pictures.deleteAll()
         File(files, "p1.png").delete()
-        var pulled = false
-        SaveHelper.pullArchives(object : BatchListener {
-            override fun onProgress(progress: Double) {}
-            override fun onBatchSuccess(saveEntries: List<SaveEntry>) { pulled = true }
-            override fun onFail() = throw AssertionError("pull failed")
-        })
-        until { pulled }
+        sync()
+        assertEquals(listOf("success", "success"), results)
         assertEquals("Trip", DataManager.getInstance().getSpaceObjByID("s1")!!.name)
         val back = DataManager.getInstance().getPicetureDataByCode("c1")!!
         assertEquals("s1", back.spaceid)
