@@ -10,32 +10,30 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+import android.view.MotionEvent;
 
+import com.ixtafen.ads.InitContentProvider;
 import com.ixtafen.greendao.PaperSpace;
 import com.ixtafen.greendao.PaperSpaceDao;
 import com.ixtafen.greendao.PicaureEntity;
 import com.ixtafen.paperone.R;
 import com.k3d.engine.core.EngineRenderer;
-import com.k3d.engine.core.RendererActivity;
 import com.k3d.engine.core.Scene;
 import com.renroro.paper.Database.DataBaseHelper;
 import com.renroro.paper.Database.DataManager;
+import com.renroro.paper.MainActivity;
+import com.renroro.paper.MainPage;
 import com.renroro.paper.ShareActivity;
 import com.renroro.paper.WelcomeScene;
-import com.selvinor.page.BasePageActivity;
-import com.selvinor.page.PageDocker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,39 +43,32 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.engine.BitmapUtil;
 import app.engine.GameContext;
-import app.engine.SceneView;
-import app.engine2.FocusStack;
-import app.engine2.TouchDispatcher;
 import app.scene.SceneNode;
 import easing.Tween;
-import event.EventMessage;
-import event.EventParams;
-import event.EventReceiver;
-import events.EventReporter;
 import ixtafen.drawboard.AppState;
+import ixtafen.drawboard.DrawBoardActivity;
 import ixtafen.drawboard.Html5Activity;
-import setup.Initializer;
 
 /**
- * The gallery with its frames driven by hand: the page below does what MainPage does to build the
- * scene (initRender, initScene, initDrawScene); touches go through the page's runnables.
+ * The gallery in the app's own MainActivity and MainPage, with frames driven by hand; touches go
+ * through MainPage.dispatchTouchEvent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = GalleryTest.NoWallpaper.class)
+@Config(shadows = GalleryTest.NoWallpaper.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class GalleryTest {
     /** Robolectric's own WallpaperManager shadow names an API 36 class that SDK 35 lacks. */
     @Implements(WallpaperManager.class)
@@ -88,94 +79,28 @@ public class GalleryTest {
         }
     }
 
-    public static class GalleryPage extends RendererActivity {
-        WelcomeScene welcome;
-
-        public GalleryPage(Context context) {
-            super(context);
-        }
-
-        void touch(boolean down) {
-            GameContext.getGlView().postTouch(down ? downRunnable : upRunnable);
-        }
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            AppState.screenWidth = 1080;
-            AppState.screenHeight = 1700;
-            scene = new Scene(this);
-            EngineRenderer renderer = new EngineRenderer(scene);
-            GameContext.setEngine(renderer);
-            _glSurfaceView = new SceneView(getDocker());
-            _glSurfaceView.setEGLContextClientVersion(2);
-            glSurfaceViewConfig();
-            _glSurfaceView.setRenderer(renderer);
-            _glSurfaceView.setRenderMode(0);
-            GameContext.setGlView(_glSurfaceView);
-            onCreateSetContentView();
-        }
-
-        @Override
-        public void initScene() {
-            GameContext.setScene(scene);
-            Scene.screenWidth = 1080;
-            Scene.screenHeight = 1920;
-            GameContext.setGestureHandler(new TouchDispatcher(scene));
-            GameContext.setOverlay(new FocusStack());
-            Initializer.run();
-            GameContext.getPhysics().post(() -> {
-                GameContext.setHandler(new Handler(Looper.getMainLooper()));
-                AppState.paperSettings = welcome = new WelcomeScene(0, 0, 1, 1);
-                scene.addChild(welcome);
-            });
-        }
-    }
-
-    public static class Docker extends PageDocker {
-        FrameLayout layout;
-
-        @Override
-        public Class<? extends BasePageActivity> getPageClass() {
-            return GalleryPage.class;
-        }
-
-        @Override
-        public void setupContent() {
-            setContentView(R.layout.main_activity_layout);
-            layout = findViewById(R.id.openglLayout);
-        }
-
-        @Override
-        public FrameLayout getOpenGlLayout() {
-            return layout;
-        }
-    }
-
     private EngineRenderer renderer;
-    private GalleryPage page;
-    private final List<EventMessage> mainEvents = new ArrayList<>();
+    private MainActivity docker;
+    private MainPage page;
+    private WelcomeScene welcome;
 
     @Before
     public void start() {
         Tween.killAll();
         DataManager.getInstance().reSet();
-        EventReporter.register(new EventReceiver() {
-            @Override
-            public String onGetNameSpace() {
-                return "main";
-            }
-
-            @Override
-            public void onReceive(EventMessage message) {
-                mainEvents.add(message);
-            }
-        });
-        Docker docker = Robolectric.buildActivity(Docker.class).setup().get();
-        page = (GalleryPage) docker.layout.getChildAt(0);
+        AppState.paperSettings = null; // static: the last test's scene
+        Robolectric.setupContentProvider(InitContentProvider.class); // the manifest's start of the ads SDK
+        docker = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (MainPage) docker.getOpenGlLayout().getChildAt(0);
         renderer = GameContext.getEngine();
         renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 1080, 1920);
+        renderer.onSurfaceChanged(null, Scene.screenWidth, Scene.screenHeight);
+    }
+
+    /** The page goes as the docker closes it, taking its "main" receiver (MainActivity.onDestroy would end the process). */
+    @After
+    public void closePage() {
+        page.performDestroy$paper();
     }
 
     private void frames(int n) {
@@ -195,17 +120,17 @@ public class GalleryTest {
         assertTrue(ok.getAsBoolean());
     }
 
-    private EventMessage event(String action) {
-        for (EventMessage message : mainEvents) if (action.equals(message.getAction())) return message;
-        return null;
+    /** A finger at the node's place, through MainPage.dispatchTouchEvent (scale 1). */
+    private void touch(int action) {
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, BitmapUtil.touchX, BitmapUtil.touchY, 0));
     }
 
     private void tap(SceneNode node) {
         BitmapUtil.touchX = BitmapUtil.getScreenX(node) + Scene.width / 2;
         BitmapUtil.touchY = BitmapUtil.getScreenY(node) + Scene.height / 2;
-        page.touch(true);
+        touch(MotionEvent.ACTION_DOWN);
         frames(1);
-        page.touch(false);
+        touch(MotionEvent.ACTION_UP);
         frames(2);
     }
 
@@ -221,8 +146,8 @@ public class GalleryTest {
     }
 
     private SpaceMain spaces() throws Exception {
-        until(() -> page.welcome != null && page.welcome.spaceMain != null);
-        return page.welcome.spaceMain;
+        until(() -> (welcome = (WelcomeScene) AppState.paperSettings) != null && welcome.spaceMain != null);
+        return welcome.spaceMain;
     }
 
     private CoverImageView cover(SpaceMain spaces, int i) {
@@ -296,16 +221,14 @@ public class GalleryTest {
 
         // custom cover: the chooser's result comes back through the main page's event
         tap(trip.getChildAt(4));
-        assertEquals(1003, shadowOf((Activity) GameContext.getContext()).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult pick = shadowOf(docker).getNextStartedActivityForResult();
+        assertEquals(1003, pick.requestCode);
         png("picked.png");
-        EventReporter.report("main", "onActivityResult", new EventParams.Builder().put("requestCode", 1003)
-                .put("resultCode", Activity.RESULT_OK)
-                .put("data", new Intent().setData(Uri.fromFile(file("picked.png")))).build());
-        until(() -> event("chooseImage") != null);
-        assertTrue(new File(event("chooseImage").getString("path")).length() > 0);
-        GameContext.getPhysics().post(() -> spaces.setCoverImage("made_cover.png"));
-        frames(1);
-        assertEquals("made_cover.png", DataManager.getInstance().getSpaceObjByID(trip.coverPath).getCoverPath());
+        shadowOf(docker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("picked.png"))));
+        until(() -> {
+            String made = DataManager.getInstance().getSpaceObjByID(trip.coverPath).getCoverPath();
+            return made != null && file(made).length() > 0;
+        });
 
         // deleting the sample space takes its pictures and their files along
         File small = file("small_" + DataManager.getInstance().getPicetureData("sample").get(0).getPath());
@@ -326,8 +249,10 @@ public class GalleryTest {
 
         int views = GameContext.getRootLayout().getChildCount();
         tap(tile(view, 4));
-        until(() -> event("startDrawBoardActivity") != null);
-        assertEquals(views + 1, GameContext.getRootLayout().getChildCount());
+        // PaperSpaceView's "main" event: MainPage opens the drawing page, which takes the loading layer off
+        until(() -> docker.getOpenGlLayout().getChildCount() == 2);
+        assertTrue(docker.getOpenGlLayout().getChildAt(1) instanceof DrawBoardActivity);
+        assertEquals(views, GameContext.getRootLayout().getChildCount());
         assertEquals(null, AppState.pictureEntity);
 
         // what the drawing page's Done does with a new picture
@@ -396,19 +321,18 @@ public class GalleryTest {
         SpaceMain spaces = spaces();
         PaperSpaceView view = open(spaces, 0);
         menu(view, 0, "Play");
-        until(() -> event("startActivity") != null);
-        String level = event("startActivity").getExtra("tmp");
-        assertEquals("2", level);
+        until(() -> shadowOf(docker).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(docker).getNextStartedActivityForResult();
+        assertEquals("2", started.intent.getStringExtra("extra"));
 
-        Html5Activity template = Robolectric.buildActivity(Html5Activity.class,
-                new Intent().putExtra("extra", level)).setup().get();
+        Html5Activity template = Robolectric.buildActivity(Html5Activity.class, started.intent).setup().get();
         assertTrue(shadowOf((WebView) template.findViewById(R.id.html5WebView))
                 .getLastLoadDataWithBaseURL().data.contains("sample/3.png"));
         template.findViewById(R.id.html5Close).performClick();
         assertEquals(1, shadowOf(template).getResultCode());
         assertEquals("Back Data", shadowOf(template).getResultIntent().getStringExtra("back"));
 
-        page.welcome.resumeSpace();
+        shadowOf(docker).receiveResult(started.intent, shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
         frames(40);
         assertEquals(spaces, view.getParent());
     }
