@@ -4,57 +4,93 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.widget.TextView;
 
+import com.ixtafen.ads.InitContentProvider;
+import com.ixtafen.lib.billing.EasyBilling;
 import com.ixtafen.lib.billing.EasyBilling2;
+import com.ixtafen.lib.billing.core.handler.BillingHandler;
 import com.ixtafen.paperone.R;
+import com.k3d.engine.core.EngineRenderer;
+import com.k3d.engine.core.Scene;
+import com.renroro.paper.view.GalleryTest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
+import app.engine.GameContext;
 import app.engine2.SubscriptionPrefs;
-import event.EventMessage;
-import event.EventReceiver;
-import events.EventReporter;
+import util.ClassLoaderUtil;
 
+/** The no-ads dialog in the app's own MainActivity: Buy goes through MainPage's "remove_ad" to the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GalleryTest.NoWallpaper.class)
 public class NoAdsDialogTest {
+    private MainPage page;
 
-    /** Buy asks the main page to buy "remove_ad"; the billing stand-in answers unpaid. */
-    @Test
-    public void buyGoesToTheStoreAndStaysUnpaid() {
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EasyBilling2.addProducts("inapp-non-consumable", "remove_ad");
-        EasyBilling2.init(activity);
-        final boolean[] asked = {false};
-        // the main page's "remove_ad" action
-        EventReporter.register(new EventReceiver() {
-            @Override
-            public String onGetNameSpace() {
-                return "main";
-            }
+    /**
+     * Process statics that outlive each test's activities: EasyBilling's listeners (MainActivity.onDestroy,
+     * which removes its own, ends the process) and the double-tap guard's last tap.
+     */
+    @Before
+    public void start() throws Exception {
+        Field listeners = EasyBilling.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+        Field lastTap = ClassLoaderUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+        Robolectric.setupContentProvider(InitContentProvider.class);
+    }
 
-            @Override
-            public void onReceive(EventMessage message) {
-                if ("remove_ad".equals(message.getAction())) {
-                    asked[0] = true;
-                    EasyBilling2.purchase(activity, "remove_ad");
-                }
-            }
-        });
-        NoAdsDialog dialog = new NoAdsDialog(activity);
+    @After
+    public void end() {
+        page.performDestroy$paper();
+        BillingHandler.clearPurchases();
+    }
+
+    private NoAdsDialog tapBuy() {
+        MainActivity docker = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (MainPage) docker.getOpenGlLayout().getChildAt(0);
+        EngineRenderer renderer = GameContext.getEngine(); // the GL thread's start: the scene and its handler
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, Scene.screenWidth, Scene.screenHeight);
+        renderer.onDrawFrame(null);
+        NoAdsDialog dialog = new NoAdsDialog(docker);
         dialog.show();
+        // what MainPage's listener asks once connected (the stand-in connects once a process)
+        EasyBilling2.queryPurchases("inapp-non-consumable");
+        EasyBilling2.queryPurchases("subs");
         shadowOf(Looper.getMainLooper()).idle();
-        TextView buy = dialog.findViewById(R.id.tvBuy);
-        buy.performClick();
+        dialog.findViewById(R.id.tvBuy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
 
-        assertTrue(asked[0]);
+    @Test
+    public void buyWithNothingPaidStaysUnpaid() {
+        NoAdsDialog dialog = tapBuy();
         assertTrue(dialog.isShowing());
         assertFalse(SubscriptionPrefs.getInstance().isNoAds());
+        assertFalse(SubscriptionPrefs.getInstance().isAllUnlocked());
+    }
+
+    /** Purchases the store holds reach MainPage's, MainActivity's and the dialog's listeners. */
+    @Test
+    public void paidPurchasesUnlockAndRemoveAds() {
+        BillingHandler.addPurchase("yearly");
+        BillingHandler.addPurchase("remove_ad");
+        NoAdsDialog dialog = tapBuy();
+        assertTrue(SubscriptionPrefs.getInstance().isAllUnlocked());
+        assertTrue(SubscriptionPrefs.getInstance().isNoAds());
+        assertFalse(dialog.isShowing());
     }
 }
