@@ -34,10 +34,6 @@ import util.ClassLoaderUtil
 import java.io.File
 import java.time.Duration
 
-/**
- * Pending: compiles once SettingPageActivity is in the build, which waits for BuyDialog (and that
- * for AppState and the drawing page). Then LoginHelperTest takes the same path and can go.
- */
 @RunWith(RobolectricTestRunner::class)
 class SettingPageActivityTest {
     @get:Rule
