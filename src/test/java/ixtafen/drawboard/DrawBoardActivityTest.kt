@@ -52,9 +52,12 @@ class DrawBoardActivityTest {
 
   private fun DrawBoardActivity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 
-  private fun backAnd(button: Int) {
+  /** Back, then the quit dialog's button that reads [label]. */
+  private fun backAnd(label: Int) {
     (docker.layout.getChildAt(1) as DrawBoardActivity).onBackPressed(); idle()
-    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE).map { dialog.getButton(it) }
+      .single { it.text == docker.getString(label) }.performClick()
     for (i in 0..20) { idle(); if (docker.layout.childCount == 1) break; Thread.sleep(100) }
   }
 
@@ -91,11 +94,12 @@ class DrawBoardActivityTest {
     assertEquals(1, texts.childCount)
     page.click(R.id.back)
 
-    backAnd(DialogInterface.BUTTON_POSITIVE)
+    backAnd(R.string.save)
     assertEquals(listOf("result 1 1 no Back Data", "resume"), root.events.takeLast(2))
     val saved = DataBaseHelper.getInstance().picaureEntityDao.loadAll()
     assertEquals(1, saved.size)
     assertEquals(bg.toString(), saved[0].bg_color)
+    assertTrue(saved[0].smallpath.isNotEmpty())
 
     AppState.pictureEntity = saved[0]
     val again = open()
@@ -104,7 +108,7 @@ class DrawBoardActivityTest {
 
     // Back on a changed picture, Discard: nothing is saved.
     drawStroke()
-    backAnd(DialogInterface.BUTTON_NEGATIVE)
+    backAnd(R.string.discard)
     assertEquals(listOf("result 1 1 Back Data", "resume"), root.events.takeLast(2))
     assertEquals(saved[0].path, DataBaseHelper.getInstance().picaureEntityDao.loadAll().single().path)
   }

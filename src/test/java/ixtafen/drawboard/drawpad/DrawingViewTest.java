@@ -94,7 +94,10 @@ public class DrawingViewTest {
     }
 
     private int painted() {
-        Bitmap b = layer();
+        return painted(layer());
+    }
+
+    private int painted(Bitmap b) {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         int n = 0;
@@ -190,8 +193,12 @@ public class DrawingViewTest {
         assertTrue(first.sameAs(layer()));
         view.redo();
         assertTrue(both.sameAs(layer()));
+        // Clear empties every layer, not only the current one.
+        Bitmap second = view.addLayer().getBitmap();
+        stroke(40, 200, 260, 200);
+        assertTrue(painted(second) > 0);
         view.purgeLayerStrokes();
-        assertEquals(0, painted());
+        assertEquals(0, painted() + painted(second));
     }
 
     @Test
