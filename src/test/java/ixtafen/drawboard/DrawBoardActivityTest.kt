@@ -12,6 +12,7 @@ import app.engine2.SubscriptionPrefs
 import com.ixtafen.paperone.R
 import com.renroro.paper.Database.DataBaseHelper
 import com.selvinor.page.PageDockerTest
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** The drawing page opened for a result from a page inside the docker, as the gallery opens it. */
@@ -100,6 +102,7 @@ class DrawBoardActivityTest {
     assertEquals(1, saved.size)
     assertEquals(bg.toString(), saved[0].bg_color)
     assertTrue(saved[0].smallpath.isNotEmpty())
+    val firstPath = saved[0].path
 
     AppState.pictureEntity = saved[0]
     val again = open()
@@ -110,6 +113,16 @@ class DrawBoardActivityTest {
     drawStroke()
     backAnd(R.string.discard)
     assertEquals(listOf("result 1 1 Back Data", "resume"), root.events.takeLast(2))
-    assertEquals(saved[0].path, DataBaseHelper.getInstance().picaureEntityDao.loadAll().single().path)
+    assertEquals(firstPath, DataBaseHelper.getInstance().picaureEntityDao.loadAll().single().path)
+
+    // Saving again writes new layer files and deletes the old ones.
+    open(); drawStroke()
+    backAnd(R.string.save)
+    val files = { path: String ->
+      val big = JSONObject(path).getJSONArray("big")
+      (0 until big.length()).map { File(docker.filesDir, big.getJSONObject(it).getString("path")) }
+    }
+    assertTrue(files(firstPath).none { it.exists() })
+    assertTrue(files(DataBaseHelper.getInstance().picaureEntityDao.loadAll().single().path).all { it.exists() })
   }
 }
