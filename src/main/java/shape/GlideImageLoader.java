@@ -10,8 +10,8 @@ import common.ActivityUtils;
 
 import loader.ImageLoader;
 
-import r.j_2;
-import r.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class GlideImageLoader implements ImageLoader {
 
@@ -49,9 +49,9 @@ public class GlideImageLoader implements ImageLoader {
         }
         Glide.with(context)
                 .load(url)
-                .R(200, 200)
-                .c()
-                .S(R.drawable.ps_image_placeholder)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 
@@ -61,23 +61,23 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         Glide.with(context)
-                .i()
+                .asBitmap()
                 .load(url)
-                .R(180, 180)
-                .Z(0.5f)
-                .f0(new j_2(), new y_2(8))
-                .S(R.drawable.ps_image_placeholder)
+                .override(180, 180)
+                .sizeMultiplier(0.5f)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 
     @Override
     public void pauseRequests(Context context) {
-        Glide.with(context).r();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        Glide.with(context).s();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class GlideImageLoader implements ImageLoader {
         }
         Glide.with(context)
                 .load(url)
-                .R(width, height)
+                .override(width, height)
                 .into(imageView);
     }
 }

@@ -1,0 +1,22 @@
+package loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * Stand-in for the photo picker library's image engine: the loader through which its screens show
+ * pictures (the app hands it GlideImageLoader). Only the members the app implements.
+ */
+public interface ImageLoader {
+    void loadImage(Context context, String url, ImageView imageView);
+
+    void loadThumbnail(Context context, String url, ImageView imageView);
+
+    void loadRounded(Context context, String url, ImageView imageView);
+
+    void pauseRequests(Context context);
+
+    void resumeRequests(Context context);
+
+    void loadSized(Context context, ImageView imageView, String url, int width, int height);
+}
