@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the photo picker library's image engine: the loader through which its screens show
- * pictures (the app hands it GlideImageLoader). Only the members the app implements.
+ * Stand-in for the photo picker library's image engine: the picker hands it the pictures to show.
  */
 public interface ImageLoader {
     void loadImage(Context context, String url, ImageView imageView);
