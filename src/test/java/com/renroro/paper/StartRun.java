@@ -92,7 +92,7 @@ public class StartRun {
     public void firstRunThenSecondRun() throws Exception {
         startProcess();
         Activity first = launch("first-run");
-        Dialog privacy = ShadowDialog.getLatestDialog();
+        Dialog privacy = topDialog();
         check(privacy != null && privacy.isShowing(), "no privacy dialog on the first run");
         save("privacy", first);
         privacy.findViewById(R.id.ew_policy_accept).performClick();
@@ -119,11 +119,11 @@ public class StartRun {
         check(frameUntil(() -> topPage(first) instanceof MainPage && pictures() == tiles + 1),
                 "Done did not bring back the space with the new picture");
         frames(60);
-        save("back-in-space", first);
-        ShadowDialog.getLatestDialog().onBackPressed();
+        save("saved", first);
+        topDialog().onBackPressed();
         frames(30);
         save("login-offer", first);
-        ShadowDialog.getLatestDialog().onBackPressed();
+        topDialog().onBackPressed();
         frames(30);
         save("space-with-new-picture", first);
 
@@ -141,12 +141,12 @@ public class StartRun {
     public void privacyRefused() throws Exception {
         startProcess();
         Activity main = launch("refused");
-        Dialog privacy = ShadowDialog.getLatestDialog();
+        Dialog privacy = topDialog();
         save("privacy", main);
         privacy.findViewById(R.id.ew_policy_disagree).performClick();
         frames(3);
         save("disagreed", main);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ew_policy_exit).performClick();
+        topDialog().findViewById(R.id.ew_policy_exit).performClick();
         frames(3);
         // MainActivity finishes; its onDestroy would then end the process (exitProcess), which
         // the host leaves out.
@@ -167,6 +167,8 @@ public class StartRun {
     private Activity launch(String name) {
         run = name;
         step = 0;
+        File[] old = new File(SCREENS, name).listFiles();
+        for (File file : old == null ? new File[0] : old) file.delete();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         EngineRenderer renderer = GameContext.getEngine();
@@ -178,8 +180,18 @@ public class StartRun {
     }
 
     private static boolean spacesShown() {
-        return AppState.paperSettings != null && AppState.paperSettings.spaceMain != null
+        return AppState.paperSettings != null && AppState.paperSettings.getParent() == GameContext.getScene()
+                && AppState.paperSettings.spaceMain != null
                 && AppState.paperSettings.spaceMain.getParent() != null;
+    }
+
+    /** The dialog shown last over the current activity. */
+    private Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && owner(dialog.getContext()) == activity) top = dialog;
+        }
+        return top;
     }
 
     /** The page on top of MainActivity's page stack. */
