@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -80,6 +81,7 @@ public class GalleryTest {
     }
 
     private EngineRenderer renderer;
+    private ActivityController<MainActivity> main;
     private MainActivity docker;
     private MainPage page;
     private WelcomeScene welcome;
@@ -90,7 +92,8 @@ public class GalleryTest {
         DataManager.getInstance().reSet();
         AppState.paperSettings = null; // static: the last test's scene
         Robolectric.setupContentProvider(InitContentProvider.class); // the manifest's start of the ads SDK
-        docker = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        docker = main.get();
         page = (MainPage) docker.getOpenGlLayout().getChildAt(0);
         renderer = GameContext.getEngine();
         renderer.onSurfaceCreated(null, null);
@@ -317,7 +320,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void sampleTemplateReturnsBackDataAndLeavesTheGrid() throws Exception {
+    public void sampleTemplateReturnsBackDataAndContinueOpensThePicture() throws Exception {
         SpaceMain spaces = spaces();
         PaperSpaceView view = open(spaces, 0);
         menu(view, 0, "Play");
@@ -325,15 +328,26 @@ public class GalleryTest {
         ShadowActivity.IntentForResult started = shadowOf(docker).getNextStartedActivityForResult();
         assertEquals("2", started.intent.getStringExtra("extra"));
 
-        Html5Activity template = Robolectric.buildActivity(Html5Activity.class, started.intent).setup().get();
+        main.pause();
+        ActivityController<Html5Activity> screen = Robolectric.buildActivity(Html5Activity.class, started.intent).setup();
+        Html5Activity template = screen.get();
         assertTrue(shadowOf((WebView) template.findViewById(R.id.html5WebView))
                 .getLastLoadDataWithBaseURL().data.contains("sample/3.png"));
         template.findViewById(R.id.html5Close).performClick();
         assertEquals(1, shadowOf(template).getResultCode());
         assertEquals("Back Data", shadowOf(template).getResultIntent().getStringExtra("back"));
 
+        screen.pause();
         shadowOf(docker).receiveResult(started.intent, shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
+        main.resume();
+        screen.stop().destroy();
         frames(40);
         assertEquals(spaces, view.getParent());
+
+        // Continue opens the drawing page on that picture
+        menu(view, 1, "Continue");
+        until(() -> docker.getOpenGlLayout().getChildCount() == 2);
+        assertTrue(docker.getOpenGlLayout().getChildAt(1) instanceof DrawBoardActivity);
+        assertEquals(tile(view, 1).entityId, AppState.pictureEntity.getId().longValue());
     }
 }
