@@ -21,7 +21,6 @@ import com.renroro.paper.Utils.save.SaveHelper
 import com.selvinor.page.BasePageActivity
 import com.selvinor.page.PageDocker
 import app.App
-import app.engine.GameContext
 import launch.LaunchFlow
 import lifecycle.ActivityHolder
 import app.engine2.SubscriptionPrefs
@@ -147,7 +146,7 @@ class MainActivity : PageDocker() {
     private fun hideBanner() {
         // The lookup runs later and does nothing if there is no current activity or it has no
         // bannerLayout.
-        GameContext.getHandler().post {
+        ActivityHolder.getHandler().post {
             ActivityHolder.getCurrentActivity()?.findViewById<View>(R.id.bannerLayout)?.visibility = View.INVISIBLE
         }
     }
