@@ -8,12 +8,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
 import app.engine2.SubscriptionPrefs
+import com.ixtafen.lib.billing.EasyBilling2
 import com.ixtafen.paperone.R
 import com.renroro.paper.Database.DataBaseHelper
 import com.selvinor.page.PageDockerTest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +55,16 @@ class DrawBoardActivityTest {
     idle()
   }
 
+  private fun touch(v: View, vararg steps: Pair<Int, Float>, x: Float = 5f) {
+    val t = SystemClock.uptimeMillis()
+    for ((action, y) in steps) {
+      val e = MotionEvent.obtain(t, t, action, if (action == MotionEvent.ACTION_DOWN) x else x + 100, y, 0)
+      v.dispatchTouchEvent(e); e.recycle()
+      if (action == MotionEvent.ACTION_DOWN) { Thread.sleep(700); idle() }
+    }
+    idle()
+  }
+
   private fun DrawBoardActivity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
 
   /** Back, then the quit dialog's button that reads [label]. */
@@ -66,6 +79,7 @@ class DrawBoardActivityTest {
   @Test
   fun drawLayersBackgroundTextThenSaveAndReopen() {
     AppState.pictureEntity = null
+    EasyBilling2.addProducts("subs", "yearly", "monthly"); EasyBilling2.init(docker)
     val page = open()
     drawStroke()
     assertTrue(AppState.drawingView.dirty)
@@ -75,6 +89,24 @@ class DrawBoardActivityTest {
     page.click(R.id.layermanager_add)
     page.click(R.id.layermanager_add)
     assertEquals(2, AppState.drawingView.layerData.size)
+
+    // The third layer opens the buy dialog: prices from the store stand-in; buying leaves it unpaid.
+    val buy = ShadowDialog.getLatestDialog()
+    assertEquals("$0.00/year", buy.findViewById<TextView>(R.id.tvYearPrice).text.toString())
+    assertEquals("$0.00/month", buy.findViewById<TextView>(R.id.tvMonthPrice).text.toString())
+    buy.findViewById<View>(R.id.llBuyYear).performClick(); idle()
+    assertFalse(SubscriptionPrefs.getInstance().isAllUnlocked)
+    buy.dismiss(); idle()
+
+    // Layers: the upper one hidden (the first tap only shows a tip), the lower one dragged above it.
+    val manager = page.findViewById<ViewGroup>(R.id.layerManager)
+    val (low, high) = (0 until manager.childCount).map { manager.getChildAt(it) }.filterIsInstance<SmallLayer>()
+    repeat(2) { high.findViewById<View>(R.id.layermanager_eye).performClick(); idle() }
+    val layers = AppState.drawingView.layerData
+    assertEquals(listOf(View.VISIBLE, View.INVISIBLE), layers.map { it.visibility })
+    touch(low, MotionEvent.ACTION_DOWN to low.height - 5f,
+      MotionEvent.ACTION_MOVE to high.top + high.height / 2f, MotionEvent.ACTION_UP to high.top + high.height / 2f)
+    assertEquals(listOf(layers[1], layers[0]), AppState.drawingView.newOrderLayerData)
 
     // Background colour from the background dialog's colour row.
     page.click(R.id.camera)
@@ -94,7 +126,26 @@ class DrawBoardActivityTest {
     SubscriptionPrefs.getInstance().putBoolean("unlock_all", true)
     page.click(R.id.toolbar_addtext)
     assertEquals(1, texts.childCount)
+    // The text dragged by its field, then made bigger from the text tool bar.
+    val text = texts.getChildAt(0) as DragTextControl
+    val (left, size) = text.textLeft to text.fontSize
+    touch(text.findViewById(R.id.dragcontrol_textfield), MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 60f, x = 10f)
+    assertEquals(left + 100, text.textLeft)
+    page.click(R.id.dragtext_ic_sizebtn_add)
+    assertEquals(size + 2, text.fontSize)
     page.click(R.id.back)
+
+    // A custom colour from the picker dialog, now unlocked: the bottom-left corner of the square.
+    page.click(R.id.chooserColor)
+    page.click(R.id.colorMeters)
+    val picker = ShadowDialog.getLatestDialog()
+    picker.onWindowFocusChanged(true)
+    touch(picker.findViewById(R.id.color_main), MotionEvent.ACTION_DOWN to 10000f, x = -100f)
+    val shown = (picker.findViewById<View>(R.id.nowcolor).background as android.graphics.drawable.ColorDrawable).color
+    assertTrue(shown and 0xFFFFFF < 0x101010)
+    picker.findViewById<View>(R.id.yes).performClick(); idle()
+    assertEquals(shown, AppState.defaultColor)
+    page.click(R.id.yes)
 
     backAnd(R.string.save)
     assertEquals(listOf("result 1 1 no Back Data", "resume"), root.events.takeLast(2))
@@ -107,7 +158,10 @@ class DrawBoardActivityTest {
     AppState.pictureEntity = saved[0]
     val again = open()
     assertEquals(2, AppState.drawingView.layerData.size)
-    assertEquals(1, again.findViewById<ViewGroup>(R.id.textLayout).childCount)
+    val textAgain = again.findViewById<ViewGroup>(R.id.textLayout).getChildAt(0) as DragTextControl
+    assertEquals(size + 2, textAgain.fontSize)
+    // Saved bottom first in the new order: the hidden layer now lies below.
+    assertEquals(listOf(View.INVISIBLE, View.VISIBLE), AppState.drawingView.layerData.map { it.visibility })
 
     // Back on a changed picture, Discard: nothing is saved.
     drawStroke()
