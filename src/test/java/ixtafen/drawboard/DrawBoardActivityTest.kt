@@ -119,6 +119,17 @@ class DrawBoardActivityTest {
     assertTrue(bg != android.graphics.Color.WHITE)
     bgDialog.findViewById<View>(R.id.changebg_ic_close).performClick(); idle()
 
+    // A background photo through the picker seam: the system chooser answers with a picture file.
+    page.click(R.id.camera)
+    ShadowDialog.getLatestDialog().findViewById<View>(R.id.bg_option_photo).performClick(); idle()
+    val photo = File(docker.cacheDir, "photo.png")
+    photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    val chooser = shadowOf(docker).nextStartedActivityForResult
+    shadowOf(docker).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+    idle()
+    assertTrue(AppState.drawingView.isBgLoaded)
+    page.click(R.id.draw)
+
     // Text is a paid tool: locked, nothing is placed; unlocked, a text is placed.
     val texts = page.findViewById<ViewGroup>(R.id.textLayout)
     page.click(R.id.toolbar_addtext)
@@ -152,6 +163,7 @@ class DrawBoardActivityTest {
     val saved = DataBaseHelper.getInstance().picaureEntityDao.loadAll()
     assertEquals(1, saved.size)
     assertEquals(bg.toString(), saved[0].bg_color)
+    assertTrue(File(saved[0].bg_url).exists())
     assertTrue(saved[0].smallpath.isNotEmpty())
     val firstPath = saved[0].path
 
