@@ -693,6 +693,16 @@ public class PaperSpaceView extends Node {
                 // isWork 1.
                 pspace.setCoverPath(currentPicture.picturePath);
                 DataBaseHelper.getInstance().getPaperSapceDao().update(pspace);
+                // A drawn picture keeps its thumbnail in the entity; the cover reads its "small" file.
+                if (AppState.pictureEntity.getSmallpath() != null) {
+                    try {
+                        FileOutputStream out = new FileOutputStream(new File(GameContext.getContext().getFilesDir(), SpaceMain.smallName(currentPicture.picturePath)));
+                        out.write(AppState.pictureEntity.getSmallpath());
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
             }
 
@@ -779,7 +789,7 @@ public class PaperSpaceView extends Node {
                                         picObj.getText(), picObj.getBg_url(),
                                         picObj.getBg_x(), picObj.getBg_y(),
                                         picObj.getBg_scale(), picObj.getBg_alpha(),
-                                        picObj.getBg_color(), null,
+                                        picObj.getBg_color(), picObj.getSmallpath(),
                                         UUID.randomUUID().toString(), System.currentTimeMillis());
                                 DataBaseHelper.getInstance().getPicaureEntityDao().insert(picItem);
 

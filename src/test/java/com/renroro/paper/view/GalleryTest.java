@@ -64,8 +64,8 @@ import ixtafen.drawboard.DrawBoardActivity;
 import ixtafen.drawboard.Html5Activity;
 
 /**
- * The gallery in the app's own MainActivity and MainPage, with frames driven by hand; touches go
- * through MainPage.dispatchTouchEvent.
+ * The gallery in the app's own MainActivity and MainPage, with frames driven by hand; taps come
+ * through the activity's window, as in StartRun.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,10 +100,14 @@ public class GalleryTest {
         renderer.onSurfaceChanged(null, Scene.screenWidth, Scene.screenHeight);
     }
 
-    /** The page goes as the docker closes it, taking its "main" receiver (MainActivity.onDestroy would end the process). */
+    /**
+     * The page goes as the docker closes it, taking its "main" receiver, and the spaces take theirs
+     * (MainActivity.onDestroy would end the process).
+     */
     @After
     public void closePage() {
         page.performDestroy$paper();
+        if (welcome != null) welcome.spaceMain.onRelease();
     }
 
     private void frames(int n) {
@@ -123,17 +127,12 @@ public class GalleryTest {
         assertTrue(ok.getAsBoolean());
     }
 
-    /** A finger at the node's place, through MainPage.dispatchTouchEvent (scale 1). */
-    private void touch(int action) {
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, BitmapUtil.touchX, BitmapUtil.touchY, 0));
-    }
-
+    /** A tap on the node's centre, through the activity's window as a finger's would come. */
     private void tap(SceneNode node) {
-        BitmapUtil.touchX = BitmapUtil.getScreenX(node) + Scene.width / 2;
-        BitmapUtil.touchY = BitmapUtil.getScreenY(node) + Scene.height / 2;
-        touch(MotionEvent.ACTION_DOWN);
+        float x = BitmapUtil.getScreenX(node) + Scene.width / 2, y = BitmapUtil.getScreenY(node) + Scene.height / 2;
+        docker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         frames(1);
-        touch(MotionEvent.ACTION_UP);
+        docker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         frames(2);
     }
 
@@ -153,7 +152,11 @@ public class GalleryTest {
         return welcome.spaceMain;
     }
 
+    /** The cover, its page shown as a swipe to it leaves the list. */
     private CoverImageView cover(SpaceMain spaces, int i) {
+        Tween.killTweensOf(spaces.coverList.content);
+        spaces.coverList.content.setX(-Scene.width * (i + 0.5f));
+        frames(1);
         return (CoverImageView) spaces.coverList.content.getChildAt(i);
     }
 
@@ -177,6 +180,7 @@ public class GalleryTest {
             for (SceneNode node : GameContext.getScene().getChildren()) if (node instanceof PaperMenu) menu[0] = (PaperMenu) node;
             return menu[0] != null;
         });
+        frames(40); // the menu slides in
         for (SceneNode item : menu[0].getChildren()) {
             if (label.equals(item.getLabel())) {
                 tap(item);
@@ -232,6 +236,7 @@ public class GalleryTest {
             String made = DataManager.getInstance().getSpaceObjByID(trip.coverPath).getCoverPath();
             return made != null && file(made).length() > 0;
         });
+        frames(30); // the loading layer fades out
 
         // deleting the sample space takes its pictures and their files along
         File small = file("small_" + DataManager.getInstance().getPicetureData("sample").get(0).getPath());
@@ -349,5 +354,44 @@ public class GalleryTest {
         until(() -> docker.getOpenGlLayout().getChildCount() == 2);
         assertTrue(docker.getOpenGlLayout().getChildAt(1) instanceof DrawBoardActivity);
         assertEquals(tile(view, 1).entityId, AppState.pictureEntity.getId().longValue());
+    }
+
+    /** At the start's screen (720x1280): Rename takes a tap (an empty name is ignored), and so does Continue. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    public void atTheStartsScreenRenameAndContinueTakeTaps() throws Exception {
+        SpaceMain spaces = spaces();
+        PaperSpace sample = DataManager.getInstance().getSpaceObjByID("sample");
+        tap(cover(spaces, 0).getChildAt(3)); // spinner, title, delete, rename, cover
+        answer(" ");
+        assertEquals("Sample", DataBaseHelper.getInstance().getPaperSapceDao().load(sample.getId()).getName());
+        tap(cover(spaces, 0).getChildAt(3));
+        answer("Holiday");
+        assertEquals("Holiday", DataBaseHelper.getInstance().getPaperSapceDao().load(sample.getId()).getName());
+
+        PaperSpaceView view = open(spaces, 0);
+        menu(view, 1, "Continue");
+        until(() -> docker.getOpenGlLayout().getChildCount() == 2);
+        assertEquals(tile(view, 1).entityId, AppState.pictureEntity.getId().longValue());
+    }
+
+    /** A drawn picture keeps its thumbnail in its entity: its copy's tile and, set as cover, the cover show it. */
+    @Test
+    public void drawnPictureCopiedOrSetAsCoverShowsItsThumbnail() throws Exception {
+        SpaceMain spaces = spaces();
+        DataBaseHelper.getInstance().getPicaureEntityDao().insert(new PicaureEntity(null, "sample", "picture",
+                "{\"small\":\"d1\",\"big\":[]}", 0, "", null, 0f, 0f, 1f, 100f, null, png(null), "d1", 1L));
+        PaperSpaceView view = open(spaces, 0);
+        menu(view, 4, "Copy");
+        until(() -> view.getParent() == null && spaces.transition == null);
+        PaperSpaceView again = open(spaces, 0);
+        until(() -> tile(again, 5).thumbnailSprite != null);
+        assertEquals(20, tile(again, 5).thumbnailSprite.width, 0);
+
+        menu(again, 4, "Set Cover");
+        spaces.buildCovers(); // the spaces list as the next start builds it
+        CoverImageView cover = cover(spaces, 0);
+        until(() -> cover.getCoverView() != null);
+        assertEquals(20, cover.getCoverView().width, 0);
     }
 }
