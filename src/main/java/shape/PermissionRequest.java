@@ -3,11 +3,14 @@ package shape;
 import android.content.Context;
 
 import app.engine2.SubscriptionPrefs;
+import ixtafen.drawboard.BuyDialog;
+import lifecycle.ActivityHolder;
 
 /**
  * Gate of the paid features of the drawing page ("Brush_pen_*", "CustomColors", "InputText"): they
- * are allowed once everything is unlocked (SubscriptionPrefs "unlock_all"). "Layers" passes: the
- * layer manager itself sends a free user's third layer to the buy dialog.
+ * are allowed once everything is unlocked (SubscriptionPrefs "unlock_all"); while locked, the gate
+ * offers the buy dialog and refuses. "Layers" passes: the layer manager itself sends a free user's
+ * third layer to the buy dialog.
  */
 public class PermissionRequest {
 
@@ -26,6 +29,10 @@ public class PermissionRequest {
      * Answers on the caller's thread.
      */
     public static void request(Context context, String feature, PermissionCallback callback) {
-        callback.onConfirmed("Layers".equals(feature) || SubscriptionPrefs.getInstance().isAllUnlocked());
+        boolean allowed = "Layers".equals(feature) || SubscriptionPrefs.getInstance().isAllUnlocked();
+        if (!allowed) {
+            new BuyDialog(context).show(ActivityHolder.getActivity().getFragmentManager(), feature);
+        }
+        callback.onConfirmed(allowed);
     }
 }

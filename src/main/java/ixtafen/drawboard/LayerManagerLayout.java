@@ -236,9 +236,10 @@ public class LayerManagerLayout extends RelativeLayout {
     }
 
     /**
-     * Stacks everything up from the screen bottom in equal slots of addH + addMargin, centred in
-     * the panel width at the right edge. With addH 80, addMargin 10, a screen height of 1920 and
-     * two layers, layer 0 sits at 1830, layer 1 at 1740, add at 1650 and delete at 1560.
+     * Stacks everything up from the screen bottom, above the banner's space as the layer icon is,
+     * in equal slots of addH + addMargin, centred in the panel width at the right edge. With addH
+     * 80, addMargin 10, a screen height of 1920, no banner and two layers, layer 0 sits at 1830,
+     * layer 1 at 1740, add at 1650 and delete at 1560.
      */
     private void layoutButtons() {
         // the delete button and the layers are spaced like the add button
@@ -246,7 +247,7 @@ public class LayerManagerLayout extends RelativeLayout {
         int addH = add.getHeight();
         int addMargin = (layerWidth - add.getWidth()) / 2;
         {
-            int baseY = AppState.screenHeight;
+            int baseY = AppState.screenHeight - GameContext.getBannerOffset();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) add.getLayoutParams();
             layoutParams.leftMargin = AppState.screenWidth - layerWidth + addMargin;
             layoutParams.topMargin = baseY - addH * (layers.size() + 1) - addMargin * (layers.size() + 1);
@@ -254,7 +255,7 @@ public class LayerManagerLayout extends RelativeLayout {
         }
         {
             ImageView delete = (ImageView) findViewById(R.id.layermanager_delete);
-            int deleteBaseY = AppState.screenHeight;
+            int deleteBaseY = AppState.screenHeight - GameContext.getBannerOffset();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) delete.getLayoutParams();
             layoutParams.leftMargin = AppState.screenWidth - layerWidth + addMargin;
             layoutParams.topMargin = deleteBaseY - addH * (layers.size() + 2) - addMargin * (layers.size() + 2);
@@ -264,7 +265,7 @@ public class LayerManagerLayout extends RelativeLayout {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layers.get(i).smallLayer.getLayoutParams();
 
             layoutParams.leftMargin = AppState.screenWidth - layerWidth + addMargin;
-            layoutParams.topMargin = AppState.screenHeight - addH * (i + 1) - addMargin * (i + 1);
+            layoutParams.topMargin = AppState.screenHeight - GameContext.getBannerOffset() - addH * (i + 1) - addMargin * (i + 1);
             // While dragging, the held thumbnail keeps the margin set by the finger; only the
             // others snap to their slots.
             if (dragging) {

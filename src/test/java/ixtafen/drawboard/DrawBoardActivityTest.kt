@@ -130,10 +130,11 @@ class DrawBoardActivityTest {
     assertTrue(AppState.drawingView.isBgLoaded)
     page.click(R.id.draw)
 
-    // Text is a paid tool: locked, nothing is placed; unlocked, a text is placed.
+    // Text is a paid tool: locked, nothing is placed (the buy dialog is offered); unlocked, a text is placed.
     val texts = page.findViewById<ViewGroup>(R.id.textLayout)
     page.click(R.id.toolbar_addtext)
     assertEquals(0, texts.childCount)
+    ShadowDialog.getLatestDialog().dismiss()
     SubscriptionPrefs.getInstance().putBoolean("unlock_all", true)
     page.click(R.id.toolbar_addtext)
     assertEquals(1, texts.childCount)
