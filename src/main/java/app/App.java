@@ -79,9 +79,9 @@ public class App extends ContextWrapper {
         return settings.channel;
     }
 
-    /** The app id that the rate dialog reports under. */
+    /** The app id that the rate dialog reports under; "" until the ad card sets one. */
     public static String getRateConfig() {
-        return settings.ixtafenAppId;
+        return settings.ixtafenAppId == null ? "" : settings.ixtafenAppId;
     }
 
     public static String getExtraInfo() {

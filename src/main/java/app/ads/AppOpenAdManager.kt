@@ -1,7 +1,6 @@
 package app.ads
 
 import android.app.Activity
-import com.TryRoom
 import com.ixtafen.ads.BaseMaxAd
 import com.ixtafen.sdkx.Ad
 import com.ixtafen.sdkx.AdListener
@@ -70,7 +69,6 @@ internal class AppOpenAdManager(private val activity: Activity,
         isLoading = true
         val request = AdRequest.Builder().build()
         val adUnitId = ad.adUnitId
-        // The callback is built but the actual load request is delegated to TryRoom
         val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 isLoading = false

@@ -117,8 +117,8 @@ public class BuyDialog extends Dialog {
         tvResume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // subscribePending makes the next onQueryOrder write unlock_all and toast the
-                // result. Both one-time and subscription purchases are queried.
+                // subscribePending makes onQueryOrder write unlock_all and toast the result. Both
+                // one-time and subscription purchases are queried.
                 subscribePending = true;
                 EasyBilling2.queryPurchases("inapp-non-consumable");
                 EasyBilling2.queryPurchases("subs");
@@ -314,8 +314,9 @@ public class BuyDialog extends Dialog {
             }
 
             // Only a user-started restore writes unlock_all here. It writes false when nothing
-            // matched, which can clear an earlier unlock.
-            if (subscribePending) {
+            // matched, which can clear an earlier unlock. A restore ends at the first answer that
+            // finds a purchase, else at the subscriptions' answer.
+            if (subscribePending && (subscribed || "subs".equals(orderId))) {
                 SubscriptionPrefs.getInstance().putBoolean("unlock_all", subscribed);
                 if (subscribed) {
                     ClassLoaderUtil.showToast(App.getApp().getString(R.string.tip_subscribe_succeed));

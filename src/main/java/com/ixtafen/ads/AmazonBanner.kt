@@ -1,6 +1,5 @@
 package com.ixtafen.ads
 
-import com.TryRoom
 import com.amazon.device.ads.AdError
 import com.amazon.device.ads.DTBAdCallback
 import com.amazon.device.ads.DTBAdRequest

@@ -1,7 +1,6 @@
 package com.ixtafen.ads
 
 import android.app.Activity
-import com.TryRoom
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward

@@ -629,6 +629,8 @@ public class MainPage extends RendererActivity {
                             AdCardManager.showAdCard(getDocker());
                             break;
                         case "show_interstitial":
+                            // No interstitial once no-ads is owned, as with the banner.
+                            if (SubscriptionPrefs.getInstance().isNoDas()) break;
                             IxtafenAd.showInterstitial(getContext(), new SceneInfo.Builder()
                                     .setAdId(message.getString("ad_id"))
                                     .build(), new AdCallback<AdInfo>() {

@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.edit
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAdRevenue
 import com.applovin.mediation.ads.MaxAdView
 import com.ixtafen.lib.ad.IxtafenAd
 import com.ixtafen.lib.ad.info.AdInfo
@@ -76,5 +79,28 @@ class AdsFlowTest {
         val taichi = app.getSharedPreferences(".taichi", Context.MODE_PRIVATE)
         assertEquals(0f, taichi.getFloat("total001", -1f), 1e-6f)
         assertEquals(0.02f, taichi.getFloat("total", -1f), 1e-6f)
+    }
+
+    /** A returning user's launch shows the splash ad, and its revenue reaches Adjust. */
+    @Test
+    fun returningLaunchShowsTheSplashWhoseRevenueReachesAdjust() {
+        RuntimeEnvironment.getApplication().adsPreferences.edit { putBoolean("isAcceptPolicy", true) }
+        // a new process: no privacy dialog has cleared the splash in it
+        SdkX::class.java.getDeclaredField("deferAdInit").apply { isAccessible = true }.setBoolean(null, true)
+        Robolectric.setupContentProvider(InitContentProvider::class.java)
+        idle()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val sent = Adjust.getSent().size
+
+        var launched: Pair<LaunchAction, Boolean>? = null
+        LaunchFlow.launch(activity) { action, ok -> launched = action to ok }
+        idle()
+        assertEquals(LaunchAction.SHOW_POLICY to true, launched)
+        // the stand-in's app-open ad: a full-screen "Ad"
+        val splash = ShadowDialog.getLatestDialog()
+        val ad = ArrayList<View>()
+        splash.window!!.decorView.findViewsWithText(ad, "Ad", View.FIND_VIEWS_WITH_TEXT)
+        assertTrue(splash.isShowing && ad.size == 1)
+        assertTrue(Adjust.getSent().drop(sent).any { it is AdjustAdRevenue })
     }
 }

@@ -1,12 +1,16 @@
 package com.ixtafen.policy
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.App
 import app.policy.PolicyListener
 import com.ixtafen.policy.dialog.PrivacyPolicyExitDialog
 import com.ixtafen.policy.dialog.PrivatePolicyDialog
+import com.renroro.paper.PrivacyPolicyKActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,5 +74,23 @@ class PrivacyConsentFlowTest {
         assertTrue(reopened is PrivatePolicyDialog && reopened.isShowing)
         click(R.id.ew_policy_accept)
         assertEquals(listOf("accept"), answers)
+    }
+
+    /** The dialog's two links open the app's policy page, each on its own text. */
+    @Test
+    fun linksOpenThePrivacyPolicyAndTheTerms() {
+        launch()
+        val text = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ew_policy_private_policy_msg)
+        val links = (text.text as Spanned).let { it.getSpans(0, it.length, URLSpan::class.java) }.map { link ->
+            link.onClick(text)
+            shadowOf(activity).nextStartedActivity
+        }
+        click(R.id.ew_policy_accept)
+        val titles = links.map { intent ->
+            assertEquals(PrivacyPolicyKActivity::class.java.name, activity.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+            Robolectric.buildActivity(PrivacyPolicyKActivity::class.java, intent).setup().get()
+                .findViewById<TextView>(com.ixtafen.paperone.R.id.tvTitle).text.toString()
+        }
+        assertEquals(listOf("Privacy Policy", "Terms of Service"), titles)
     }
 }

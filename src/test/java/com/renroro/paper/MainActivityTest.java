@@ -1,5 +1,6 @@
 package com.renroro.paper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,21 @@ public class MainActivityTest {
         EasyBilling2.queryPurchases("subs");
         idle();
         assertTrue(SubscriptionPrefs.getInstance().isAllUnlocked());
+    }
+
+    /** After a no-ads purchase the saves' interstitial requests show nothing. */
+    @Test
+    public void aNoAdsUserGetsNoInterstitial() throws Exception {
+        BillingHandler.addPurchase("remove_ad");
+        start();
+        EasyBilling2.queryPurchases("inapp-non-consumable");
+        idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < 2; i++) {
+            EventReporter.report("main", "show_interstitial", new EventParams.Builder().put("ad_id", "ad_returnlist").build());
+            idle();
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     /** The main page shows interstitials on request; every second one closed offers no-ads. */

@@ -17,9 +17,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.view.MotionEvent;
 
 import com.ixtafen.ads.InitContentProvider;
+import com.ixtafen.dialog.rate.IxtafenRateDialog;
 import com.ixtafen.greendao.PaperSpace;
 import com.ixtafen.greendao.PaperSpaceDao;
 import com.ixtafen.greendao.PicaureEntity;
@@ -57,6 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import app.engine.BitmapUtil;
 import app.engine.GameContext;
+import app.engine2.SubscriptionPrefs;
 import app.scene.SceneNode;
 import easing.Tween;
 import ixtafen.drawboard.AppState;
@@ -268,6 +271,33 @@ public class GalleryTest {
         until(() -> view.pictureList.content.getChildCount() == 6);
         assertEquals(saved.getId().longValue(), tile(view, 4).entityId);
         assertEquals(-1, tile(view, 5).index);
+    }
+
+    /** The drawing page's third save after ten minutes of play asks for a rating; a low one opens the feedback mail. */
+    @Test
+    public void thirdSaveAfterTenMinutesOfPlayShowsTheRatePrompt() throws Exception {
+        PaperSpaceView view = open(spaces(), 0);
+        ShadowSystemClock.advanceBy(11, TimeUnit.MINUTES);
+        for (int i = 0; i < 3; i++) {
+            int tiles = view.pictureList.content.getChildCount();
+            tap(tile(view, tiles - 1));
+            until(() -> docker.getOpenGlLayout().getChildCount() == 2);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                AppState.drawingView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100 + 50 * action, 100, 0));
+            }
+            docker.getOpenGlLayout().getChildAt(1).findViewById(R.id.done).performClick();
+            until(() -> docker.getOpenGlLayout().getChildCount() == 1 && view.pictureList.content.getChildCount() == tiles + 1);
+        }
+        Dialog[] prompt = {null};
+        until(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof IxtafenRateDialog) prompt[0] = shown;
+            return prompt[0] != null && prompt[0].isShowing();
+        });
+        ((RatingBar) prompt[0].findViewById(R.id.ratingBar)).setProgress(2);
+        prompt[0].findViewById(R.id.btRate).performClick();
+        assertFalse(prompt[0].isShowing());
+        assertEquals(Intent.ACTION_SEND, shadowOf(docker).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        assertEquals(2, SubscriptionPrefs.getInstance().getInt("doneRate", 0));
     }
 
     @Test
