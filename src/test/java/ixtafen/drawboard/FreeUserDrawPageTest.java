@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixtafen.ads.InitContentProvider;
-import com.ixtafen.lib.billing.EasyBilling;
 import com.ixtafen.lib.billing.core.handler.BillingHandler;
 import com.ixtafen.paperone.R;
 import com.k3d.engine.core.EngineRenderer;
@@ -34,9 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import analytics.AnalyticsEvent;
 import app.engine.GameContext;
@@ -54,17 +51,10 @@ public class FreeUserDrawPageTest {
     private MainActivity docker;
     private MainPage main;
 
-    /**
-     * MainActivity is left standing (its onDestroy ends the process), so the billing listeners of
-     * its pages go from EasyBilling's process-wide list by hand.
-     */
     @After
     public void end() throws Exception {
         main.performDestroy$paper();
         BillingHandler.clearPurchases();
-        Field listeners = EasyBilling.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
     }
 
     private static void idle() {
