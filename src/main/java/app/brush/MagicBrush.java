@@ -256,7 +256,11 @@ public class MagicBrush extends Brush {
 
     @Override
     public Brush clone() throws CloneNotSupportedException {
-        return new DefaultBrush(getColor());
+        MagicBrush brush = new MagicBrush(AppState.drawingView);
+        brush.setColor(getColor());
+        brush.setAlpha(alpha);
+        brush.setSize(size);
+        return brush;
     }
 
     // 根据速度计算笔宽
