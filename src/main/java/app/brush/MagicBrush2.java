@@ -350,7 +350,11 @@ public class MagicBrush2 extends Brush {
 
     @Override
     public Brush clone() throws CloneNotSupportedException {
-        return new DefaultBrush(getColor());
+        MagicBrush2 brush = new MagicBrush2(null);
+        brush.setColor(getColor());
+        brush.setAlpha(alpha);
+        brush.setSize(size);
+        return brush;
     }
     //对贴图进行着色
 
