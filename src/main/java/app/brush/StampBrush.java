@@ -108,7 +108,10 @@ public class StampBrush extends Brush {
                 transform.postScale(AppState.drawingView.getScale(), AppState.drawingView.getScale());
             }
             float baseRatio = step / stepDistance;
-            transform.postScale(baseRatio, baseRatio, brushBitmap.getWidth() / 2, brushBitmap.getWidth() / 2);
+            if (scaled)
+                transform.postScale(baseRatio, baseRatio);
+            else
+                transform.postScale(baseRatio, baseRatio, brushBitmap.getWidth() / 2, brushBitmap.getWidth() / 2);
             transform.postScale(scaleFactor, scaleFactor);
             if (scaled)
                 transform.postTranslate(eleft - brushBitmap.getWidth() * AppState.drawingView.getScale() * baseRatio / 2, etop - brushBitmap.getHeight() * AppState.drawingView.getScale() * baseRatio / 2);
@@ -404,8 +407,10 @@ public class StampBrush extends Brush {
 
     @Override
     public Brush clone() throws CloneNotSupportedException {
-        // Only the colour is carried over to the new brush.
-        return new StampBrush(getColor());
+        // The new brush takes the same stamp settings and the current colour.
+        StampBrush brush = new StampBrush(drawingView, brushResId, brushSize, resampleSize, randomRotate, useSmooth, xfermode2);
+        brush.setColor(getColor());
+        return brush;
     }
 
     public void setName(String name) {
