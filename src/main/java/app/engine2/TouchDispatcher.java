@@ -53,20 +53,24 @@ public class TouchDispatcher {
 		for (TouchNode node : pressed) {
 			if (node.touchHandler != null) node.touchHandler.onRelease(downX, downY);
 		}
-		onTouchDown();
+		reset();
 		if (this.scene == scene) this.scene = null;
 	}
 
 	/**
-	 * A new gesture starts (UI thread, before its touchDown is queued): forget the last one.
+	 * A new gesture starts (UI thread, before its touchDown is queued); its touchDown forgets the
+	 * last one on the GL thread.
 	 */
 	public void onTouchDown() {
+	}
+
+	private void reset() {
 		pressed.clear();
 		dragged = false;
 	}
 
 	public void touchDown(float x, float y) {
-		onTouchDown();
+		reset();
 		downX = x;
 		downY = y;
 		if (scene == null) return;
