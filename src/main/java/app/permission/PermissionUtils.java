@@ -159,7 +159,6 @@ public class PermissionUtils {
                     String[] arrays = new String[deniedPermissions.size()];
                     deniedPermissions.toArray(arrays);
                     fragment.requestPermissions(arrays, requestCode);
-                    ActivityCompat.requestPermissions(activity, arrays, requestCode);
                 } else if (finalPermissionCallback != null) {
                     // 这个回调将会马上执行
                     finalPermissionCallback.onGranted();
