@@ -600,15 +600,14 @@ public class SceneNode extends BaseNode {
 
     /**
      * Propagates only on the change from clean to dirty, so a node that is already dirty stops the
-     * walk. Because of the cast, calling this on a plain SceneNode that is not already dirty
-     * throws ClassCastException.
+     * walk. Children are visited only when this node is a ContainerNode.
      */
     public void markDirty() {
         if (dirty) {
             return;
         }
         dirty = true;
-        for (int i = 0; i < ((ContainerNode) this).getChildList().size(); i++) {
+        for (int i = 0; this instanceof ContainerNode && i < ((ContainerNode) this).getChildList().size(); i++) {
             ((ContainerNode) this).getChildList().get(i).markDirty();
         }
     }
