@@ -59,7 +59,7 @@ public class IxtafenAdCard {
 
     private static long lastShowTime = 0;
     private static int sessionShowCount = 0;
-    private static int showCount = -1;
+    private static int showCount = 0;
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -260,9 +260,8 @@ public class IxtafenAdCard {
                 adInfo.adId = adId;
                 adInfo.url = url;
                 adInfo.ad_group_id = adGroup.getString("adgroup_id");
-                // The fallback getString is evaluated even when the locale has file_id, so a group
-                // without its own file_id throws and rejects the whole config.
-                adInfo.ad_material_id = localeJson.optString("file_id", adGroup.getString("file_id"));
+                // The group's file_id is read only when the locale has no file_id of its own.
+                adInfo.ad_material_id = localeJson.has("file_id") ? localeJson.optString("file_id") : adGroup.getString("file_id");
                 adInfo.adType = adGroup.getString("ad_type");
                 adInfo.caption = caption;
                 adInfo.desc = desc;
