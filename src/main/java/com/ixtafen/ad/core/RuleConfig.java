@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -183,10 +184,26 @@ class RuleConfig {
   }
 
   private static boolean matchesAny(JSONObject config) {
-    if (matchConditions(config)) {
-      return true;
+    Iterator<String> keys = config.keys();
+    boolean hasCondition = false;
+    while (keys.hasNext()) {
+      String key = keys.next();
+      if ("isTest".equals(key)) {
+        continue;
+      }
+      hasCondition = true;
+      try {
+        JSONObject single = new JSONObject();
+        single.put("isTest", config.opt("isTest"));
+        single.put(key, config.get(key));
+        if (matchConditions(single)) {
+          return true;
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
     }
-    return false;
+    return !hasCondition && matchConditions(config);
   }
 
   private static void saveAbTestHistory() {
@@ -251,12 +268,11 @@ class RuleConfig {
         return array.contains(value);
       case "$notIn":
         return !array.contains(value);
-      // Bounds are inclusive and may come in either order, because the HashSet does not keep array
-      // order. For example, [10, 3] with 5 gives true.
+      // Bounds are inclusive and may come in either order. For example, [10, 3] with 5 gives true.
       case "$between":
         Object[] betweenArray = array.toArray();
         Object aValue = betweenArray[0];
-        Object bValue = betweenArray[1];
+        Object bValue = betweenArray[Math.min(1, betweenArray.length - 1)];
         switch (valueType) {
           case Integer:
             int min = Integer.parseInt(String.valueOf(aValue));
@@ -375,8 +391,8 @@ class RuleConfig {
               break;
             case "$or":
               // 满足任一项
-              if (matchesAny(config.getJSONObject(key))) {
-                return true;
+              if (!matchesAny(config.getJSONObject(key))) {
+                return false;
               }
               break;
             case "$not":
@@ -518,7 +534,7 @@ class RuleConfig {
   private static boolean matchOperatorArray(Object target, JSONArray array, String operator, Type valueType) {
     final int size = array.length();
     try {
-      Set<Object> objectArray = new HashSet<>();
+      Set<Object> objectArray = new LinkedHashSet<>();
       for (int i = 0; i < size; i++) {
         objectArray.add(array.get(i));
       }
