@@ -82,4 +82,9 @@ public class MaxAdView extends FrameLayout {
             if (getParent() != null && revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         });
     }
+
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
+        ad = null;
+    }
 }

@@ -236,6 +236,7 @@ class BannerAd(
             (it.parent as ViewGroup?)?.removeView(adView)
             it.setListener(null)
             it.setRevenueListener(null)
+            it.destroy()
         }
         adView = null
     }
