@@ -100,7 +100,8 @@ class InterstitialAd(
                                 hasReloaded = true
                                 this@InterstitialAd.reload()
                             }
-                            // A failed show drops the pending callback without invoking it.
+                            // A failed show delivers FAIL to the pending callback, then drops it.
+                            this@InterstitialAd.sendResult(AdResult.FAIL)
                             oneshotCallback = null
                         }
 
