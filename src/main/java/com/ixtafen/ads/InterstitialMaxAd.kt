@@ -54,8 +54,9 @@ open class InterstitialMaxAd(activity: Activity, adUnitId: String, listener: AdL
                 override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
                     scheduleRetry(error)
                     listener.onAdFailedToShow(ad, Exception("errCode:${error.code} msg:${error.message}"))
-                    // The pending callback is dropped, so the caller of show gets no result for
-                    // this attempt.
+                    // The caller of show gets FAIL for this attempt, then the pending callback is
+                    // dropped.
+                    notifyResult(AdResult.FAIL)
                     setCallback(null)
                 }
 
