@@ -269,8 +269,8 @@ internal fun registerNetworkCallback(context: Context) {
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                networkConnected = false
-                networkCallbacks.forEach { it(false) }
+                networkConnected = cm.activeNetworkInfo?.isConnected == true
+                networkCallbacks.forEach { it(networkConnected) }
             }
         })
     } else {
