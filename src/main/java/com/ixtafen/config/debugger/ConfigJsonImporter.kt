@@ -6,6 +6,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.ixtafen.debugger.DebuggerDataManager
 import com.ixtafen.debugger.DebuggerHelper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -18,7 +19,7 @@ object ConfigJsonImporter: (Context)->Unit {
     val str = editText.text.toString().trim()
     // Blank input closes the dialog without changes.
     if (str.isNotBlank()) {
-      val json = JSONObject(str)
+      val json = try { JSONObject(str) } catch (e: JSONException) { return }
       val keys = json.keys()
       while (keys.hasNext()){
         val key = keys.next()
