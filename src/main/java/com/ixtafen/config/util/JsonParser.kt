@@ -158,13 +158,13 @@ internal object JsonParser {
         }
     }
 
-    // The operator's value is the receiver of the comparison, the looked-up value its argument.
+    // The looked-up value is the receiver of the comparison, the operator's value its argument.
     private fun compareStrings(
         expectedValue: Any,
         actualValue: Any?,
         stringCompare: (String, String) -> Boolean
     ): Boolean {
         if (actualValue == null) return false
-        return stringCompare(expectedValue.toString(), actualValue.toString())
+        return stringCompare(actualValue.toString(), expectedValue.toString())
     }
 }
