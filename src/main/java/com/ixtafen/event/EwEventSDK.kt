@@ -63,8 +63,11 @@ object EwEventSDK {
         // Marks this platform as active while the block runs
         private fun runGuarded(block: () -> Unit) {
             isEnabled = true
-            block()
-            isEnabled = false
+            try {
+                block()
+            } finally {
+                isEnabled = false
+            }
         }
 
         // Uses the shared SDK path, with only this platform's isEnabled raised meanwhile.
