@@ -133,9 +133,10 @@ public class PicaureEntityDao
     if (value != null) {
       statement.bindString(14, value);
     }
-    // Always bound, so the column default does not apply here. A null updateTime fails on
-    // unboxing.
-    statement.bindLong(15, entity.updateTime);
+    // Always bound, so the column default does not apply here. A null updateTime is stored as the
+    // current time.
+    Long time = entity.updateTime;
+    statement.bindLong(15, time != null ? time : System.currentTimeMillis());
   }
   
   @Override
