@@ -187,7 +187,8 @@ public class IxtafenAd {
         // set through setAdAdapter before init takes precedence.
         if (AdConfigManager.isEnabled() && adAdapter instanceof EmptyAdAdapter) {
             String name = AdConfigManager.getAdapterClassName();
-            if (name != null) adAdapter = createAdapter(name);
+            AdAdapter<AdInfo> created = name != null ? createAdapter(name) : null;
+            if (created != null) adAdapter = created;
         }
     }
 
