@@ -361,8 +361,9 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
     }
 
     override fun setup(context: Context, adType: String, callback: AdParams?) {
-        // Any earlier timeout for this type is cancelled before a new load can start its own.
-        handler.removeMessages(1001, getMappedAdType(adType))
+        // An earlier timeout for this type is cancelled before a new load can start its own; a
+        // load still pending keeps its timeout.
+        if (!pendingTypes.contains(adType)) handler.removeMessages(1001, getMappedAdType(adType))
         if (!canShowAdType(context, adType) && !listener.isAdTypeAvailable(adType)) {
             // A type that is already loading is not queued twice; the new caller gets false at
             // once.
