@@ -123,8 +123,8 @@ class GameSave(context: Context, url: String) {
         pushing = true
         object : Thread() {
             override fun run() {
-                // An empty list makes the count 0, so onSuccess is never called and pushing is
-                // cleared at once.
+                // An empty list makes the count 0, so pushing is cleared at once and onSuccess is
+                // called without any upload.
                 val countDownLatch = CountDownLatch(list.size)
                 var failed = false
                 val reference = storage.reference
@@ -165,6 +165,7 @@ class GameSave(context: Context, url: String) {
                 }
                 countDownLatch.await()
                 pushing = false
+                if (list.isEmpty()) listener.onSuccess()
             }
         }.start()
 
