@@ -117,7 +117,7 @@ class StateDialogFragment(): DialogFragment() {
         if (manager.isStateSaved) {
             // State already saved: commit the transaction allowing state loss
             val transaction = manager.beginTransaction()
-            transaction.add(this, tag)
+            transaction.add(this, mInstance?.tag2)
             transaction.commitAllowingStateLoss()
         } else {
             show(manager, mInstance?.tag2)
