@@ -37,7 +37,7 @@ object IxtafenUpdate {
             // The +1 keeps a stored base day above zero when getDay() returns 0, because 0 means
             // never shown.
             val nowDay = SdkCore.getDayCounter().getDay() + 1
-            val nowDay1 = nowDay - firstDay
+            val nowDay1 = if (firstDay == 0) 0 else nowDay - firstDay
             // Pick the latest policy day already reached since the first show
             var nowShowDay = lastDay
             // This relies on policies being ascending, which parseConfig ensures. Example: base
