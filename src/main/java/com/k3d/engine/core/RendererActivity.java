@@ -211,7 +211,9 @@ public class RendererActivity extends PageActivity implements SceneHandlers {
             GameContext.getGestureHandler().detachScene(this.scene);
         } catch (Exception e) {
         }
-        _glSurfaceView.onPause();
+        if (_glSurfaceView != null) {
+            _glSurfaceView.onPause();
+        }
     }
 
     /**
