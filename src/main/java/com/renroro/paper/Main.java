@@ -280,6 +280,18 @@ public class Main extends RendererActivity {
 		Bitmap src = BitmapLoader.load(path);
 		// With no usable source, nothing is saved and onImageProcessed is not posted.
 		if (src == null || src.isRecycled()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Engine.getTaskQueue().post(new Runnable() {
+						@Override
+						public void run() {
+							gameScene.close();
+						}
+					});
+					Engine.getView().refresh();
+				}
+			});
 			return;
 		}
 		Bitmap mask = EngineUtils.loadAssetBitmap(Engine.getContext(), "images/mask.png");
