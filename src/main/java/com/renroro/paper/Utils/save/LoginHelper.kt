@@ -148,7 +148,7 @@ class LoginHelper {
                 }
             }
             .addOnFailureListener { exception ->
-                callback.onFail(exception.message)
+                IxtafenLog.e("google:signInWithCredential", exception)
             }
     }
 
