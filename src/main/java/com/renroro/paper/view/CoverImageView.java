@@ -107,11 +107,15 @@ public class CoverImageView extends Node {
 			return;
 		loading = true;
 		taskRunning = true;
+		final long loadStamp = ++stamp;
 
 		// AsyncTask must be created and executed on the main thread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				// Skips a load that was cancelled or replaced before its task was created.
+				if (!loading || stamp != loadStamp)
+					return;
 				loadTask = new AsyncTask<Void, Void, Bitmap>() {
 					@Override
 					protected Bitmap doInBackground(Void... voids) {
