@@ -740,6 +740,7 @@ public class PaperSpaceView extends Node {
                                     jsonObj = new JSONObject(picObj.getPath());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
 
                                 JSONArray imgArr = null;
@@ -1283,7 +1284,8 @@ public class PaperSpaceView extends Node {
      */
     public void refreshPreview() {
         showBannerDelayed();
-        if (AppState.pictureEntity == null) return;
+        final PicaureEntity entity = AppState.pictureEntity;
+        if (entity == null) return;
         GameContext.getRenderThread().queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -1301,8 +1303,8 @@ public class PaperSpaceView extends Node {
             }
         });
 
-        if (!requireLogin(AppState.pictureEntity)) {
-            SaveHelper.pushPicture(AppState.pictureEntity.getCode());
+        if (!requireLogin(entity)) {
+            SaveHelper.pushPicture(entity.getCode());
             // The interstitial report is skipped when the rate dialog was requested. It is also
             // skipped entirely when requireLogin showed the login dialog.
             if (!checkRatePrompt()) {
