@@ -116,6 +116,7 @@ public class ThumbnailSprite extends Node {
 
         loadRequested = true;
         loading = true;
+        loadTask = null;
 
 
         // The task is created and executed on the main looper, because AsyncTask expects to be
@@ -125,6 +126,9 @@ public class ThumbnailSprite extends Node {
             @Override
             public void run() {
 
+                if (!loadRequested || loadTask != null) {
+                    return;
+                }
                 loadTask = (new AsyncTask<Void, Void, Bitmap>() {
 
                     @Override
