@@ -119,12 +119,12 @@ abstract class PageDocker : AppCompatActivity() {
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    pages.lastOrNull()?.performSaveInstanceState(outState)
+    pages.firstOrNull()?.performSaveInstanceState(outState)
   }
 
   override fun onRestoreInstanceState(savedInstanceState: Bundle) {
     super.onRestoreInstanceState(savedInstanceState)
-    pages.lastOrNull()?.performRestoreInstanceState(savedInstanceState)
+    pages.firstOrNull()?.performRestoreInstanceState(savedInstanceState)
   }
 
   /** A dialog shown on the top page takes back first. */
