@@ -46,6 +46,11 @@ public class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
         CoroutineScheduler.m(this.scheduler, block, null, true, 2, null);
     }
 
+    @Override
+    public void close() {
+        this.scheduler.close();
+    }
+
     /**
      * The scheduler itself serves as this dispatcher's Executor.
      */
