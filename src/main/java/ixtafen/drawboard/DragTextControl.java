@@ -103,12 +103,11 @@ public class DragTextControl extends RelativeLayout{
 
         if (null != params) {
             try {
-                textConfig = (JSONObject) new JSONArray(params).get(0);
+                textConfig = new JSONArray(params).getJSONObject(0);
+                hasConfig = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-
-            hasConfig = true;
         }
 
         textField = (DragTextTextView) findViewById(R.id.dragcontrol_textfield);
