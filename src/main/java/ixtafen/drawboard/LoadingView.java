@@ -61,8 +61,8 @@ public class LoadingView extends View {
 			// The stroke is a twelfth of the measured width in whole pixels; for example, 120 px
 			// gives 10.
 			paint.setStrokeWidth(getMeasuredWidth() / 12);
-			float hw = getWidth() * 0.4f;
-			arcBounds.set((getWidth() / 2) - hw, (getHeight() / 2) - hw, (getWidth() / 2) + hw, (getHeight() / 2) + hw);
+			float hw = getMeasuredWidth() * 0.4f;
+			arcBounds.set((getMeasuredWidth() / 2) - hw, (getMeasuredHeight() / 2) - hw, (getMeasuredWidth() / 2) + hw, (getMeasuredHeight() / 2) + hw);
 		}
 	}
 
