@@ -25,17 +25,26 @@ public class TestSurfaceView extends SurfaceView implements Runnable,SurfaceHold
     private Path path = new Path();
     private SurfaceView surface = null;
     private SurfaceHolder holder = null;
-    boolean active = true;
+    volatile boolean active = true;
 
     public TestSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public TestSurfaceView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
-    boolean running = false;
+    private void init() {
+        holder = getHolder();
+        holder.addCallback(this);
+        paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+    }
+
+    volatile boolean running = false;
     private ArrayList<TouchPoint> rawPoints = new ArrayList<TouchPoint>();
 
     private ArrayList<TouchPoint> smoothPoints = new ArrayList<TouchPoint>();
@@ -111,23 +120,25 @@ public class TestSurfaceView extends SurfaceView implements Runnable,SurfaceHold
     public void run() {
         LogUtil.logError("fffff");
 
-        // running is true only between touch down and up, so a thread started with no stroke in
-        // progress exits at once.
-        while (running) {
+        // The thread runs while the surface exists. running is true only between touch down and
+        // up, so frames are drawn only while a stroke is in progress.
+        while (active) {
 
             System.currentTimeMillis();
 
             // Each frame locks holder, waits 17 ms (about 60 per second), then redraws the whole
-            // path.
+            // path while a stroke is in progress.
             synchronized (holder) {
                 try {
                     Thread.sleep(17);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Canvas canvas = holder.lockCanvas();
-                canvas.drawPath(path,paint);
-                holder.unlockCanvasAndPost(canvas);
+                if (running) {
+                    Canvas canvas = holder.lockCanvas();
+                    canvas.drawPath(path,paint);
+                    holder.unlockCanvasAndPost(canvas);
+                }
                 System.currentTimeMillis();
             }
         }
@@ -137,6 +148,7 @@ public class TestSurfaceView extends SurfaceView implements Runnable,SurfaceHold
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         LogUtil.logError("surfaceCreated");
+        active = true;
         drawThread = new Thread(this);
         drawThread.start();
     }
@@ -149,6 +161,11 @@ public class TestSurfaceView extends SurfaceView implements Runnable,SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        active = false;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }
