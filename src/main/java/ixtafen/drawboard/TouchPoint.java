@@ -73,9 +73,9 @@ public class TouchPoint {
 	}
 
 	public float speedTo(TouchPoint other){
-		// The time gap is divided by 5 in long arithmetic before the float division, so a 12 ms
-		// gap counts as 2.
-		return this.euclideanDistance(other) / ((this.time-other.time)/5); 
+		// The time gap is divided by 5 in float arithmetic before the division, so a 12 ms
+		// gap counts as 2.4.
+		return this.euclideanDistance(other) / ((this.time-other.time)/5f); 
 	}
 
 
