@@ -308,6 +308,7 @@ public class DrawingBgView extends View {
 		super.onDetachedFromWindow();
 		if (photoBitmap != null) {
 			photoBitmap.recycle();
+			photoBitmap = null;
 		}
 	}
 
@@ -346,7 +347,7 @@ public class DrawingBgView extends View {
 		case MotionEvent.ACTION_MOVE:
 
 			// Moves closer than move_dis to the down point are ignored, which filters jitter.
-			if (BitmapMath.distance(tp.pointX, tp.pointY, downPoint.pointX, downPoint.pointY) < getResources().getDimension(R.dimen.move_dis)) {
+			if (event.getPointerCount() == 1 && BitmapMath.distance(tp.pointX, tp.pointY, downPoint.pointX, downPoint.pointY) < getResources().getDimension(R.dimen.move_dis)) {
 				break;
 			}
 			if (pointerCount >= 1) {
