@@ -894,8 +894,14 @@ public class DrawingView extends RelativeLayout {
                                 commitStroke(downPoint, e);
                             }
 
-                            catchView.getCacheBitmap().eraseColor(Color.TRANSPARENT);//返回tranparent
-                            catchView.invalidate();
+                            // Posted after the commit, so the stroke is transferred before the clear.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    catchView.getCacheBitmap().eraseColor(Color.TRANSPARENT);//返回tranparent
+                                    catchView.invalidate();
+                                }
+                            });
                             drawingFlag = false;
                         }
                         // 画笔缩放中宣告
@@ -1227,8 +1233,10 @@ public class DrawingView extends RelativeLayout {
                 EditText et = new EditText(AppHolder.context);
                 et.setDrawingCacheEnabled(true);
                 et.setText(since);
+                bgCanvas.save();
                 bgCanvas.translate(jsonObj.getInt("x"), jsonObj.getInt("y"));
                 staticLayout.draw(bgCanvas);
+                bgCanvas.restore();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
