@@ -148,6 +148,9 @@ public class SaveEntry {
                 if (entry != null) {
                     dir.mkdirs();
                     content = new File(dir, entry.getName());
+                    if (!content.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("Bad entry " + entry.getName());
+                    }
                     try (InputStream in = zip.getInputStream(entry);
                          OutputStream out = new FileOutputStream(content)) {
                         copy(in, out);
