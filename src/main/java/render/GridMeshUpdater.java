@@ -28,7 +28,7 @@ public class GridMeshUpdater {
                 node.getAttributes().getVertices().setX(i, -screenMapW / 2 / 256f + canvasRightEdge * (node.touchX / (float) columnCount) / 256f + (column - canvasRightEdge) * ((screenMapW - canvasRightEdge * 2 * (node.touchX / (float) columnCount)) / (columnCount - canvasRightEdge * 2)) / 256f);
 
             // Rows follow the same three-band rule using touchY and screenMapH.
-            int row = i / (rowCount + 1);
+            int row = i / (columnCount + 1);
             if (row <= canvasTopEdge)
                 node.getAttributes().getVertices().setY(i, -screenMapH / 2 / 256f + row * (node.touchY / (float) rowCount) / 256f);
             else if (row >= rowCount - canvasTopEdge)
