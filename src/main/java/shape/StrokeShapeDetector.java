@@ -503,7 +503,7 @@ public class StrokeShapeDetector {
 			}
 			// With no point far enough ahead, the remaining vertices are not tried.
 			if (ep == null) {
-				return c;
+				break;
 			}
 			angle = angleScore(av, corner.get(i2), ep);
 			if (angle > score) {
