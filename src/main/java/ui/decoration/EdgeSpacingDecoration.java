@@ -25,15 +25,15 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view); // item位置
         int column = position % spanCount; // item所处的列
 
-        // Only position 0 gets the full left spacing. Later items in column 0 get a left of 0.
+        // Every item in column 0 gets the full left spacing.
         if (position == 0) {
             // 第一个item左侧为全部间距
             outRect.left = spacing - column * spacing / spanCount;
         } else {
-            outRect.left = (spacing * column) / spanCount;
+            outRect.left = spacing - column * spacing / spanCount;
         }
-        // With spanCount 3 and spacing 30, rights are 20, 10 and 0 across the three columns.
-        outRect.right = spacing - (column + 1) * spacing / spanCount;
+        // With spanCount 3 and spacing 30, rights are 10, 20 and 30 across the three columns.
+        outRect.right = (column + 1) * spacing / spanCount;
 
         if (position < spanCount) {
             outRect.top = spacing;
