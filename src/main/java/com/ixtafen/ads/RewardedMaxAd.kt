@@ -57,11 +57,11 @@ class RewardedMaxAd(activity: Activity, adUnitId: String, listener: AdListener)
                     listener.onAdClicked(maxAd.toSdkAd())
                 }
 
-                // The callback is kept here, so it stays pending until a later close delivers it
-                // or the next show replaces it.
+                // The caller of show gets FAIL for this attempt.
                 override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
                     scheduleRetry(error)
                     listener.onAdFailedToShow(ad, Exception("errCode:${error.code} msg:${error.message}"))
+                    notifyResult(AdResult.FAIL)
                 }
 
                 override fun onAdDisplayed(maxAd: MaxAd) {
