@@ -95,8 +95,8 @@ class RewardedAd(private val activity: Activity, adUnitId: String, val listener:
                                 hasReloaded = true
                                 reload()
                             }
-                            // After a show failure the stored callback is cleared without being
-                            // invoked.
+                            // After a show failure the stored callback gets FAIL, then is cleared.
+                            sendResult(AdResult.FAIL)
                             setOneshotCallback(null)
                         }
 
