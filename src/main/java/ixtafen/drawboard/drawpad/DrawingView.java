@@ -877,7 +877,7 @@ public class DrawingView extends RelativeLayout {
                 // Until the finger leaves the move_dis radius, points are only buffered, so a
                 // gesture that turns into a pinch leaves no mark. On the first real one-finger
                 // move they are drawn first.
-                if (distance < getResources().getDimension(R.dimen.move_dis)) {
+                if (e.getPointerCount() == 1 && distance < getResources().getDimension(R.dimen.move_dis)) {
                     if (!movedFlag) pendingPoints.add(touchPoint);
                 } else if (pointerCount >= 1) {
                     if (e.getPointerCount() == 2) {
