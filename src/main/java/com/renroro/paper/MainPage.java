@@ -733,8 +733,8 @@ public class MainPage extends RendererActivity {
         BackgroundRunner.execute(() -> {
             String savedPath;
             Bitmap back = BitmapLoader.loadBitmap(path);
-            // A null or recycled load skips the save and the cover update, but the loading layer
-            // below is still added.
+            // A null or recycled load skips the save and the cover update, and the loading layer
+            // below is taken off again.
             if (back != null && !back.isRecycled()) {
                 Bitmap mask = BitmapUtil.loadAssetBitmap(GameContext.getAppContext(), "images/mask.png");
                 Bitmap dst = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
@@ -776,6 +776,11 @@ public class MainPage extends RendererActivity {
                     GameContext.getGlView().requestRender();
                 });
 
+            } else {
+                runOnUiThread(() -> {
+                    GameContext.getPhysics().post(() -> mLoadingLayer.show());
+                    GameContext.getGlView().requestRender();
+                });
             }
         });
 
