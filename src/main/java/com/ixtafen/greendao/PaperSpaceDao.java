@@ -90,8 +90,9 @@ public class PaperSpaceDao
       statement.bindString(6, value);
     }
     // Always bound, so the column default is never used for rows written here. A null updateTime
-    // fails on unboxing.
-    statement.bindLong(7, space.updateTime);
+    // is stored as the current time.
+    Long time = space.updateTime;
+    statement.bindLong(7, time != null ? time : System.currentTimeMillis());
   }
   
   @Override
