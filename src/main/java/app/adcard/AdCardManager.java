@@ -52,7 +52,7 @@ public class AdCardManager {
     public static boolean loaded = false;
     // 显示记录
     private static long lastShownTime = 0;
-    private static int serverShowCount = -1;
+    private static int serverShowCount = 0;
     private static int showCount = 0;
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
     /**
@@ -67,7 +67,7 @@ public class AdCardManager {
     private static boolean canShowAd(int force) {
         // Only reached when hasAd is true, and callers give true only with a non-null config.
         // cdTime is in seconds, so cdTime = 60 needs 60000 ms since the last show. serverShowCount
-        // starts at -1, so with maxShow = 3 this passes while the count is -1, 0, 1 or 2.
+        // starts at 0, so with maxShow = 3 this passes while the count is 0, 1 or 2.
         return force >= config.maxRetries && (lastShownTime == 0 || System.currentTimeMillis() - lastShownTime > config.timeoutSeconds * 1000L) && serverShowCount < config.concurrency;
     }
 
