@@ -162,6 +162,26 @@ public class DrawingViewTest {
         assertEquals(0f, view.getImageX(), 0f);
     }
 
+    @Test
+    public void secondFingerCommitsTheStrokeAndZoomsWithTheFirstStill() {
+        // A second finger far from the stroke's start commits the stroke, then the pinch goes on.
+        pen(new CrayonBrush(view));
+        downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 40, 200);
+        for (int x = 44; x <= 200; x += 4) touch(MotionEvent.ACTION_MOVE, x, 200);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 260);
+        pinch(MotionEvent.ACTION_MOVE, 200, 270);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(painted() > 200);
+        touch(MotionEvent.ACTION_UP, 200, 200);
+        // Only the second finger moves: still a pinch, not a move inside the first's move_dis radius.
+        downTime = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 140, 200);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 160);
+        for (int d = 30; d <= 300; d += 30) pinch(MotionEvent.ACTION_MOVE, 140, 160 + d);
+        assertTrue(view.getScale() > 1f);
+    }
+
     private void pinch(int action, float x0, float x1) {
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         props[1].id = 1;

@@ -10,9 +10,12 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.k3d.engine.GLSurfaceView11;
+import com.renroro.paper.MainPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +147,14 @@ public class EngineFrameTest {
         frames(1);
     }
 
+    /** A touch through MainPage.dispatchTouchEvent (UI thread), which queues it for the GL thread. */
+    private static void dispatch(MainPage main, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 240, 400, 0);
+        main.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     @Test
     public void nodeGetsItsTextureAndTweenReachesTargetOnTime() {
         Node node = new Node(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
@@ -190,6 +201,24 @@ public class EngineFrameTest {
         touch(2, 20, 20);
         assertEquals(1, clicks[0]);
         assertEquals(1, clicks[1]);
+    }
+
+    @Test
+    public void quickSecondTapKeepsTheFirstClick() {
+        int[] clicks = {0};
+        Node b = new Node(100, 100, 1, 1);
+        b.setOnTouchListener(new TouchDispatcher.TouchAdapter() {
+            @Override public void onClick() { clicks[0]++; }
+        });
+        scene.addChild(b);
+        MainPage main = new MainPage(page.getContext());
+        dispatch(main, MotionEvent.ACTION_DOWN);
+        frames(1);
+        dispatch(main, MotionEvent.ACTION_UP);     // its release still queued on the GL thread
+        dispatch(main, MotionEvent.ACTION_DOWN);
+        dispatch(main, MotionEvent.ACTION_UP);
+        frames(1);
+        assertEquals(2, clicks[0]);
     }
 
     @Test
