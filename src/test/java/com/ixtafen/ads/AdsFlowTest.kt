@@ -1,6 +1,8 @@
 package com.ixtafen.ads
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class AdsFlowTest {
@@ -39,6 +43,11 @@ class AdsFlowTest {
         // the process start: the manifest provider starts SdkX; the first activity starts IxtafenAd
         Robolectric.setupContentProvider(InitContentProvider::class.java)
         idle()
+        // Wi-Fi goes while mobile data stays up: still online, so the interstitial below loads
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         IxtafenSdk.onCreate(activity)
         val heard = mutableListOf<String>()

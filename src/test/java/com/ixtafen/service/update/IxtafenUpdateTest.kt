@@ -8,6 +8,7 @@ import app.App
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.renroro.paper.SettingSubsInfoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class IxtafenUpdateTest {
     private val host = Robolectric.buildActivity(SettingSubsInfoActivity::class.java).setup().get()
-    private val days = App.getContext().getSharedPreferences("ixtafen_update", 0)
+    // IxtafenUpdate's own store: it keeps the one it opened in the first test, whose context later tests lack.
+    private val days = IxtafenUpdate.getShared()
 
     /** The prompt that checkAndShow opened, or null. */
     private fun check(): Intent? {
@@ -30,7 +32,7 @@ class IxtafenUpdateTest {
 
     /** As if the prompt had first been shown [n] more days ago. */
     private fun daysPass(n: Int) {
-        days.edit().putInt("esu_days_base_v2", days.getInt("esu_days_base_v2", 0) - n).commit()
+        days.putInt("esu_days_base_v2", days.getInt("esu_days_base_v2", 0) - n)
     }
 
     @Test
@@ -39,7 +41,7 @@ class IxtafenUpdateTest {
             "title": {"en": "New version"}, "content": {"en": "Faster brushes"},
             "remove_button": {"title": {"en": "Don't remind me"}}, "close_button": {"title": {"en": "Later"}},
             "redirect_button": {"title": {"en": "Update"}, "url": "market://details?id=paper"}, "policies": [7, 3]}"""))
-        days.edit().clear().commit()
+        days.clear()
         IxtafenUpdate.init(host)
 
         val first = check()!!
@@ -60,5 +62,19 @@ class IxtafenUpdateTest {
 
         daysPass(30)
         assertNull(check())
+    }
+
+    @Test
+    fun aPromptFirstShownAfterItsLastPolicyDayStillShowsOnItsPolicyDays() {
+        App.getStats().javaClass.getDeclaredField("firstDay").apply { isAccessible = true }
+            .setLong(App.getStats(), System.currentTimeMillis() / 86400000L - 10)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("start_popup" to """{"id": "v2",
+            "remove_button": {"title": {"en": "Don't remind me"}}, "policies": [7, 3]}"""))
+        days.clear()
+        IxtafenUpdate.init(host)
+
+        assertNotNull(check())
+        daysPass(3)
+        assertNotNull(check())
     }
 }

@@ -229,10 +229,23 @@ public class GalleryTest {
         assertEquals("Holiday", DataBaseHelper.getInstance().getPaperSapceDao().load(
                 DataManager.getInstance().getSpaceObjByID(trip.coverPath).getId()).getName());
 
-        // custom cover: the chooser's result comes back through the main page's event
+        // custom cover: the chooser's result comes back through the main page's event; the loading
+        // layer, which takes every touch, leaves even when the image can't be decoded
         tap(trip.getChildAt(4));
         ShadowActivity.IntentForResult pick = shadowOf(docker).getNextStartedActivityForResult();
         assertEquals(1003, pick.requestCode);
+        try (FileOutputStream out = new FileOutputStream(file("bad.png"))) {
+            out.write("not an image".getBytes());
+        }
+        shadowOf(docker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("bad.png"))));
+        BooleanSupplier loading = () -> {
+            for (SceneNode node : GameContext.getScene().getChildren()) if (node instanceof LoadingLayer) return true;
+            return false;
+        };
+        until(loading);
+        until(() -> !loading.getAsBoolean());
+        tap(trip.getChildAt(4));
+        pick = shadowOf(docker).getNextStartedActivityForResult();
         png("picked.png");
         shadowOf(docker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("picked.png"))));
         until(() -> {
