@@ -71,7 +71,7 @@ public class EngineFrameTest {
     private EnginePage page;
     private Scene scene;
 
-    /** What MainPage (the start, not in the build yet) adds to RendererActivity. */
+    /** What MainPage (the start) adds to RendererActivity. */
     public static class EnginePage extends RendererActivity {
         public EnginePage(Context context) {
             super(context);
