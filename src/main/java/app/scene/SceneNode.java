@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.math.AppHolder;
 import color.ColorValue;
-import app.math.CubicEase;
+import app.math.Vector3;
 
 /**
  * A drawable node: vertex and index data, a translation/rotation/scale transform, GL buffer ids,
@@ -43,9 +43,9 @@ public class SceneNode extends BaseNode {
     private boolean cullBackFace = false;
     private boolean depthTest = true;
     private ColorValue color = new ColorValue();
-    private CubicEase translation = new CubicEase(0f, 0f, 0f);
-    private CubicEase rotation = new CubicEase(0f, 0f, 0f);
-    private CubicEase scale = new CubicEase(1f, 1f, 1f);
+    private Vector3 translation = new Vector3(0f, 0f, 0f);
+    private Vector3 rotation = new Vector3(0f, 0f, 0f);
+    private Vector3 scale = new Vector3(1f, 1f, 1f);
     private String label;
     private float pointSize = 3f;
     private boolean cullEnabled = true;
@@ -282,7 +282,7 @@ public class SceneNode extends BaseNode {
         this.parent = parent;
     }
 
-    public CubicEase getTranslation() {
+    public Vector3 getTranslation() {
         return translation;
     }
 
@@ -332,11 +332,11 @@ public class SceneNode extends BaseNode {
         return renderType;
     }
 
-    public CubicEase getRotation() {
+    public Vector3 getRotation() {
         return rotation;
     }
 
-    public CubicEase getScale() {
+    public Vector3 getScale() {
         return scale;
     }
 
