@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 import app.scene.SceneNode;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class BitmapUtil {
 	 */
 	public static float getScreenX(SceneNode node) {
 		float x = node.getX();
-		for (ElasticEase p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
+		for (NodeContainer p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
 			SceneNode parent = (SceneNode) p;
 			x = parent.getX() + x * parent.getScaleX();
 		}
@@ -55,7 +55,7 @@ public class BitmapUtil {
 
 	public static float getScreenY(SceneNode node) {
 		float y = node.getY();
-		for (ElasticEase p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
+		for (NodeContainer p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
 			SceneNode parent = (SceneNode) p;
 			y = parent.getY() + y * parent.getScaleY();
 		}

@@ -6,7 +6,7 @@ import com.k3d.engine.core.Scene;
 
 import java.util.ArrayList;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 import app.engine.BitmapUtil;
 import app.scene.SceneNode;
 import touch.TouchNode;
@@ -78,7 +78,7 @@ public class TouchDispatcher {
 		for (int i = scene.getChildCount() - 1; i >= 0 && target == null; i--) {
 			target = hit(scene.getChildAt(i), x - Scene.width / 2, y - Scene.height / 2);
 		}
-		for (ElasticEase n = target; n instanceof TouchNode; n = ((TouchNode) n).getParent()) {
+		for (NodeContainer n = target; n instanceof TouchNode; n = ((TouchNode) n).getParent()) {
 			TouchNode node = (TouchNode) n;
 			if (node.touchEnabled || hasCallbacks(node)) {
 				pressed.add(node);
@@ -129,7 +129,7 @@ public class TouchDispatcher {
 
 	private static boolean contains(SceneNode node, float x, float y) {
 		float sx = node.getScaleX(), sy = node.getScaleY();
-		for (ElasticEase p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
+		for (NodeContainer p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
 			sx *= ((SceneNode) p).getScaleX();
 			sy *= ((SceneNode) p).getScaleY();
 		}

@@ -1,6 +1,6 @@
 package app.node;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 import app.scene.SceneNode;
 import easing.Tween;
 
@@ -15,7 +15,7 @@ public abstract class BaseNode {
     public float width;
     public float height;
 
-    public abstract ElasticEase getParent();
+    public abstract NodeContainer getParent();
 
     public abstract void removeChild();
 

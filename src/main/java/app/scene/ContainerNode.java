@@ -6,11 +6,11 @@ import com.k3d.engine.core.VertexAttributes;
 
 import easing.Tween;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 
 import java.util.ArrayList;
 
-public class ContainerNode extends SceneNode implements ElasticEase {
+public class ContainerNode extends SceneNode implements NodeContainer {
 
     /**
      * No geometry: zero vertex and index capacity, and no normals, texture coordinates or color.

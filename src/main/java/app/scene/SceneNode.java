@@ -15,7 +15,7 @@ import com.k3d.engine.vos.RenderType;
 
 import app.node.BaseNode;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class SceneNode extends BaseNode {
     private boolean initialized = false;
     public ArrayList<SceneNode> children = new ArrayList<SceneNode>();
     protected boolean needsUpdate = false;
-    private ElasticEase parent;
+    private NodeContainer parent;
     public float pivotX = 0f;
     public float pivotY = 0f;
     public float touchX = 0f;
@@ -274,11 +274,11 @@ public class SceneNode extends BaseNode {
     public void onStop() {
     }
 
-    public ElasticEase getParent() {
+    public NodeContainer getParent() {
         return parent;
     }
 
-    public void setParent(ElasticEase parent) {
+    public void setParent(NodeContainer parent) {
         this.parent = parent;
     }
 

@@ -2,7 +2,7 @@ package com.k3d.engine.core;
 
 import android.os.SystemClock;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 import app.renderer.SceneHandlers;
 import app.scene.ContainerNode;
 import app.scene.SceneNode;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Root of the node tree, and the surface's sizes. EngineRenderer calls init when the surface is
  * created and update once a frame; both hand on to the hosting page.
  */
-public class Scene implements ElasticEase {
+public class Scene implements NodeContainer {
 	/**
 	 * Display size in pixels (set by the page).
 	 */

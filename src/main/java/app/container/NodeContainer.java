@@ -7,7 +7,7 @@ import app.scene.SceneNode;
 /**
  * Something that holds child nodes: a container node or the scene itself. A node's parent is one.
  */
-public interface ElasticEase {
+public interface NodeContainer {
 	ArrayList<SceneNode> getChildren();
 
 	SceneNode getChildAt(int index);
