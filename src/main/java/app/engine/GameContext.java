@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.ixtafen.lib.ad.IxtafenAd;
 import com.k3d.engine.GLSurfaceView11;
-import com.k3d.engine.core.DefaultBrush;
+import com.k3d.engine.core.TextureManager;
 import com.k3d.engine.core.EngineCallback;
 import com.k3d.engine.core.EngineRenderer;
 import com.k3d.engine.core.FrameBufferManager;
@@ -44,7 +44,7 @@ public class GameContext {
     private static AdHelper audio;
 
     // ==================== 资源 ====================
-    private static DefaultBrush textures;
+    private static TextureManager textures;
 
     // ==================== 输入 ====================
     private static TouchDispatcher gestureHandler;
@@ -78,8 +78,8 @@ public class GameContext {
     public static FrameBufferManager getRenderer() { return renderer; }
     public static void setRenderer(FrameBufferManager r) { renderer = r; }
 
-    public static DefaultBrush getTextures() { return textures; }
-    public static void setTextures(DefaultBrush t) { textures = t; }
+    public static TextureManager getTextures() { return textures; }
+    public static void setTextures(TextureManager t) { textures = t; }
 
     public static FocusStack getOverlay() { return overlay; }
     public static void setOverlay(FocusStack o) { overlay = o; }

@@ -44,7 +44,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 	 */
 	public EngineRenderer(Scene scene) {
 		this.scene = scene;
-		GameContext.setTextures(new DefaultBrush());
+		GameContext.setTextures(new TextureManager());
 		GameContext.setRenderer(new FrameBufferManager());
 		GameContext.setPhysics(new RunnableQueue());
 		GameContext.setCallback(new EngineCallback());

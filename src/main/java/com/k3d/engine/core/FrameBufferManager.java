@@ -54,12 +54,12 @@ public class FrameBufferManager {
 	 * The GL texture a node draws under name: a render target's, or a texture of
 	 * GameContext.getTextures(), which then counts the node as a user.
 	 */
-	public DefaultBrush.TextureInfo loadTexture(String name) {
+	public TextureManager.TextureInfo loadTexture(String name) {
 		FrameBufferInfo fbi = getFramebuffer(name);
 		if (fbi == null) {
 			return GameContext.getTextures().acquire(name);
 		}
-		DefaultBrush.TextureInfo info = new DefaultBrush.TextureInfo();
+		TextureManager.TextureInfo info = new TextureManager.TextureInfo();
 		info.index = fbi.texture;
 		info.width = fbi.width;
 		info.height = fbi.height;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * the texture is deleted when the last node releases it, or at once by its owner
  * (Texture.release). Uploads need the GL context current on the calling thread.
  */
-public class DefaultBrush {
+public class TextureManager {
 
 	public static class TextureInfo {
 		/**
