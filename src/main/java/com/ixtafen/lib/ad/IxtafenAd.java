@@ -21,7 +21,7 @@ import callback.AdCallback;
 import listener.AdListener2;
 import listener.AdParams;
 import callback.AdSplashCallback;
-import callback.BackEase;
+import callback.VideoResultCallback;
 
 import com.ixtafen.lib.ad.anno.AdType;
 import com.ixtafen.lib.ad.controller.IAdController;
@@ -398,21 +398,21 @@ public class IxtafenAd {
         return success;
     }
 
-    public static boolean showVideo(Context context, @NonNull SceneInfo sceneInfo, BackEase<AdInfo> backEase) {
+    public static boolean showVideo(Context context, @NonNull SceneInfo sceneInfo, VideoResultCallback<AdInfo> callback) {
         return showVideo(context, sceneInfo, new AdListener2<AdInfo>() {
             @Override
             public void onAdClose(@NonNull AdInfo data, boolean success) {
-                backEase.onResult(data, success);
+                callback.onResult(data, success);
             }
         });
     }
 
-    public static boolean showVideo(Context context, @Nullable String tag, BackEase<AdInfo> backEase) {
+    public static boolean showVideo(Context context, @Nullable String tag, VideoResultCallback<AdInfo> callback) {
         // The tag, possibly null, becomes the scene's ad id.
         return showVideo(context, new SceneInfo.Builder().setAdId(tag).build(), new AdListener2<AdInfo>() {
             @Override
             public void onAdClose(@NonNull AdInfo data, boolean success) {
-                backEase.onResult(data, success);
+                callback.onResult(data, success);
             }
         });
     }

@@ -3,6 +3,6 @@ package callback;
 /**
  * Called once when a shown video has closed; rewarded tells whether it earned its reward.
  */
-public interface BackEase<T> {
+public interface VideoResultCallback<T> {
     void onResult(T data, boolean rewarded);
 }
