@@ -10,7 +10,7 @@ import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
 import listener.BackEase
-import listener.CubicEase
+import listener.ExitListener
 
 class AuthExitConfirmDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
     private var callback:PolicyDialogFragment? = null
@@ -34,7 +34,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
     }
 
     class AuthExitBuilder(context: Context): BaseDialogBuilder(context, DialogEnum.exitConfirm) {
-        private var exitListener: CubicEase? = null
+        private var exitListener: ExitListener? = null
         private var realNameCallback: BackEase? = null
 
         /**
@@ -48,7 +48,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
         }
 
         override fun restoreState(bundle: Bundle?): Boolean {
-            (dialogType.args[2] as? CubicEase)?.let { setExitListener(it) }
+            (dialogType.args[2] as? ExitListener)?.let { setExitListener(it) }
             (dialogType.args[3] as? BackEase)?.let { setRealNameCallback(it) }
             return super.restoreState(bundle)
         }
@@ -89,7 +89,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
             }
         }
 
-        fun setExitListener(exitListener: CubicEase): AuthExitBuilder {
+        fun setExitListener(exitListener: ExitListener): AuthExitBuilder {
             this.exitListener = exitListener
             return this
         }

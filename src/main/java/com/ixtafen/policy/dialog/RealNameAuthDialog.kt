@@ -8,7 +8,7 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import listener.BackEase
-import listener.CubicEase
+import listener.ExitListener
 
 /**
  * The real-name auth dialog of mainland China builds. The identity check is a government service
@@ -18,10 +18,10 @@ import listener.CubicEase
 class RealNameAuthDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog) {
 
     class Builder(context: Context) : BaseDialogBuilder(context, DialogEnum.realNameAuth) {
-        private var exitListener: CubicEase? = null
+        private var exitListener: ExitListener? = null
         private var realNameCallback: BackEase? = null
 
-        fun setExitListener(exitListener: CubicEase): Builder = apply { this.exitListener = exitListener }
+        fun setExitListener(exitListener: ExitListener): Builder = apply { this.exitListener = exitListener }
 
         fun setRealNameCallback(callback: BackEase): Builder = apply { realNameCallback = callback }
 

@@ -3,6 +3,6 @@ package listener
 /**
  * Exit listener of the real-name auth dialogs: the user chose to leave.
  */
-interface CubicEase {
+interface ExitListener {
     fun onExit()
 }
