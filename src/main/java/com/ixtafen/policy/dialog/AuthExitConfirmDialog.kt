@@ -9,7 +9,7 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import listener.BackEase
+import listener.RealNameCallback
 import listener.ExitListener
 
 class AuthExitConfirmDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
@@ -35,7 +35,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
 
     class AuthExitBuilder(context: Context): BaseDialogBuilder(context, DialogEnum.exitConfirm) {
         private var exitListener: ExitListener? = null
-        private var realNameCallback: BackEase? = null
+        private var realNameCallback: RealNameCallback? = null
 
         /**
          * Listeners cannot go into a Bundle, so they are kept in dialogType.args slots 2 and 3 and
@@ -49,7 +49,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
 
         override fun restoreState(bundle: Bundle?): Boolean {
             (dialogType.args[2] as? ExitListener)?.let { setExitListener(it) }
-            (dialogType.args[3] as? BackEase)?.let { setRealNameCallback(it) }
+            (dialogType.args[3] as? RealNameCallback)?.let { setRealNameCallback(it) }
             return super.restoreState(bundle)
         }
 
@@ -94,7 +94,7 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
             return this
         }
 
-        fun setRealNameCallback(realNameCallback: BackEase): AuthExitBuilder {
+        fun setRealNameCallback(realNameCallback: RealNameCallback): AuthExitBuilder {
             this.realNameCallback = realNameCallback
             return this
         }

@@ -7,7 +7,7 @@ import android.view.View
 import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
-import listener.BackEase
+import listener.RealNameCallback
 import listener.ExitListener
 
 /**
@@ -19,11 +19,11 @@ class RealNameAuthDialog private constructor(context: Context) : Dialog(context,
 
     class Builder(context: Context) : BaseDialogBuilder(context, DialogEnum.realNameAuth) {
         private var exitListener: ExitListener? = null
-        private var realNameCallback: BackEase? = null
+        private var realNameCallback: RealNameCallback? = null
 
         fun setExitListener(exitListener: ExitListener): Builder = apply { this.exitListener = exitListener }
 
-        fun setRealNameCallback(callback: BackEase): Builder = apply { realNameCallback = callback }
+        fun setRealNameCallback(callback: RealNameCallback): Builder = apply { realNameCallback = callback }
 
         fun setUserId(userId: String): Builder = apply { args.putString("UserId", userId) }
 

@@ -3,4 +3,4 @@ package listener
 /**
  * Result callback of the real-name auth dialog.
  */
-interface BackEase
+interface RealNameCallback
