@@ -6,7 +6,7 @@ import app.engine.BitmapUtil;
 import app.engine.GameContext;
 import app.scene.SceneNode;
 import animation.AnimationListener;
-import listener.StartListener;
+import listener.CancelListener;
 import listener.TweenUpdateListener;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class Tween {
 
 	AnimationListener completeListener;
 	TweenUpdateListener updateListener;
-	StartListener cancelListener;
+	CancelListener cancelListener;
 
 	/**
      * @param target 目标对象
@@ -428,7 +428,7 @@ public class Tween {
 			cancelListener.onCancel();
 		}
 	}
-	public void setOnCancel(StartListener listener){
+	public void setOnCancel(CancelListener listener){
 		cancelListener = listener;
 	}
 	public void fireOnComplete(){

@@ -3,7 +3,7 @@ package imageutil;
 import android.graphics.PointF;
 
 import animation.AnimationListener;
-import listener.StartListener;
+import listener.CancelListener;
 import listener.TweenUpdateListener;
 
 import color.ColorValue;
@@ -136,7 +136,7 @@ public class BlurEffect {
             }
         });
         // Cancelling shows the source again and releases both pass nodes.
-        tween.setOnCancel(new StartListener(){
+        tween.setOnCancel(new CancelListener(){
             @Override
             public void onCancel() {
                 sourceSprite.setVisible(true);

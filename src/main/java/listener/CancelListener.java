@@ -3,6 +3,6 @@ package listener;
 /**
  * Called when a running tween is killed before its end (Tween.killTweensOf).
  */
-public interface StartListener {
+public interface CancelListener {
 	void onCancel();
 }
