@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import listener.AdListener2;
-import listener.AdParams;
+import listener.AdLoadCallback;
 
 import com.ixtafen.lib.ad.anno.AdType;
 import com.ixtafen.lib.ad.info.SceneInfo;
@@ -27,7 +27,7 @@ public interface AdAdapter<T> {
 
     boolean isSupported(@NonNull Context context);
 
-    void setup(@NonNull Context context, @NonNull @AdType String adType, @Nullable AdParams adParams);
+    void setup(@NonNull Context context, @NonNull @AdType String adType, @Nullable AdLoadCallback callback);
 
     boolean canShow(@NonNull Context context);
 

@@ -19,7 +19,7 @@ import app.ads3.VideoAdReporter;
 
 import callback.AdCallback;
 import listener.AdListener2;
-import listener.AdParams;
+import listener.AdLoadCallback;
 import callback.AdSplashCallback;
 import callback.VideoResultCallback;
 
@@ -237,8 +237,8 @@ public class IxtafenAd {
     private static void onInterstitialResult(AdInfo adInfo) {
     }
 
-    public static void loadAd(Context context, @AdType String adType, AdParams params) {
-        adAdapter.setup(context, adType, params);
+    public static void loadAd(Context context, @AdType String adType, AdLoadCallback callback) {
+        adAdapter.setup(context, adType, callback);
     }
 
     public static void onCreate(Activity activity) {

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.view.ViewGroup
 import listener.AdListener2
-import listener.AdParams
+import listener.AdLoadCallback
 import app.ad.AdAdapter
 import app.ad.AdDelegate
 import com.ixtafen.lib.ad.IxtafenAd
@@ -31,7 +31,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
 
     private val listeners = CopyOnWriteArrayList<AdListener2<AdInfo>>()
     private val pendingTypes: MutableList<String> = ArrayList()
-    private val callbacks: MutableMap<String, AdParams> = LinkedHashMap()
+    private val callbacks: MutableMap<String, AdLoadCallback> = LinkedHashMap()
 
     private var ready: AtomicBoolean = AtomicBoolean(false)
     private var started: AtomicBoolean = AtomicBoolean(false)
@@ -360,7 +360,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
         }
     }
 
-    override fun setup(context: Context, adType: String, callback: AdParams?) {
+    override fun setup(context: Context, adType: String, callback: AdLoadCallback?) {
         // An earlier timeout for this type is cancelled before a new load can start its own; a
         // load still pending keeps its timeout.
         if (!pendingTypes.contains(adType)) handler.removeMessages(1001, getMappedAdType(adType))

@@ -3,6 +3,6 @@ package listener;
 /**
  * Answer to a load request: whether an ad of the type is ready.
  */
-public interface AdParams {
+public interface AdLoadCallback {
     void onResult(boolean success);
 }
