@@ -47,7 +47,7 @@ class IxtafenRateDialog private constructor(
         findViewById<View>(R.id.conLayout).setOnClickListener {
         }
         findViewById<View>(R.id.ivClose).setOnClickListener {
-            if (CircEase.isFastClick()) return@setOnClickListener
+            if (RateHelper.isFastClick()) return@setOnClickListener
             handAnimator.cancel()
             dismiss()
         }
@@ -73,7 +73,7 @@ class IxtafenRateDialog private constructor(
             false
         }
         rateButton.setOnClickListener {
-            if (CircEase.isFastClick()) return@setOnClickListener
+            if (RateHelper.isFastClick()) return@setOnClickListener
             // Progress is a whole star count. With the default threshold of 3, ratings 1 to 3 go
             // to feedback and 4 and 5 go to review.
             if (ratingBar.progress <= threshold) {
@@ -91,7 +91,7 @@ class IxtafenRateDialog private constructor(
             } else {
                 listener?.onRate(ratingBar.progress)
                 if (useInAppReview) {
-                    if (CircEase.isClassAvailable("com.google.android.play.core.review.ReviewManager")) {
+                    if (RateHelper.isClassAvailable("com.google.android.play.core.review.ReviewManager")) {
                         if (!enabled) return@setOnClickListener
                         // Only the first high rating goes to the in-app review, later ones to the store
                         if (BillingLocalStore.getBoolean("com.ixtafen.dialog.rate.first", true)) {
@@ -103,17 +103,17 @@ class IxtafenRateDialog private constructor(
                                 dismiss()
                             }, 2000)
                         } else {
-                            CircEase.openAppStore(activity)
+                            RateHelper.openAppStore(activity)
                             dismiss()
                         }
                     } else {
                         if (!enabled) return@setOnClickListener
-                        CircEase.openAppStore(activity)
+                        RateHelper.openAppStore(activity)
                         dismiss()
                     }
                 } else {
                     if (!enabled) return@setOnClickListener
-                    CircEase.openAppStore(activity)
+                    RateHelper.openAppStore(activity)
                     dismiss()
                 }
             }

@@ -10,7 +10,7 @@ import util.ClassLoaderUtil
  * The rate dialog's helpers: the shared click debounce and class check, and opening the app's
  * store page (the store app, else the store's web page).
  */
-object CircEase {
+object RateHelper {
     fun isFastClick(): Boolean = ClassLoaderUtil.isFastClick()
 
     fun isClassAvailable(name: String): Boolean = ClassLoaderUtil.findClass(name) != null
