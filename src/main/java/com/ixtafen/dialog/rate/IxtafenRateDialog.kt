@@ -95,7 +95,7 @@ class IxtafenRateDialog private constructor(
                         if (!enabled) return@setOnClickListener
                         // Only the first high rating goes to the in-app review, later ones to the store
                         if (BillingLocalStore.getBoolean("com.ixtafen.dialog.rate.first", true)) {
-                            ElasticEase.requestReview(activity)
+                            InAppReview.requestReview(activity)
                             BillingLocalStore.putBoolean("com.ixtafen.dialog.rate.first", false)
                             // The dialog stays open for 2000 ms after the review request before
                             // closing.

@@ -5,7 +5,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.ixtafen.lib.log.IxtafenLog
 
 /** The rate dialog's in-app review (Play's review flow). */
-object ElasticEase {
+object InAppReview {
     fun requestReview(activity: FragmentActivity) {
         val manager = ReviewManagerFactory.create(activity)
         manager.requestReviewFlow().addOnCompleteListener { request ->
