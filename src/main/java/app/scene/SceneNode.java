@@ -119,7 +119,7 @@ public class SceneNode extends BaseNode {
     public boolean selectedFlag;
     public boolean hasPendingUpdate;
     public int textureIndex;
-    public float opacity = 1f;
+    public float cameraScale = 1f;
     public float radius;
     public int drawCount = 1;
     public int zDepth;
@@ -140,14 +140,14 @@ public class SceneNode extends BaseNode {
         attributes = new VertexAttributes(vertexLimit, hasNormals, hasTextureCoords, hasColor);
         buffers = new ShortIndexBuffer(indexLimit);
         renderData = new RenderData();
-        // opacity is still 1 here, so halfWidth = pixelSize / 2 and near = halfWidth. For example,
+        // cameraScale is still 1 here, so halfWidth = pixelSize / 2 and near = halfWidth. For example,
         // if unitSize is 512, then pixelSize is 1 and near is 0.5. The frustum then spans ±0.5
         // vertically at the near plane, which is a 90° vertical field of view. The camera sits at
         // z = 1, where the visible height is 2.
         float pixelSize = Scene.unitSize / 512.0f;
-        float scaledWidth = pixelSize * opacity;
+        float scaledWidth = pixelSize * cameraScale;
         float halfWidth = scaledWidth / 2f;
-        float near = halfWidth * opacity;
+        float near = halfWidth * cameraScale;
         float frustumLeft = (-GameContext.getEngine().aspectRatio) * halfWidth;
         float frustumRight = GameContext.getEngine().aspectRatio * halfWidth;
         float frustumBottom = (-1.0f) * halfWidth;
@@ -155,7 +155,7 @@ public class SceneNode extends BaseNode {
 
         // Perspective projection, with the camera placed on the z axis looking at the origin
         android.opengl.Matrix.frustumM(projectionMatrix, 0, frustumLeft, frustumRight, frustumBottom, frustumTop, near, 100.0f);
-        android.opengl.Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, pixelSize * opacity, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+        android.opengl.Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, pixelSize * cameraScale, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
     }
 
     /**
