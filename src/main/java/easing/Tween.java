@@ -301,7 +301,7 @@ public class Tween {
 				}else if(prop.name == "scaleZ"){
 					target.setScaleZ(prop.endValue+(prop.startValue*i3DTime));
 				}else if(prop.name == "alpha"){
-					target.scaleFactor = prop.endValue+(prop.startValue*i3DTime);
+					target.opacity = prop.endValue+(prop.startValue*i3DTime);
 				}else if(prop.name == "progress"){
 					tween.progress = prop.endValue+(prop.startValue*i3DTime);
 				}
@@ -340,7 +340,7 @@ public class Tween {
 						}else if(prop.name == "scaleZ"){
 							target.setScaleZ(prop.endValue+prop.startValue*1);
 						}else if(prop.name == "alpha"){
-							target.scaleFactor = prop.endValue+(prop.startValue*1);
+							target.opacity = prop.endValue+(prop.startValue*1);
 						}else if(prop.name == "progress"){
 							tween.progress = prop.endValue+(prop.startValue*1);
 						}
@@ -409,7 +409,7 @@ public class Tween {
 				prop.endValue=target.getScaleZ();
 				prop.startValue=prop.floatValue-prop.endValue;
 			}else if(prop.name == "alpha"){
-				prop.endValue=target.scaleFactor;
+				prop.endValue=target.opacity;
 				prop.startValue=prop.floatValue-prop.endValue;
 			}else if(prop.name == "progress"){
 				prop.endValue=progress;
@@ -485,8 +485,8 @@ public class Tween {
 				target.setScaleZ(prop.endValue);
 				prop.startValue=prop.floatValue-target.getScaleZ();
 			}else if(prop.name == "alpha"){
-				target.scaleFactor = prop.endValue;
-				prop.startValue=prop.floatValue-target.scaleFactor;
+				target.opacity = prop.endValue;
+				prop.startValue=prop.floatValue-target.opacity;
 			}else if(prop.name == "progress"){
 				progress = prop.endValue;
 				prop.startValue=prop.floatValue-progress;

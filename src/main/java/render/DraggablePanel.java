@@ -38,7 +38,7 @@ public class DraggablePanel extends Node
 		this.setOrigin(width, height);
 		final Node padding = new Node(width, height, 1, 1);
 
-		padding.scaleFactor = 0;
+		padding.opacity = 0;
 		padding.blendEnabled = true;
 		this.addChild(padding);
 		this.content = new Node(0, 0, 1, 1);

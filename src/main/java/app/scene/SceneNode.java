@@ -83,7 +83,7 @@ public class SceneNode extends BaseNode {
     public boolean textureLoaded = false;
     public boolean boundsDirty = false;
     public boolean soundLoaded = false;
-    public float scaleFactor = 1.0f;
+    public float opacity = 1.0f;
     /**
      * Shared by all nodes and incremented before use, so ids from the first constructor start at
      * 1.

@@ -80,7 +80,7 @@ public class WelcomeScene extends BaseScene {
         tutorialLayer = new Node();
         tutorialScene.addChild(tutorialLayer);
 
-        welcomeSprite.scaleFactor = 0;
+        welcomeSprite.opacity = 0;
         // The first-run check waits until the logo has faded in.
         Tween.create(welcomeSprite, 1.0f, new TweenValue("Ease", 27), new TweenValue("alpha", 1.0f)).setOnComplete(
                 new AnimationListener() {

@@ -166,7 +166,7 @@ public class CoverImageView extends Node {
 								float scale = 662f * GameState.scale / b.getWidth();
 								coverView.setScaleXY(scale, scale);
 								addChild(coverView);
-								coverView.scaleFactor = 0;
+								coverView.opacity = 0;
 								Tween.create(coverView, 0.5f, new TweenValue("alpha", 1));
 							}
 						});

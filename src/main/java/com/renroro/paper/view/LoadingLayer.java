@@ -17,7 +17,7 @@ public class LoadingLayer extends Node {
     public LoadingLayer() {
         Node dim = new Node(Scene.width, Scene.height, 1, 1);
         dim.setColor(0, 0, 0);
-        dim.scaleFactor = 0.5f;
+        dim.opacity = 0.5f;
         dim.touchEnabled = true;
         addChild(dim);
         addChild(new Node(R.drawable.imageload));

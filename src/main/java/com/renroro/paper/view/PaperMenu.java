@@ -29,7 +29,7 @@ public class PaperMenu extends Node {
 		GameContext.getOverlay().register(this);
 		inverted = true;
 		setTouchListener(new DisabledBackHandler(this));
-		scaleFactor = 0;
+		opacity = 0;
 		// Enters from a 100 offset, tweening to y 0 and full alpha over 0.55 s.
 		setY(100);
 		Tween.create(this, 0.55f, new TweenValue("y", 0), new TweenValue("alpha", 1));

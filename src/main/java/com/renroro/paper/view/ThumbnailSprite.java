@@ -194,7 +194,7 @@ public class ThumbnailSprite extends Node {
 
 
                                 self.addChild(thumbnailSprite);
-                                thumbnailSprite.scaleFactor = 0;
+                                thumbnailSprite.opacity = 0;
                                 Tween.create(thumbnailSprite, 0.5f, new TweenValue[]{new TweenValue("alpha", 1f)});
 
 

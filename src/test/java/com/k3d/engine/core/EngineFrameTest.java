@@ -172,7 +172,7 @@ public class EngineFrameTest {
         frames(1);
         assertEquals(1, done[0]);
         assertEquals(100f, node.getX(), 0.001f);
-        assertEquals(0f, node.scaleFactor, 0f);
+        assertEquals(0f, node.opacity, 0f);
 
         node.detachFromParent();
         assertEquals(0, GameContext.getTextures().getTextureCount());
@@ -286,9 +286,9 @@ public class EngineFrameTest {
         scene.addChild(button);
         FadeEffect.fadeOut(button);
         frames(9);
-        assertEquals(0.5f, button.scaleFactor, 0f);
+        assertEquals(0.5f, button.opacity, 0f);
         frames(18);
-        assertEquals(1f, button.scaleFactor, 0f);
+        assertEquals(1f, button.opacity, 0f);
 
         // ParticleBurst: the node goes, ten particles fly and remove themselves.
         Node tile = new Node(200, 200, 1, 1);
