@@ -71,7 +71,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 		Scene.height = Scene.sceneHeight = Scene.viewportHeight = Scene.m = height;
 		Scene.unitSize = height;
 		Resources res = Resources.getSystem();
-		Scene.n = width / res.getDisplayMetrics().density;
+		Scene.widthDp = width / res.getDisplayMetrics().density;
 		int statusBar = res.getIdentifier("status_bar_height", "dimen", "android");
 		Scene.topInset = statusBar == 0 ? 0 : res.getDimensionPixelSize(statusBar);
 	}

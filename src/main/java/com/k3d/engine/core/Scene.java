@@ -29,9 +29,9 @@ public class Scene implements NodeContainer {
 	 */
 	public static float width, height, sceneWidth, sceneHeight, viewportWidth, viewportHeight, l, m;
 	/**
-	 * Viewport width in density-independent pixels: l / n is the size of one dp.
+	 * Viewport width in density-independent pixels: l / widthDp is the size of one dp.
 	 */
-	public static float n = 1f;
+	public static float widthDp = 1f;
 	/**
 	 * Height of the status bar the content is drawn under.
 	 */
