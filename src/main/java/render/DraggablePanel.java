@@ -22,7 +22,7 @@ public class DraggablePanel extends Node
 	public boolean tracking = false;
 	public Node content;
 	public Rect bounds;
-	public float dragThreshold = Scene.l / Scene.widthDp * 10;
+	public float dragThreshold = Scene.width / Scene.widthDp * 10;
 	
 	private float tweenSpeedX = 300.0f;
 	private float tweenSpeedY = 300.0f; 

@@ -38,10 +38,10 @@ public class ParticleBurst {
             GameContext.getScene().addChild(particle);
             particle.setPosition(centerX, centerY);
             // each particle takes the screen colour at a point along the removed node's diagonal
-            int sampleX = (int) (centerX + Scene.l / 2.0F - targetWidth / 2 + targetWidth / 10 * (float) index);
+            int sampleX = (int) (centerX + Scene.width / 2.0F - targetWidth / 2 + targetWidth / 10 * (float) index);
             // Samples step a tenth of the size per index. For example, targetWidth 200 moves x by
             // 20 each step, from the left edge at index 0.
-            int sampleY = (int) (Scene.m - Scene.m / 2.0F - centerY - targetHeight / 2 + targetHeight / 10 * (float) index);
+            int sampleY = (int) (Scene.height - Scene.height / 2.0F - centerY - targetHeight / 2 + targetHeight / 10 * (float) index);
             particle.setColorVector(readPixelColor(sampleX, sampleY));
             // Speed ranges over 128 to 640 and rotation over 0 to 360. Rotation is both the
             // rotationY target and the argument to sin/cos, which take radians.

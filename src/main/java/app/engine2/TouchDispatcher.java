@@ -88,7 +88,7 @@ public class TouchDispatcher {
 	}
 
 	public void touchMove(float x, float y) {
-		float threshold = Scene.l / Scene.widthDp * 10;
+		float threshold = Scene.width / Scene.widthDp * 10;
 		if (Math.abs(x - downX) > threshold || Math.abs(y - downY) > threshold) dragged = true;
 	}
 

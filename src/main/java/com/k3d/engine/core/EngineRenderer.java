@@ -67,8 +67,8 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		GLES20.glViewport(0, 0, width, height);
 		aspectRatio = (float) width / height;
-		Scene.width = Scene.sceneWidth = Scene.viewportWidth = Scene.l = width;
-		Scene.height = Scene.sceneHeight = Scene.viewportHeight = Scene.m = height;
+		Scene.width = Scene.sceneWidth = Scene.viewportWidth = width;
+		Scene.height = Scene.sceneHeight = Scene.viewportHeight = height;
 		Scene.unitSize = height;
 		Resources res = Resources.getSystem();
 		Scene.widthDp = width / res.getDisplayMetrics().density;

@@ -24,12 +24,12 @@ public class Scene implements NodeContainer {
 	 */
 	public static float scaleX = 1f, scaleY = 1f;
 	/**
-	 * Viewport size in pixels, under each name the code reads; l and m are width and height. All set
+	 * Viewport size in pixels, under each name the code reads. All set
 	 * by EngineRenderer.onSurfaceChanged.
 	 */
-	public static float width, height, sceneWidth, sceneHeight, viewportWidth, viewportHeight, l, m;
+	public static float width, height, sceneWidth, sceneHeight, viewportWidth, viewportHeight;
 	/**
-	 * Viewport width in density-independent pixels: l / widthDp is the size of one dp.
+	 * Viewport width in density-independent pixels: width / widthDp is the size of one dp.
 	 */
 	public static float widthDp = 1f;
 	/**
