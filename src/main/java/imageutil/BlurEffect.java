@@ -42,7 +42,7 @@ public class BlurEffect {
 
     public static Node blurSprite(final Node sourceSprite, final String bgResId,
                                   final float w, final float h,
-                                  final ColorValue colors, final boolean b) {
+                                  final ColorValue colors, final boolean sourceVisible) {
         final int rt1, rt2;
         // The work textures are the target size divided by 3.5. For example, 700x350 gives
         // 200x100, truncated to int.
@@ -122,7 +122,7 @@ public class BlurEffect {
 
                 // setVisible
                 if(frameCount == 2) {  // 从第三帧起按参数设置源精灵的可见性
-                    sourceSprite.setVisible(b);
+                    sourceSprite.setVisible(sourceVisible);
                 }
                 frameCount ++;
             }
