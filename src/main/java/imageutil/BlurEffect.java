@@ -93,8 +93,8 @@ public class BlurEffect {
         // RENDER
         frameCount = 0;
         // The tint goes from white at progress 0 to the given colour at 1. For example, red 55
-        // gives _a 200, and red 155 at progress 0.5.
-        final float _a = 255 - colors.a, _b = 255 - colors.b, _c = 255 - colors.c;
+        // gives redDrop 200, and red 155 at progress 0.5.
+        final float redDrop = 255 - colors.a, greenDrop = 255 - colors.b, blueDrop = 255 - colors.c;
 
         tween.setOnUpdate(new TweenUpdateListener(){
             @Override
@@ -115,9 +115,9 @@ public class BlurEffect {
 
                     masked.setVisible(true);
                     // Faded effect
-                    masked.setColor(255 - _a * tween.progress,
-                            255 - _b * tween.progress,
-                            255 - _c * tween.progress);
+                    masked.setColor(255 - redDrop * tween.progress,
+                            255 - greenDrop * tween.progress,
+                            255 - blueDrop * tween.progress);
                 }
 
                 // setVisible
