@@ -456,10 +456,10 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             int i;
             try {
                 JSONObject obj = new JSONObject(entity.getPath());//将字符串转化成json对象
-                JSONArray athletesArray = obj.getJSONArray("big");
+                JSONArray bigLayers = obj.getJSONArray("big");
 
-                for (i = 0; i < athletesArray.length(); i++) {
-                    JSONObject bYsONObject = new JSONObject(((Object) athletesArray.get(i)).toString());
+                for (i = 0; i < bigLayers.length(); i++) {
+                    JSONObject bYsONObject = new JSONObject(((Object) bigLayers.get(i)).toString());
                     String path = bYsONObject.getString("path");
                     // Only layer paths starting with "1" are tried as ImageEntity ids. A path that
                     // does not parse as a long is skipped silently by the inner catch.
@@ -836,13 +836,13 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 String path = entity.getPath();
                 try {
                     JSONObject obj = new JSONObject(path);
-                    JSONArray athletesArray = obj.getJSONArray("big");
+                    JSONArray bigLayers = obj.getJSONArray("big");
                     File file = new File(GameContext.getContext().getFilesDir() + "/" + obj.getString("small"));
                     if (file.exists()) {
                         file.delete();
                     }
-                    for (int i = 0; i < athletesArray.length(); i++) {
-                        JSONObject bYsONObject = (JSONObject) athletesArray.get(i);
+                    for (int i = 0; i < bigLayers.length(); i++) {
+                        JSONObject bYsONObject = (JSONObject) bigLayers.get(i);
                         String opath = bYsONObject.getString("path");
                         file = new File(GameContext.getContext().getFilesDir() + "/" + opath);
                         if (file.exists()) {
