@@ -459,8 +459,8 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 JSONArray bigLayers = obj.getJSONArray("big");
 
                 for (i = 0; i < bigLayers.length(); i++) {
-                    JSONObject bYsONObject = new JSONObject(((Object) bigLayers.get(i)).toString());
-                    String path = bYsONObject.getString("path");
+                    JSONObject layerJson = new JSONObject(((Object) bigLayers.get(i)).toString());
+                    String path = layerJson.getString("path");
                     // Only layer paths starting with "1" are tried as ImageEntity ids. A path that
                     // does not parse as a long is skipped silently by the inner catch.
                     if (path.startsWith("1")) {
@@ -842,8 +842,8 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                         file.delete();
                     }
                     for (int i = 0; i < bigLayers.length(); i++) {
-                        JSONObject bYsONObject = (JSONObject) bigLayers.get(i);
-                        String opath = bYsONObject.getString("path");
+                        JSONObject layerJson = (JSONObject) bigLayers.get(i);
+                        String opath = layerJson.getString("path");
                         file = new File(GameContext.getContext().getFilesDir() + "/" + opath);
                         if (file.exists()) {
                             file.delete();
