@@ -483,8 +483,8 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             final PicaureEntity newEntity = new PicaureEntity(null, AppState.currentName,
                     "picture", null, ishaveBg, text, bgurl, bg_x, bg_y, bg_scale, bg_alpha, bg_color,
                     smallBitmapByte, UUID.randomUUID().toString(), System.currentTimeMillis());
-            JSONObject Path = buildPictureJson(newEntity.getCode(), layers);
-            newEntity.setPath(Path.toString());
+            JSONObject pathJson = buildPictureJson(newEntity.getCode(), layers);
+            newEntity.setPath(pathJson.toString());
             DataBaseHelper.getInstance().getPicaureEntityDao().insert(newEntity);
             AppState.pictureEntity = newEntity;
             if (newEntity.getCode().startsWith("sample")) {
@@ -494,7 +494,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             }
             PaperSpaceView paperSpace = AppState.paperView;
             if (paperSpace != null) {
-                paperSpace.addSavedPicture(Path.toString(), newEntity.getId());
+                paperSpace.addSavedPicture(pathJson.toString(), newEntity.getId());
             }
         } else {
             // 样本修改过，保存为diy
@@ -554,13 +554,13 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
      * "path"}, ...]}. A layer's file name is code + "_" + (counter + index + 1).
      */
     private static JSONObject buildPictureJson(String itemCode, ArrayList<DrawLayer> layers) {
-        JSONObject Path = new JSONObject();
+        JSONObject pathJson = new JSONObject();
         JSONArray big = new JSONArray();
         // The counter starts at 10000. With 3 layers the names are code_10001, code_10002 and
         // code_10003, and the stored counter then becomes 10010.
         long imageEntitycount = SubscriptionPrefs.getInstance().getInt("ImageEntitycount", 10000);
         try {
-            Path.put("small", itemCode);
+            pathJson.put("small", itemCode);
             for (int i = 0; i < layers.size(); i++) {
                 JSONObject InesideObject = new JSONObject();
                 String name = itemCode + "_" + (i + imageEntitycount + 1);
@@ -573,11 +573,11 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             // fresh file names.
             imageEntitycount += 10;
             SubscriptionPrefs.getInstance().putInt("ImageEntitycount", (int) imageEntitycount);
-            Path.put("big", big);
+            pathJson.put("big", big);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return Path;
+        return pathJson;
     }
 
 
