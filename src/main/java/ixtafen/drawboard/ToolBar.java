@@ -562,12 +562,12 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
         try {
             pathJson.put("small", itemCode);
             for (int i = 0; i < layers.size(); i++) {
-                JSONObject InesideObject = new JSONObject();
+                JSONObject layerJson = new JSONObject();
                 String name = itemCode + "_" + (i + imageEntitycount + 1);
                 saveBitmapToFile(layers.get(i).getBitmap(), name);
-                InesideObject.put("display", layers.get(i).getVisibility());
-                InesideObject.put("path", name);
-                big.put(InesideObject);
+                layerJson.put("display", layers.get(i).getVisibility());
+                layerJson.put("path", name);
+                big.put(layerJson);
             }
             // The counter moves by 10 on every save, whatever the layer count, so each save gets
             // fresh file names.
