@@ -10,7 +10,7 @@ import app.engine.GameContext;
  */
 public class VibrationHelper {
 	@SuppressWarnings("deprecation")
-	public static void vibrate2() {
+	public static void vibrate() {
 		Vibrator vibrator = (Vibrator) GameContext.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator != null) vibrator.vibrate(30);
 	}

@@ -377,7 +377,7 @@ public class LayerManagerLayout extends RelativeLayout {
                                         ViewHelper.setScaleX(selectedLayer, 1.2f);
                                         ViewHelper.setScaleY(selectedLayer, 1.2f);
                                         ViewHelper.setAlpha(selectedLayer, 0.7f);
-                                        VibrationHelper.vibrate2();
+                                        VibrationHelper.vibrate();
                                         deleteButton.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -441,7 +441,7 @@ public class LayerManagerLayout extends RelativeLayout {
                                     // every move inside it.
                                     if (selectedLayer.findViewById(R.id.layermanager_delete_area).getVisibility() == View.INVISIBLE) {
                                         selectedLayer.findViewById(R.id.layermanager_delete_area).setVisibility(View.VISIBLE);
-                                        VibrationHelper.vibrate2();
+                                        VibrationHelper.vibrate();
                                     }
                                 } else {
                                     selectedLayer.findViewById(R.id.layermanager_delete_area).setVisibility(View.INVISIBLE);
