@@ -289,7 +289,7 @@ public class MainPage extends RendererActivity {
         // at startup.
         loginHelper.initialize(getActivity(), new LoginHelper.LoginCallback() {
             @Override
-            public void onSuccess2(FirebaseUser user) {
+            public void onSuccess(FirebaseUser user) {
                 if (user != null) {
                     SaveHelper.enableSync(user.getUid());
                 }

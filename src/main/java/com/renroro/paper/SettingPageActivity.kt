@@ -369,7 +369,7 @@ class SettingPageActivity : AppCompatActivity() {
 
         // 初始化
         loginHelper.initialize(this, object : LoginHelper.LoginCallback {
-            override fun onSuccess2(user: FirebaseUser?) {
+            override fun onSuccess(user: FirebaseUser?) {
                 if (null != user) {
                     // refreshUserInfo enables sync only when the session reports a user; the call
                     // below keys sync on the callback's user directly.

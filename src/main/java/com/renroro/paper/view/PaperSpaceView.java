@@ -364,7 +364,7 @@ public class PaperSpaceView extends Node {
         // Each outcome removes this listener, so it runs for one login attempt only.
         LoginHelper.addListener(new LoginHelper.LoginCallback() {
             @Override
-            public void onSuccess2(FirebaseUser user) {
+            public void onSuccess(FirebaseUser user) {
                 SaveHelper.pushSpace(obj.getSpaceid());
                 SaveHelper.pushPicture(obj.getCode());
                 SaveHelper.uploadAllArchives(new TaskListener() {

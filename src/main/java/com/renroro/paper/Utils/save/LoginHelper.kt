@@ -141,7 +141,7 @@ class LoginHelper {
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // 登录成功
-                    callback.onSuccess2(auth.currentUser)
+                    callback.onSuccess(auth.currentUser)
                 } else {
                     // 登录失败，使用 task.exception 获取错误信息
                     callback.onFail(task.exception?.message)
@@ -158,7 +158,7 @@ class LoginHelper {
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // 登录成功
-                    callback.onSuccess2(auth.currentUser)
+                    callback.onSuccess(auth.currentUser)
                 } else {
                     // 登录失败
                     callback.onFail(task.exception?.message)
@@ -196,7 +196,7 @@ class LoginHelper {
             try {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 task.addOnSuccessListener {
-                    // When the signed-in account carries no ID token, neither onSuccess2 nor
+                    // When the signed-in account carries no ID token, neither onSuccess nor
                     // onFail is called.
                     it.idToken?.let { idToken ->
                         // 使用ID令牌向后端验证
@@ -213,7 +213,7 @@ class LoginHelper {
     }
 
     interface LoginCallback {
-        fun onSuccess2(user: FirebaseUser?)
+        fun onSuccess(user: FirebaseUser?)
         fun onFail(message: String?)
     }
 
@@ -222,12 +222,12 @@ class LoginHelper {
      * they were added. The analytics event and report are sent only on success.
      */
     private inner class BroadcastCallback : LoginCallback {
-        override fun onSuccess2(user: FirebaseUser?) {
-            externalListener?.onSuccess2(user)
+        override fun onSuccess(user: FirebaseUser?) {
+            externalListener?.onSuccess(user)
 
             synchronized(listeners) {
                 for (i in 0 until listeners.size) {
-                    listeners[i].onSuccess2(user)
+                    listeners[i].onSuccess(user)
                 }
             }
 
