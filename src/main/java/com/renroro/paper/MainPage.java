@@ -429,7 +429,7 @@ public class MainPage extends RendererActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("K3dEngine", "onActivityResult:1");
 
-        loginHelper.onActivityResult2(requestCode, resultCode, data);
+        loginHelper.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case REQUEST_CODE: {

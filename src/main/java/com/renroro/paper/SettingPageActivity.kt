@@ -227,7 +227,7 @@ class SettingPageActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 登录回调
-        loginHelper.onActivityResult2(requestCode, resultCode, data)
+        loginHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {

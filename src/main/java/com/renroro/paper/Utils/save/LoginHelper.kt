@@ -180,7 +180,7 @@ class LoginHelper {
     }
 
 
-    fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Every result goes to the Facebook callback manager first, because Facebook login also
         // returns through the activity result. The Google result is then picked out by its own
         // request code.
