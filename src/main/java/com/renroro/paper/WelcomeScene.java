@@ -235,7 +235,7 @@ public class WelcomeScene extends BaseScene {
     }
 
     public void forwardToSpace(String spaceId) {
-        spaceMain.deleteSpace2(spaceId);
+        spaceMain.deleteSpace(spaceId);
     }
 
     public void resumeSpace() {

@@ -387,7 +387,7 @@ public class SpaceMain extends Node {
     /**
      * Deletes the space, its pictures with their files, and its custom cover file.
      */
-    public void deleteSpace2(String spaceId) {
+    public void deleteSpace(String spaceId) {
         PaperSpace space = DataManager.getInstance().getSpaceObjByID(spaceId);
         if (space == null) {
             return;
@@ -575,7 +575,7 @@ public class SpaceMain extends Node {
                                 onScene(new Runnable() {
                                     @Override
                                     public void run() {
-                                        deleteSpace2(spaceId);
+                                        deleteSpace(spaceId);
                                     }
                                 });
                             }
