@@ -252,7 +252,7 @@ object SdkX : SdkXComponent {
             deferAdInit = false
             // Only remote config is refreshed here; Umeng and ads wait for onAccept.
             initSdks(activity, useCache = true)
-            show2(
+            showPolicyDialog(
                 EwPolicySDK.newPrivatePolicyDialogBuilder(activity).setPublishArea(2)
                     .setListener(PolicyAcceptCallback(activity, callback))
             )

@@ -335,7 +335,7 @@ private fun trackAttribution(attribution: AdjustAttribution?) {
 }
 
 @SuppressLint("NewApi")
-fun show2(builder: PrivatePolicyDialog.Builder) {
+fun showPolicyDialog(builder: PrivatePolicyDialog.Builder) {
     val account = isValidValue(getSdkxValue("sdkX_account")) ||
             (isValidValue(getSdkxValue("sdkX_custom_account")) &&
                     isValidValue(getSdkxValue("sdkX_custom_email")))
