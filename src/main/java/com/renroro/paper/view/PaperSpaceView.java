@@ -34,6 +34,7 @@ import com.renroro.paper.BaseApplication;
 import com.renroro.paper.Database.DataBaseHelper;
 import com.renroro.paper.Database.DataManager;
 import com.renroro.paper.LoadingFrameLayout;
+import com.renroro.paper.MainPage;
 import com.renroro.paper.ShareActivity;
 import com.renroro.paper.Utils.save.LoginHelper;
 import com.renroro.paper.Utils.save.SaveHelper;
@@ -952,9 +953,9 @@ public class PaperSpaceView extends Node {
     private void renderPictureImage() {
         final PicaureEntity obj = AppState.pictureEntity;
         if (obj == null) return;
-        // Message 1011 is sent before rendering and 1012 after, always as a pair on the same
+        // SHOW_DIALOG is sent before rendering and HIDE_DIALOG after, always as a pair on the same
         // handler.
-        GameContext.getHandler().sendEmptyMessage(1011);
+        GameContext.getHandler().sendEmptyMessage(MainPage.SHOW_DIALOG);
         BackgroundRunner.run(new Runnable() {
             @Override
             public void run() {
@@ -1106,12 +1107,12 @@ public class PaperSpaceView extends Node {
                 // point may use the bitmap.
                 saveToGallery();
 
-                // The toast and message 1012 are posted to the handler instead of running on this
+                // The toast and HIDE_DIALOG are posted to the handler instead of running on this
                 // background thread.
                 GameContext.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        GameContext.getHandler().sendEmptyMessage(1012);
+                        GameContext.getHandler().sendEmptyMessage(MainPage.HIDE_DIALOG);
                         if (photoLost)
                             Toast.makeText(GameContext.getContext(), GameContext.getContext().getResources().getText(R.string.tip_photo_lose), Toast.LENGTH_SHORT).show();
                     }
