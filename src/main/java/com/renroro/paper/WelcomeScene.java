@@ -340,7 +340,7 @@ public class WelcomeScene extends BaseScene {
             GameContext.getOverlay().setBackHandler(this);
         } else {
             // exit message
-            GameContext.getHandler().sendEmptyMessage(1014);
+            GameContext.getHandler().sendEmptyMessage(MainPage.CLOSEAPP);
         }
     }
 }
