@@ -144,8 +144,7 @@ class SettingPageActivity : AppCompatActivity() {
                         info: FileDownloader.DownloadInfo,
                         result: FileDownloader.DownloadResult
                     ) {
-                        // 2: 下载完成
-                        if (result.status == 2) {
+                        if (result.status == FileDownloader.STATE_DONE) {
                             ImageLoader.instance.display(headView, info.path)
                         }
                     }
