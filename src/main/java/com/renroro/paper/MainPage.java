@@ -658,15 +658,14 @@ public class MainPage extends RendererActivity {
                         case "startActivity":
                             Intent intent = new Intent(GameContext.getAppContext(), Html5Activity.class);
                             intent.putExtra("extra", message.getExtra("tmp"));
-                            // Request code 1 equals REQUEST_CODE, so the result comes back to that
-                            // case in onActivityResult.
-                            startActivityForResult(intent, 1);
+                            // The result comes back to the REQUEST_CODE case in onActivityResult.
+                            startActivityForResult(intent, REQUEST_CODE);
                             // Zero animation ids turn off the activity transition.
                             MainPage.this.overridePendingTransition(0, 0);
                             break;
                         case "startDrawBoardActivity":
                             intent = new Intent(GameContext.getAppContext(), DrawBoardActivity.class);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_CODE);
                             MainPage.this.overridePendingTransition(0, 0);
                             break;
                     }
