@@ -543,7 +543,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 Intent intent = new Intent();
                 intent.putExtra("back", "no Back Data");
                 uiHandler.removeCallbacksAndMessages(null);
-                paperView.getPageActivity().setResult(1, intent);
+                paperView.getPageActivity().setResult(DrawBoardActivity.RESULT_CODE, intent);
                 paperView.getPageActivity().finish();
             }
         });
@@ -904,7 +904,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             uiHandler.removeCallbacksAndMessages(null);
             Intent intent = new Intent();
             intent.putExtra("back", "Back Data");
-            this.paperView.getPageActivity().setResult(1, intent);
+            this.paperView.getPageActivity().setResult(DrawBoardActivity.RESULT_CODE, intent);
             this.paperView.getPageActivity().finish();
             this.paperView = null;
         }
