@@ -436,7 +436,7 @@ public class MainPage extends RendererActivity {
 
                 // When resultCode is 1, data must carry a "back" string extra; without it this
                 // line throws.
-                if (resultCode == 1) {
+                if (resultCode == DrawBoardActivity.RESULT_CODE) {
                     String s = data.getExtras().getString("back");
 
                     if (s.equals("Back Data")) {
