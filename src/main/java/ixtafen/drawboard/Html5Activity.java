@@ -45,7 +45,7 @@ public class Html5Activity extends AppCompatActivity {
     }
 
     private void close() {
-        setResult(1, new Intent().putExtra("back", "Back Data"));
+        setResult(DrawBoardActivity.RESULT_CODE, new Intent().putExtra("back", "Back Data"));
         finish();
         overridePendingTransition(0, 0);
     }
