@@ -1211,7 +1211,7 @@ public class DrawingView extends RelativeLayout {
                 JSONObject jsonObj= (JSONObject) new JSONArray(fontToString).get(0);
                 float scale = getResources().getDisplayMetrics().density;
                 TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-                textPaint.setColor((int) (jsonObj.getInt("fontColor")));
+                textPaint.setColor(jsonObj.getInt("fontColor"));
                 textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, jsonObj.getInt("fontSize"), getResources().getDisplayMetrics()));
                 try {
                     // If the font cannot be loaded, the paint keeps its default typeface.
