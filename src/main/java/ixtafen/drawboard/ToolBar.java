@@ -459,7 +459,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 JSONArray bigLayers = obj.getJSONArray("big");
 
                 for (i = 0; i < bigLayers.length(); i++) {
-                    JSONObject layerJson = new JSONObject(((Object) bigLayers.get(i)).toString());
+                    JSONObject layerJson = new JSONObject(bigLayers.get(i).toString());
                     String path = layerJson.getString("path");
                     // Only layer paths starting with "1" are tried as ImageEntity ids. A path that
                     // does not parse as a long is skipped silently by the inner catch.
@@ -1075,7 +1075,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 // 记录撤销按钮点击量
                 int undoCount = BillingLocalStore.getInt("game_undo_count", 1);
                 EventTracker.countTargetAmount("Undo", undoCount);
-                BillingLocalStore.putInt("game_undo_count", (int) (undoCount + 1));
+                BillingLocalStore.putInt("game_undo_count", undoCount + 1);
                 AppState.drawingView.undo();
                 invalidate();
             }
@@ -1087,7 +1087,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 // 记录恢复按钮点击量
                 int undoCount = BillingLocalStore.getInt("game_redo_count", 1);
                 EventTracker.countTargetAmount("Redo", undoCount);
-                BillingLocalStore.putInt("game_redo_count", (int) (undoCount + 1));
+                BillingLocalStore.putInt("game_redo_count", undoCount + 1);
                 AppState.drawingView.redo();
             }
         });
