@@ -453,12 +453,12 @@ public class PaperSpaceView extends Node {
                 item.setRotationZ(-i * 30);
                 Tween.create(item, 0.5f, new TweenValue[]{
                         new TweenValue("x", margin + itemSize / 2f + (itemSize + margin) * (i % columns)),
-                        new TweenValue("y", margin + cellHeight / 2f + (int) (i / columns) * (this.cellHeight + margin)),
+                        new TweenValue("y", margin + cellHeight / 2f + (i / columns) * (this.cellHeight + margin)),
                         new TweenValue("rotationZ", 0)
                 });
             } else {
                 item.setX(margin + itemSize / 2f + (itemSize + margin) * (i % columns));
-                item.setY(margin + cellHeight / 2f + (int) (i / columns) * (this.cellHeight + margin));
+                item.setY(margin + cellHeight / 2f + (i / columns) * (this.cellHeight + margin));
             }
         }
     }
@@ -644,7 +644,7 @@ public class PaperSpaceView extends Node {
         for (int i = 0; i < pictureList.content.getChildCount(); i++) {
             Node item = (Node) pictureList.content.getChildAt(i);
             item.setX(margin + itemSize / 2f + (itemSize + margin) * (i % columns));
-            item.setY(margin + this.cellHeight / 2f + (int) (i / columns) * (this.cellHeight + margin));
+            item.setY(margin + this.cellHeight / 2f + (i / columns) * (this.cellHeight + margin));
         }
         // Row count is (children - 1) / columns + 1 in integer math, and Math.ceil has no effect
         // on that int. For example, 7 children in 3 columns give 6/3 + 1 = 3 rows, and 6 children
@@ -1090,7 +1090,7 @@ public class PaperSpaceView extends Node {
 
                         Layout stLyt = new StaticLayout(
                                 obj.getString("text"), texPaint,
-                                (int) obj.getInt("w"),
+                                obj.getInt("w"),
                                 oldAlign, 1, 0,
                                 false);
                         // The translate comes after every bitmap is drawn, so it moves only the
