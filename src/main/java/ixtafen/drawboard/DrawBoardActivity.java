@@ -106,7 +106,7 @@ public class DrawBoardActivity extends PageActivity {
         int resourceId = content.getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = (float) content.getResources().getDimension(resourceId);
+            statusBarHeight = content.getResources().getDimension(resourceId);
         }
         return statusBarHeight;
     }
@@ -182,7 +182,7 @@ public class DrawBoardActivity extends PageActivity {
         IxtafenLog.e("tool_main_h:" + heightPixels + " " + getResources().getDimensionPixelSize(R.dimen.tool_h) + "，" + getBarHeight());
         // Canvas height is the screen height minus the tool bar height, then minus the top offset.
         // For example, 1920 - 168 = 1752, before the offset.
-        int canvasHeight = heightPixels - (int) getResources().getDimensionPixelSize(R.dimen.tool_h);
+        int canvasHeight = heightPixels - getResources().getDimensionPixelSize(R.dimen.tool_h);
         AppState.canvasWidth = widthPixels;
         AppState.canvasHeight = canvasHeight - GameContext.getTopOffset();
         AppState.screenWidth = widthPixels;
