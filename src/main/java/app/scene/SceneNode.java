@@ -563,9 +563,9 @@ public class SceneNode extends BaseNode {
      * Values are truncated toward zero, so 127.9 becomes 127.
      */
     public void setColor(float r, float g, float b) {
-        color.a = (short) (int) r;
-        color.b = (short) (int) g;
-        color.c = (short) (int) b;
+        color.a = (short) r;
+        color.b = (short) g;
+        color.c = (short) b;
     }
 
     public boolean isReceiveShadow() {
