@@ -351,7 +351,6 @@ fun showPolicyDialog(builder: PrivatePolicyDialog.Builder) {
                     // double taps from opening two pages.
                     if (SystemClock.elapsedRealtime() - lastClickTime > 500) {
                         if (widget.context is Activity) {
-                            widget.context as Activity
                             // A URL starting with "private" selects the privacy policy; any other
                             // URL selects the terms of service.
                             if (span.url.startsWith("private")) {
