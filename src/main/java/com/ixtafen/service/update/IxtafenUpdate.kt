@@ -161,9 +161,8 @@ object IxtafenUpdate {
                 val policies = configInfo.policies
                 // showWithPolicy needs ascending order so that the last day reached wins.
                 if (policies.size > 1) {
-                    val list: MutableList<Int> = policies
-                    if (list.size > 1) java.util.Collections.sort(
-                        list,
+                    if (policies.size > 1) java.util.Collections.sort(
+                        policies,
                         IntComparator()
                     )
                 }
