@@ -40,6 +40,8 @@ import androidx.fragment.app.Fragment;
 
 import com.TryRoom;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ixtafen.greendao.PicaureEntity;
 import com.ixtafen.lib.config.ConfigStore;
 import com.ixtafen.paperone.R;
@@ -86,12 +88,10 @@ import menu.BgOptionDialog;
 import picker.ImagePicker;
 import app.engine2.SubscriptionPrefs;
 import selector.PermissionType;
-import target.ImageTarget;
 import shape.BitmapLoader;
 import shape.GlideImageLoader;
 import shape.PermissionRequest;
 import top.zibin.luban.Luban;
-import transition.ImageTransition;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -341,7 +341,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                                             public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, final OnCallbackListener<Bitmap> call) {
                                                 Glide.with(context).asBitmap()
                                                         .override(maxWidth, maxHeight).load(url).into(
-                                                        new ImageTarget<Bitmap>() {
+                                                        new CustomTarget<Bitmap>() {
                                                             @Override
                                                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
@@ -355,7 +355,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                                                             }
 
                                                             @Override
-                                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                                 if (call != null) {
                                                                     call.onCall(resource);
                                                                 }
