@@ -22,7 +22,7 @@ public final class AdConfigManager {
     public static synchronized void init(Application application) {
         if (config != null) return;
         try (Reader reader = new InputStreamReader(application.getAssets().open("ixtafen_ad_config.json"), StandardCharsets.UTF_8)) {
-            config = new Gson().fromJson(reader, new AdConfigManager$getConfig$$inlined$fromJson$1().getType());
+            config = new Gson().fromJson(reader, new AdConfigTypeToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,5 +7,5 @@ import config.AdConfig;
 /**
  * Subclassing TypeToken keeps the generic type AdConfig at runtime for Gson.
  */
-public final class AdConfigManager$getConfig$$inlined$fromJson$1 extends TypeToken<AdConfig> {
+public final class AdConfigTypeToken extends TypeToken<AdConfig> {
 }
