@@ -285,8 +285,8 @@ public class MainPage extends RendererActivity {
         // Animation is turned off before super.onCreate sets up the activity.
         enableAnim(false);
         super.onCreate(savedInstanceState);
-        // The callback covers logins made later. The check at 276 covers a user already signed in
-        // at startup.
+        // The callback covers logins made later. The current-user check below covers a user
+        // already signed in at startup.
         loginHelper.initialize(getActivity(), new LoginHelper.LoginCallback() {
             @Override
             public void onSuccess(FirebaseUser user) {
@@ -368,7 +368,7 @@ public class MainPage extends RendererActivity {
         this.getDocker().getWindowManager().getDefaultDisplay().getMetrics(dm);
         Scene.screenWidth = dm.widthPixels;
         Scene.screenHeight = dm.heightPixels;
-        // With a scale of 1, the touch coordinates at 359 pass through unchanged.
+        // With a scale of 1, the touch coordinates in dispatchTouchEvent pass through unchanged.
         Scene.scaleX = 1.0f;
         Scene.scaleY = 1.0f;
 
@@ -504,8 +504,8 @@ public class MainPage extends RendererActivity {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // This runs on the main looper. It is handed to GameContext at 620 so that other
-            // threads can post dialog and close requests.
+            // This runs on the main looper. It is handed to GameContext in initDrawScene so that
+            // other threads can post dialog and close requests.
             switch (msg.what) {
                 case SHOW_DIALOG:
                     // A second show message replaces the stored reference without dismissing the
@@ -783,8 +783,8 @@ public class MainPage extends RendererActivity {
             }
         });
 
-        // This layer is posted to the physics queue after the background task starts. The show()
-        // call at 693 relies on this post having already run on the same queue.
+        // This layer is posted to the physics queue after the background task starts. The
+        // task's mLoadingLayer.show() calls rely on this post having already run on the same queue.
         GameContext.getPhysics().post(new Runnable() {
             @Override
             public void run() {
