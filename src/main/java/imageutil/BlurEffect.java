@@ -3,7 +3,7 @@ package imageutil;
 import android.graphics.PointF;
 
 import animation.AnimationListener;
-import listener.StartListener;
+import listener.CancelListener;
 import listener.TweenUpdateListener;
 
 import color.ColorValue;
@@ -42,7 +42,7 @@ public class BlurEffect {
 
     public static Node blurSprite(final Node sourceSprite, final String bgResId,
                                   final float w, final float h,
-                                  final ColorValue colors, final boolean b) {
+                                  final ColorValue colors, final boolean sourceVisible) {
         final int rt1, rt2;
         // The work textures are the target size divided by 3.5. For example, 700x350 gives
         // 200x100, truncated to int.
@@ -93,8 +93,8 @@ public class BlurEffect {
         // RENDER
         frameCount = 0;
         // The tint goes from white at progress 0 to the given colour at 1. For example, red 55
-        // gives _a 200, and red 155 at progress 0.5.
-        final float _a = 255 - colors.a, _b = 255 - colors.b, _c = 255 - colors.c;
+        // gives redDrop 200, and red 155 at progress 0.5.
+        final float redDrop = 255 - colors.a, greenDrop = 255 - colors.b, blueDrop = 255 - colors.c;
 
         tween.setOnUpdate(new TweenUpdateListener(){
             @Override
@@ -115,14 +115,14 @@ public class BlurEffect {
 
                     masked.setVisible(true);
                     // Faded effect
-                    masked.setColor(255 - _a * tween.progress,
-                            255 - _b * tween.progress,
-                            255 - _c * tween.progress);
+                    masked.setColor(255 - redDrop * tween.progress,
+                            255 - greenDrop * tween.progress,
+                            255 - blueDrop * tween.progress);
                 }
 
                 // setVisible
                 if(frameCount == 2) {  // 从第三帧起按参数设置源精灵的可见性
-                    sourceSprite.setVisible(b);
+                    sourceSprite.setVisible(sourceVisible);
                 }
                 frameCount ++;
             }
@@ -136,7 +136,7 @@ public class BlurEffect {
             }
         });
         // Cancelling shows the source again and releases both pass nodes.
-        tween.setOnCancel(new StartListener(){
+        tween.setOnCancel(new CancelListener(){
             @Override
             public void onCancel() {
                 sourceSprite.setVisible(true);

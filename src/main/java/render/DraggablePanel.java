@@ -22,7 +22,7 @@ public class DraggablePanel extends Node
 	public boolean tracking = false;
 	public Node content;
 	public Rect bounds;
-	public float dragThreshold = Scene.l / Scene.n * 10;
+	public float dragThreshold = Scene.width / Scene.widthDp * 10;
 	
 	private float tweenSpeedX = 300.0f;
 	private float tweenSpeedY = 300.0f; 
@@ -38,7 +38,7 @@ public class DraggablePanel extends Node
 		this.setOrigin(width, height);
 		final Node padding = new Node(width, height, 1, 1);
 
-		padding.scaleFactor = 0;
+		padding.opacity = 0;
 		padding.blendEnabled = true;
 		this.addChild(padding);
 		this.content = new Node(0, 0, 1, 1);

@@ -6,7 +6,7 @@ import com.k3d.engine.core.Scene;
 
 import java.util.ArrayList;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 import app.engine.BitmapUtil;
 import app.scene.SceneNode;
 import touch.TouchNode;
@@ -53,20 +53,24 @@ public class TouchDispatcher {
 		for (TouchNode node : pressed) {
 			if (node.touchHandler != null) node.touchHandler.onRelease(downX, downY);
 		}
-		onTouchDown();
+		reset();
 		if (this.scene == scene) this.scene = null;
 	}
 
 	/**
-	 * A new gesture starts (UI thread, before its touchDown is queued): forget the last one.
+	 * A new gesture starts (UI thread, before its touchDown is queued); its touchDown forgets the
+	 * last one on the GL thread.
 	 */
 	public void onTouchDown() {
+	}
+
+	private void reset() {
 		pressed.clear();
 		dragged = false;
 	}
 
 	public void touchDown(float x, float y) {
-		onTouchDown();
+		reset();
 		downX = x;
 		downY = y;
 		if (scene == null) return;
@@ -74,7 +78,7 @@ public class TouchDispatcher {
 		for (int i = scene.getChildCount() - 1; i >= 0 && target == null; i--) {
 			target = hit(scene.getChildAt(i), x - Scene.width / 2, y - Scene.height / 2);
 		}
-		for (ElasticEase n = target; n instanceof TouchNode; n = ((TouchNode) n).getParent()) {
+		for (NodeContainer n = target; n instanceof TouchNode; n = ((TouchNode) n).getParent()) {
 			TouchNode node = (TouchNode) n;
 			if (node.touchEnabled || hasCallbacks(node)) {
 				pressed.add(node);
@@ -84,7 +88,7 @@ public class TouchDispatcher {
 	}
 
 	public void touchMove(float x, float y) {
-		float threshold = Scene.l / Scene.n * 10;
+		float threshold = Scene.width / Scene.widthDp * 10;
 		if (Math.abs(x - downX) > threshold || Math.abs(y - downY) > threshold) dragged = true;
 	}
 
@@ -125,7 +129,7 @@ public class TouchDispatcher {
 
 	private static boolean contains(SceneNode node, float x, float y) {
 		float sx = node.getScaleX(), sy = node.getScaleY();
-		for (ElasticEase p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
+		for (NodeContainer p = node.getParent(); p instanceof SceneNode; p = ((SceneNode) p).getParent()) {
 			sx *= ((SceneNode) p).getScaleX();
 			sy *= ((SceneNode) p).getScaleY();
 		}

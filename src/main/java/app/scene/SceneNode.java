@@ -15,13 +15,13 @@ import com.k3d.engine.vos.RenderType;
 
 import app.node.BaseNode;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 
 import java.util.ArrayList;
 
 import app.math.AppHolder;
 import color.ColorValue;
-import app.math.CubicEase;
+import app.math.Vector3;
 
 /**
  * A drawable node: vertex and index data, a translation/rotation/scale transform, GL buffer ids,
@@ -43,9 +43,9 @@ public class SceneNode extends BaseNode {
     private boolean cullBackFace = false;
     private boolean depthTest = true;
     private ColorValue color = new ColorValue();
-    private CubicEase translation = new CubicEase(0f, 0f, 0f);
-    private CubicEase rotation = new CubicEase(0f, 0f, 0f);
-    private CubicEase scale = new CubicEase(1f, 1f, 1f);
+    private Vector3 translation = new Vector3(0f, 0f, 0f);
+    private Vector3 rotation = new Vector3(0f, 0f, 0f);
+    private Vector3 scale = new Vector3(1f, 1f, 1f);
     private String label;
     private float pointSize = 3f;
     private boolean cullEnabled = true;
@@ -53,7 +53,7 @@ public class SceneNode extends BaseNode {
     private boolean initialized = false;
     public ArrayList<SceneNode> children = new ArrayList<SceneNode>();
     protected boolean needsUpdate = false;
-    private ElasticEase parent;
+    private NodeContainer parent;
     public float pivotX = 0f;
     public float pivotY = 0f;
     public float touchX = 0f;
@@ -83,7 +83,7 @@ public class SceneNode extends BaseNode {
     public boolean textureLoaded = false;
     public boolean boundsDirty = false;
     public boolean soundLoaded = false;
-    public float scaleFactor = 1.0f;
+    public float opacity = 1.0f;
     /**
      * Shared by all nodes and incremented before use, so ids from the first constructor start at
      * 1.
@@ -119,7 +119,7 @@ public class SceneNode extends BaseNode {
     public boolean selectedFlag;
     public boolean hasPendingUpdate;
     public int textureIndex;
-    public float opacity = 1f;
+    public float cameraScale = 1f;
     public float radius;
     public int drawCount = 1;
     public int zDepth;
@@ -140,14 +140,14 @@ public class SceneNode extends BaseNode {
         attributes = new VertexAttributes(vertexLimit, hasNormals, hasTextureCoords, hasColor);
         buffers = new ShortIndexBuffer(indexLimit);
         renderData = new RenderData();
-        // opacity is still 1 here, so halfWidth = pixelSize / 2 and near = halfWidth. For example,
+        // cameraScale is still 1 here, so halfWidth = pixelSize / 2 and near = halfWidth. For example,
         // if unitSize is 512, then pixelSize is 1 and near is 0.5. The frustum then spans ±0.5
         // vertically at the near plane, which is a 90° vertical field of view. The camera sits at
         // z = 1, where the visible height is 2.
         float pixelSize = Scene.unitSize / 512.0f;
-        float scaledWidth = pixelSize * opacity;
+        float scaledWidth = pixelSize * cameraScale;
         float halfWidth = scaledWidth / 2f;
-        float near = halfWidth * opacity;
+        float near = halfWidth * cameraScale;
         float frustumLeft = (-GameContext.getEngine().aspectRatio) * halfWidth;
         float frustumRight = GameContext.getEngine().aspectRatio * halfWidth;
         float frustumBottom = (-1.0f) * halfWidth;
@@ -155,7 +155,7 @@ public class SceneNode extends BaseNode {
 
         // Perspective projection, with the camera placed on the z axis looking at the origin
         android.opengl.Matrix.frustumM(projectionMatrix, 0, frustumLeft, frustumRight, frustumBottom, frustumTop, near, 100.0f);
-        android.opengl.Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, pixelSize * opacity, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+        android.opengl.Matrix.setLookAtM(viewMatrix, 0, 0.0f, 0.0f, pixelSize * cameraScale, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
     }
 
     /**
@@ -274,15 +274,15 @@ public class SceneNode extends BaseNode {
     public void onStop() {
     }
 
-    public ElasticEase getParent() {
+    public NodeContainer getParent() {
         return parent;
     }
 
-    public void setParent(ElasticEase parent) {
+    public void setParent(NodeContainer parent) {
         this.parent = parent;
     }
 
-    public CubicEase getTranslation() {
+    public Vector3 getTranslation() {
         return translation;
     }
 
@@ -332,11 +332,11 @@ public class SceneNode extends BaseNode {
         return renderType;
     }
 
-    public CubicEase getRotation() {
+    public Vector3 getRotation() {
         return rotation;
     }
 
-    public CubicEase getScale() {
+    public Vector3 getScale() {
         return scale;
     }
 
@@ -563,9 +563,9 @@ public class SceneNode extends BaseNode {
      * Values are truncated toward zero, so 127.9 becomes 127.
      */
     public void setColor(float r, float g, float b) {
-        color.a = (short) (int) r;
-        color.b = (short) (int) g;
-        color.c = (short) (int) b;
+        color.a = (short) r;
+        color.b = (short) g;
+        color.c = (short) b;
     }
 
     public boolean isReceiveShadow() {
@@ -600,15 +600,14 @@ public class SceneNode extends BaseNode {
 
     /**
      * Propagates only on the change from clean to dirty, so a node that is already dirty stops the
-     * walk. Because of the cast, calling this on a plain SceneNode that is not already dirty
-     * throws ClassCastException.
+     * walk. Children are visited only when this node is a ContainerNode.
      */
     public void markDirty() {
         if (dirty) {
             return;
         }
         dirty = true;
-        for (int i = 0; i < ((ContainerNode) this).getChildList().size(); i++) {
+        for (int i = 0; this instanceof ContainerNode && i < ((ContainerNode) this).getChildList().size(); i++) {
             ((ContainerNode) this).getChildList().get(i).markDirty();
         }
     }

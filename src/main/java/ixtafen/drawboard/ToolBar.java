@@ -40,6 +40,8 @@ import androidx.fragment.app.Fragment;
 
 import com.TryRoom;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ixtafen.greendao.PicaureEntity;
 import com.ixtafen.lib.config.ConfigStore;
 import com.ixtafen.paperone.R;
@@ -86,12 +88,10 @@ import menu.BgOptionDialog;
 import picker.ImagePicker;
 import app.engine2.SubscriptionPrefs;
 import selector.PermissionType;
-import target.ImageTarget;
 import shape.BitmapLoader;
 import shape.GlideImageLoader;
 import shape.PermissionRequest;
 import top.zibin.luban.Luban;
-import transition.ImageTransition;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -341,7 +341,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                                             public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, final OnCallbackListener<Bitmap> call) {
                                                 Glide.with(context).asBitmap()
                                                         .override(maxWidth, maxHeight).load(url).into(
-                                                        new ImageTarget<Bitmap>() {
+                                                        new CustomTarget<Bitmap>() {
                                                             @Override
                                                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
@@ -355,7 +355,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                                                             }
 
                                                             @Override
-                                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable ImageTransition<? super Bitmap> transition) {
+                                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                                 if (call != null) {
                                                                     call.onCall(resource);
                                                                 }
@@ -456,11 +456,11 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             int i;
             try {
                 JSONObject obj = new JSONObject(entity.getPath());//将字符串转化成json对象
-                JSONArray athletesArray = obj.getJSONArray("big");
+                JSONArray bigLayers = obj.getJSONArray("big");
 
-                for (i = 0; i < athletesArray.length(); i++) {
-                    JSONObject bYsONObject = new JSONObject(((Object) athletesArray.get(i)).toString());
-                    String path = bYsONObject.getString("path");
+                for (i = 0; i < bigLayers.length(); i++) {
+                    JSONObject layerJson = new JSONObject(bigLayers.get(i).toString());
+                    String path = layerJson.getString("path");
                     // Only layer paths starting with "1" are tried as ImageEntity ids. A path that
                     // does not parse as a long is skipped silently by the inner catch.
                     if (path.startsWith("1")) {
@@ -483,8 +483,8 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             final PicaureEntity newEntity = new PicaureEntity(null, AppState.currentName,
                     "picture", null, ishaveBg, text, bgurl, bg_x, bg_y, bg_scale, bg_alpha, bg_color,
                     smallBitmapByte, UUID.randomUUID().toString(), System.currentTimeMillis());
-            JSONObject Path = buildPictureJson(newEntity.getCode(), layers);
-            newEntity.setPath(Path.toString());
+            JSONObject pathJson = buildPictureJson(newEntity.getCode(), layers);
+            newEntity.setPath(pathJson.toString());
             DataBaseHelper.getInstance().getPicaureEntityDao().insert(newEntity);
             AppState.pictureEntity = newEntity;
             if (newEntity.getCode().startsWith("sample")) {
@@ -494,7 +494,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             }
             PaperSpaceView paperSpace = AppState.paperView;
             if (paperSpace != null) {
-                paperSpace.addSavedPicture(Path.toString(), newEntity.getId());
+                paperSpace.addSavedPicture(pathJson.toString(), newEntity.getId());
             }
         } else {
             // 样本修改过，保存为diy
@@ -543,7 +543,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 Intent intent = new Intent();
                 intent.putExtra("back", "no Back Data");
                 uiHandler.removeCallbacksAndMessages(null);
-                paperView.getPageActivity().setResult(1, intent);
+                paperView.getPageActivity().setResult(DrawBoardActivity.RESULT_CODE, intent);
                 paperView.getPageActivity().finish();
             }
         });
@@ -554,30 +554,30 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
      * "path"}, ...]}. A layer's file name is code + "_" + (counter + index + 1).
      */
     private static JSONObject buildPictureJson(String itemCode, ArrayList<DrawLayer> layers) {
-        JSONObject Path = new JSONObject();
+        JSONObject pathJson = new JSONObject();
         JSONArray big = new JSONArray();
         // The counter starts at 10000. With 3 layers the names are code_10001, code_10002 and
         // code_10003, and the stored counter then becomes 10010.
         long imageEntitycount = SubscriptionPrefs.getInstance().getInt("ImageEntitycount", 10000);
         try {
-            Path.put("small", itemCode);
+            pathJson.put("small", itemCode);
             for (int i = 0; i < layers.size(); i++) {
-                JSONObject InesideObject = new JSONObject();
+                JSONObject layerJson = new JSONObject();
                 String name = itemCode + "_" + (i + imageEntitycount + 1);
                 saveBitmapToFile(layers.get(i).getBitmap(), name);
-                InesideObject.put("display", layers.get(i).getVisibility());
-                InesideObject.put("path", name);
-                big.put(InesideObject);
+                layerJson.put("display", layers.get(i).getVisibility());
+                layerJson.put("path", name);
+                big.put(layerJson);
             }
             // The counter moves by 10 on every save, whatever the layer count, so each save gets
             // fresh file names.
             imageEntitycount += 10;
             SubscriptionPrefs.getInstance().putInt("ImageEntitycount", (int) imageEntitycount);
-            Path.put("big", big);
+            pathJson.put("big", big);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return Path;
+        return pathJson;
     }
 
 
@@ -836,14 +836,14 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 String path = entity.getPath();
                 try {
                     JSONObject obj = new JSONObject(path);
-                    JSONArray athletesArray = obj.getJSONArray("big");
+                    JSONArray bigLayers = obj.getJSONArray("big");
                     File file = new File(GameContext.getContext().getFilesDir() + "/" + obj.getString("small"));
                     if (file.exists()) {
                         file.delete();
                     }
-                    for (int i = 0; i < athletesArray.length(); i++) {
-                        JSONObject bYsONObject = (JSONObject) athletesArray.get(i);
-                        String opath = bYsONObject.getString("path");
+                    for (int i = 0; i < bigLayers.length(); i++) {
+                        JSONObject layerJson = (JSONObject) bigLayers.get(i);
+                        String opath = layerJson.getString("path");
                         file = new File(GameContext.getContext().getFilesDir() + "/" + opath);
                         if (file.exists()) {
                             file.delete();
@@ -904,7 +904,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
             uiHandler.removeCallbacksAndMessages(null);
             Intent intent = new Intent();
             intent.putExtra("back", "Back Data");
-            this.paperView.getPageActivity().setResult(1, intent);
+            this.paperView.getPageActivity().setResult(DrawBoardActivity.RESULT_CODE, intent);
             this.paperView.getPageActivity().finish();
             this.paperView = null;
         }
@@ -1075,7 +1075,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 // 记录撤销按钮点击量
                 int undoCount = BillingLocalStore.getInt("game_undo_count", 1);
                 EventTracker.countTargetAmount("Undo", undoCount);
-                BillingLocalStore.putInt("game_undo_count", (int) (undoCount + 1));
+                BillingLocalStore.putInt("game_undo_count", undoCount + 1);
                 AppState.drawingView.undo();
                 invalidate();
             }
@@ -1087,7 +1087,7 @@ public class ToolBar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
                 // 记录恢复按钮点击量
                 int undoCount = BillingLocalStore.getInt("game_redo_count", 1);
                 EventTracker.countTargetAmount("Redo", undoCount);
-                BillingLocalStore.putInt("game_redo_count", (int) (undoCount + 1));
+                BillingLocalStore.putInt("game_redo_count", undoCount + 1);
                 AppState.drawingView.redo();
             }
         });

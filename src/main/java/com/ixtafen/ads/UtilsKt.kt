@@ -269,8 +269,8 @@ internal fun registerNetworkCallback(context: Context) {
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                networkConnected = false
-                networkCallbacks.forEach { it(false) }
+                networkConnected = cm.activeNetworkInfo?.isConnected == true
+                networkCallbacks.forEach { it(networkConnected) }
             }
         })
     } else {
@@ -335,7 +335,7 @@ private fun trackAttribution(attribution: AdjustAttribution?) {
 }
 
 @SuppressLint("NewApi")
-fun show2(builder: PrivatePolicyDialog.Builder) {
+fun showPolicyDialog(builder: PrivatePolicyDialog.Builder) {
     val account = isValidValue(getSdkxValue("sdkX_account")) ||
             (isValidValue(getSdkxValue("sdkX_custom_account")) &&
                     isValidValue(getSdkxValue("sdkX_custom_email")))
@@ -351,7 +351,6 @@ fun show2(builder: PrivatePolicyDialog.Builder) {
                     // double taps from opening two pages.
                     if (SystemClock.elapsedRealtime() - lastClickTime > 500) {
                         if (widget.context is Activity) {
-                            widget.context as Activity
                             // A URL starting with "private" selects the privacy policy; any other
                             // URL selects the terms of service.
                             if (span.url.startsWith("private")) {

@@ -63,7 +63,7 @@ import lifecycle.ActivityHolder;
 import setup.Initializer;
 import util.BackgroundRunner;
 import imaging.BitmapFilter;
-import app.math.CubicEase;
+import app.math.Vector3;
 import event.EventMessage;
 import event.EventParams;
 import event.EventReceiver;
@@ -125,8 +125,8 @@ public class MainPage extends RendererActivity {
     private static final int REQUEST_CODE = 1;
     boolean isAddWidget = false;
     boolean isNeedToRestart = false;
-    CubicEase _defaultPosLR;
-    CubicEase _defaultPosUL;
+    Vector3 _defaultPosLR;
+    Vector3 _defaultPosUL;
     ContainerNode _sphere;
     WelcomeScene mainControl;
     public static Boolean isUmengOK = false;
@@ -285,11 +285,11 @@ public class MainPage extends RendererActivity {
         // Animation is turned off before super.onCreate sets up the activity.
         enableAnim(false);
         super.onCreate(savedInstanceState);
-        // The callback covers logins made later. The check at 276 covers a user already signed in
-        // at startup.
+        // The callback covers logins made later. The current-user check below covers a user
+        // already signed in at startup.
         loginHelper.initialize(getActivity(), new LoginHelper.LoginCallback() {
             @Override
-            public void onSuccess2(FirebaseUser user) {
+            public void onSuccess(FirebaseUser user) {
                 if (user != null) {
                     SaveHelper.enableSync(user.getUid());
                 }
@@ -368,7 +368,7 @@ public class MainPage extends RendererActivity {
         this.getDocker().getWindowManager().getDefaultDisplay().getMetrics(dm);
         Scene.screenWidth = dm.widthPixels;
         Scene.screenHeight = dm.heightPixels;
-        // With a scale of 1, the touch coordinates at 359 pass through unchanged.
+        // With a scale of 1, the touch coordinates in dispatchTouchEvent pass through unchanged.
         Scene.scaleX = 1.0f;
         Scene.scaleY = 1.0f;
 
@@ -429,14 +429,14 @@ public class MainPage extends RendererActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("K3dEngine", "onActivityResult:1");
 
-        loginHelper.onActivityResult2(requestCode, resultCode, data);
+        loginHelper.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case REQUEST_CODE: {
 
                 // When resultCode is 1, data must carry a "back" string extra; without it this
                 // line throws.
-                if (resultCode == 1) {
+                if (resultCode == DrawBoardActivity.RESULT_CODE) {
                     String s = data.getExtras().getString("back");
 
                     if (s.equals("Back Data")) {
@@ -504,8 +504,8 @@ public class MainPage extends RendererActivity {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // This runs on the main looper. It is handed to GameContext at 620 so that other
-            // threads can post dialog and close requests.
+            // This runs on the main looper. It is handed to GameContext in initDrawScene so that
+            // other threads can post dialog and close requests.
             switch (msg.what) {
                 case SHOW_DIALOG:
                     // A second show message replaces the stored reference without dismissing the
@@ -658,15 +658,14 @@ public class MainPage extends RendererActivity {
                         case "startActivity":
                             Intent intent = new Intent(GameContext.getAppContext(), Html5Activity.class);
                             intent.putExtra("extra", message.getExtra("tmp"));
-                            // Request code 1 equals REQUEST_CODE, so the result comes back to that
-                            // case in onActivityResult.
-                            startActivityForResult(intent, 1);
+                            // The result comes back to the REQUEST_CODE case in onActivityResult.
+                            startActivityForResult(intent, REQUEST_CODE);
                             // Zero animation ids turn off the activity transition.
                             MainPage.this.overridePendingTransition(0, 0);
                             break;
                         case "startDrawBoardActivity":
                             intent = new Intent(GameContext.getAppContext(), DrawBoardActivity.class);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, REQUEST_CODE);
                             MainPage.this.overridePendingTransition(0, 0);
                             break;
                     }
@@ -733,8 +732,8 @@ public class MainPage extends RendererActivity {
         BackgroundRunner.execute(() -> {
             String savedPath;
             Bitmap back = BitmapLoader.loadBitmap(path);
-            // A null or recycled load skips the save and the cover update, but the loading layer
-            // below is still added.
+            // A null or recycled load skips the save and the cover update, and the loading layer
+            // below is taken off again.
             if (back != null && !back.isRecycled()) {
                 Bitmap mask = BitmapUtil.loadAssetBitmap(GameContext.getAppContext(), "images/mask.png");
                 Bitmap dst = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
@@ -776,11 +775,16 @@ public class MainPage extends RendererActivity {
                     GameContext.getGlView().requestRender();
                 });
 
+            } else {
+                runOnUiThread(() -> {
+                    GameContext.getPhysics().post(() -> mLoadingLayer.show());
+                    GameContext.getGlView().requestRender();
+                });
             }
         });
 
-        // This layer is posted to the physics queue after the background task starts. The show()
-        // call at 693 relies on this post having already run on the same queue.
+        // This layer is posted to the physics queue after the background task starts. The
+        // task's mLoadingLayer.show() calls rely on this post having already run on the same queue.
         GameContext.getPhysics().post(new Runnable() {
             @Override
             public void run() {

@@ -144,8 +144,7 @@ class SettingPageActivity : AppCompatActivity() {
                         info: FileDownloader.DownloadInfo,
                         result: FileDownloader.DownloadResult
                     ) {
-                        // 2: 下载完成
-                        if (result.status == 2) {
+                        if (result.status == FileDownloader.STATE_DONE) {
                             ImageLoader.instance.display(headView, info.path)
                         }
                     }
@@ -227,7 +226,7 @@ class SettingPageActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 登录回调
-        loginHelper.onActivityResult2(requestCode, resultCode, data)
+        loginHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onBackPressed() {
@@ -369,7 +368,7 @@ class SettingPageActivity : AppCompatActivity() {
 
         // 初始化
         loginHelper.initialize(this, object : LoginHelper.LoginCallback {
-            override fun onSuccess2(user: FirebaseUser?) {
+            override fun onSuccess(user: FirebaseUser?) {
                 if (null != user) {
                     // refreshUserInfo enables sync only when the session reports a user; the call
                     // below keys sync on the callback's user directly.

@@ -80,7 +80,7 @@ public class WelcomeScene extends BaseScene {
         tutorialLayer = new Node();
         tutorialScene.addChild(tutorialLayer);
 
-        welcomeSprite.scaleFactor = 0;
+        welcomeSprite.opacity = 0;
         // The first-run check waits until the logo has faded in.
         Tween.create(welcomeSprite, 1.0f, new TweenValue("Ease", 27), new TweenValue("alpha", 1.0f)).setOnComplete(
                 new AnimationListener() {
@@ -235,7 +235,7 @@ public class WelcomeScene extends BaseScene {
     }
 
     public void forwardToSpace(String spaceId) {
-        spaceMain.deleteSpace2(spaceId);
+        spaceMain.deleteSpace(spaceId);
     }
 
     public void resumeSpace() {
@@ -340,7 +340,7 @@ public class WelcomeScene extends BaseScene {
             GameContext.getOverlay().setBackHandler(this);
         } else {
             // exit message
-            GameContext.getHandler().sendEmptyMessage(1014);
+            GameContext.getHandler().sendEmptyMessage(MainPage.CLOSEAPP);
         }
     }
 }

@@ -877,7 +877,7 @@ public class DrawingView extends RelativeLayout {
                 // Until the finger leaves the move_dis radius, points are only buffered, so a
                 // gesture that turns into a pinch leaves no mark. On the first real one-finger
                 // move they are drawn first.
-                if (distance < getResources().getDimension(R.dimen.move_dis)) {
+                if (e.getPointerCount() == 1 && distance < getResources().getDimension(R.dimen.move_dis)) {
                     if (!movedFlag) pendingPoints.add(touchPoint);
                 } else if (pointerCount >= 1) {
                     if (e.getPointerCount() == 2) {
@@ -894,8 +894,14 @@ public class DrawingView extends RelativeLayout {
                                 commitStroke(downPoint, e);
                             }
 
-                            catchView.getCacheBitmap().eraseColor(Color.TRANSPARENT);//返回tranparent
-                            catchView.invalidate();
+                            // Posted after the commit, so the stroke is transferred before the clear.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    catchView.getCacheBitmap().eraseColor(Color.TRANSPARENT);//返回tranparent
+                                    catchView.invalidate();
+                                }
+                            });
                             drawingFlag = false;
                         }
                         // 画笔缩放中宣告
@@ -1205,7 +1211,7 @@ public class DrawingView extends RelativeLayout {
                 JSONObject jsonObj= (JSONObject) new JSONArray(fontToString).get(0);
                 float scale = getResources().getDisplayMetrics().density;
                 TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-                textPaint.setColor((int) (jsonObj.getInt("fontColor")));
+                textPaint.setColor(jsonObj.getInt("fontColor"));
                 textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, jsonObj.getInt("fontSize"), getResources().getDisplayMetrics()));
                 try {
                     // If the font cannot be loaded, the paint keeps its default typeface.
@@ -1227,8 +1233,10 @@ public class DrawingView extends RelativeLayout {
                 EditText et = new EditText(AppHolder.context);
                 et.setDrawingCacheEnabled(true);
                 et.setText(since);
+                bgCanvas.save();
                 bgCanvas.translate(jsonObj.getInt("x"), jsonObj.getInt("y"));
                 staticLayout.draw(bgCanvas);
+                bgCanvas.restore();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -19,9 +19,9 @@ import app.ads3.VideoAdReporter;
 
 import callback.AdCallback;
 import listener.AdListener2;
-import listener.AdParams;
+import listener.AdLoadCallback;
 import callback.AdSplashCallback;
-import callback.BackEase;
+import callback.VideoResultCallback;
 
 import com.ixtafen.lib.ad.anno.AdType;
 import com.ixtafen.lib.ad.controller.IAdController;
@@ -187,7 +187,8 @@ public class IxtafenAd {
         // set through setAdAdapter before init takes precedence.
         if (AdConfigManager.isEnabled() && adAdapter instanceof EmptyAdAdapter) {
             String name = AdConfigManager.getAdapterClassName();
-            if (name != null) adAdapter = createAdapter(name);
+            AdAdapter<AdInfo> created = name != null ? createAdapter(name) : null;
+            if (created != null) adAdapter = created;
         }
     }
 
@@ -236,8 +237,8 @@ public class IxtafenAd {
     private static void onInterstitialResult(AdInfo adInfo) {
     }
 
-    public static void loadAd(Context context, @AdType String adType, AdParams params) {
-        adAdapter.setup(context, adType, params);
+    public static void loadAd(Context context, @AdType String adType, AdLoadCallback callback) {
+        adAdapter.setup(context, adType, callback);
     }
 
     public static void onCreate(Activity activity) {
@@ -397,21 +398,21 @@ public class IxtafenAd {
         return success;
     }
 
-    public static boolean showVideo(Context context, @NonNull SceneInfo sceneInfo, BackEase<AdInfo> backEase) {
+    public static boolean showVideo(Context context, @NonNull SceneInfo sceneInfo, VideoResultCallback<AdInfo> callback) {
         return showVideo(context, sceneInfo, new AdListener2<AdInfo>() {
             @Override
             public void onAdClose(@NonNull AdInfo data, boolean success) {
-                backEase.onResult(data, success);
+                callback.onResult(data, success);
             }
         });
     }
 
-    public static boolean showVideo(Context context, @Nullable String tag, BackEase<AdInfo> backEase) {
+    public static boolean showVideo(Context context, @Nullable String tag, VideoResultCallback<AdInfo> callback) {
         // The tag, possibly null, becomes the scene's ad id.
         return showVideo(context, new SceneInfo.Builder().setAdId(tag).build(), new AdListener2<AdInfo>() {
             @Override
             public void onAdClose(@NonNull AdInfo data, boolean success) {
-                backEase.onResult(data, success);
+                callback.onResult(data, success);
             }
         });
     }

@@ -9,8 +9,8 @@ import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
 import com.ixtafen.policy.dialog.fragment.PolicyDialogFragment
-import listener.BackEase
-import listener.CubicEase
+import listener.RealNameCallback
+import listener.ExitListener
 
 class AuthExitConfirmDialog private constructor(context: Context): Dialog(context, R.style.PolicyDialog), View.OnClickListener {
     private var callback:PolicyDialogFragment? = null
@@ -34,8 +34,8 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
     }
 
     class AuthExitBuilder(context: Context): BaseDialogBuilder(context, DialogEnum.exitConfirm) {
-        private var exitListener: CubicEase? = null
-        private var realNameCallback: BackEase? = null
+        private var exitListener: ExitListener? = null
+        private var realNameCallback: RealNameCallback? = null
 
         /**
          * Listeners cannot go into a Bundle, so they are kept in dialogType.args slots 2 and 3 and
@@ -48,8 +48,8 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
         }
 
         override fun restoreState(bundle: Bundle?): Boolean {
-            (dialogType.args[2] as? CubicEase)?.let { setExitListener(it) }
-            (dialogType.args[3] as? BackEase)?.let { setRealNameCallback(it) }
+            (dialogType.args[2] as? ExitListener)?.let { setExitListener(it) }
+            (dialogType.args[3] as? RealNameCallback)?.let { setRealNameCallback(it) }
             return super.restoreState(bundle)
         }
 
@@ -89,12 +89,12 @@ class AuthExitConfirmDialog private constructor(context: Context): Dialog(contex
             }
         }
 
-        fun setExitListener(exitListener: CubicEase): AuthExitBuilder {
+        fun setExitListener(exitListener: ExitListener): AuthExitBuilder {
             this.exitListener = exitListener
             return this
         }
 
-        fun setRealNameCallback(realNameCallback: BackEase): AuthExitBuilder {
+        fun setRealNameCallback(realNameCallback: RealNameCallback): AuthExitBuilder {
             this.realNameCallback = realNameCallback
             return this
         }

@@ -7,8 +7,8 @@ import android.view.View
 import com.ixtafen.policy.R
 import com.ixtafen.policy.dialog.fragment.BaseDialogBuilder
 import com.ixtafen.policy.dialog.fragment.DialogEnum
-import listener.BackEase
-import listener.CubicEase
+import listener.RealNameCallback
+import listener.ExitListener
 
 /**
  * The real-name auth dialog of mainland China builds. The identity check is a government service
@@ -18,12 +18,12 @@ import listener.CubicEase
 class RealNameAuthDialog private constructor(context: Context) : Dialog(context, R.style.PolicyDialog) {
 
     class Builder(context: Context) : BaseDialogBuilder(context, DialogEnum.realNameAuth) {
-        private var exitListener: CubicEase? = null
-        private var realNameCallback: BackEase? = null
+        private var exitListener: ExitListener? = null
+        private var realNameCallback: RealNameCallback? = null
 
-        fun setExitListener(exitListener: CubicEase): Builder = apply { this.exitListener = exitListener }
+        fun setExitListener(exitListener: ExitListener): Builder = apply { this.exitListener = exitListener }
 
-        fun setRealNameCallback(callback: BackEase): Builder = apply { realNameCallback = callback }
+        fun setRealNameCallback(callback: RealNameCallback): Builder = apply { realNameCallback = callback }
 
         fun setUserId(userId: String): Builder = apply { args.putString("UserId", userId) }
 

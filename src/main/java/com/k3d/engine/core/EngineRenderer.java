@@ -44,7 +44,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 	 */
 	public EngineRenderer(Scene scene) {
 		this.scene = scene;
-		GameContext.setTextures(new DefaultBrush());
+		GameContext.setTextures(new TextureManager());
 		GameContext.setRenderer(new FrameBufferManager());
 		GameContext.setPhysics(new RunnableQueue());
 		GameContext.setCallback(new EngineCallback());
@@ -67,11 +67,11 @@ public class EngineRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		GLES20.glViewport(0, 0, width, height);
 		aspectRatio = (float) width / height;
-		Scene.width = Scene.sceneWidth = Scene.viewportWidth = Scene.l = width;
-		Scene.height = Scene.sceneHeight = Scene.viewportHeight = Scene.m = height;
+		Scene.width = Scene.sceneWidth = Scene.viewportWidth = width;
+		Scene.height = Scene.sceneHeight = Scene.viewportHeight = height;
 		Scene.unitSize = height;
 		Resources res = Resources.getSystem();
-		Scene.n = width / res.getDisplayMetrics().density;
+		Scene.widthDp = width / res.getDisplayMetrics().density;
 		int statusBar = res.getIdentifier("status_bar_height", "dimen", "android");
 		Scene.topInset = statusBar == 0 ? 0 : res.getDimensionPixelSize(statusBar);
 	}

@@ -2,7 +2,7 @@ package com.k3d.engine.core;
 
 import android.os.SystemClock;
 
-import app.container.ElasticEase;
+import app.container.NodeContainer;
 import app.renderer.SceneHandlers;
 import app.scene.ContainerNode;
 import app.scene.SceneNode;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Root of the node tree, and the surface's sizes. EngineRenderer calls init when the surface is
  * created and update once a frame; both hand on to the hosting page.
  */
-public class Scene implements ElasticEase {
+public class Scene implements NodeContainer {
 	/**
 	 * Display size in pixels (set by the page).
 	 */
@@ -24,14 +24,14 @@ public class Scene implements ElasticEase {
 	 */
 	public static float scaleX = 1f, scaleY = 1f;
 	/**
-	 * Viewport size in pixels, under each name the code reads; l and m are width and height. All set
+	 * Viewport size in pixels, under each name the code reads. All set
 	 * by EngineRenderer.onSurfaceChanged.
 	 */
-	public static float width, height, sceneWidth, sceneHeight, viewportWidth, viewportHeight, l, m;
+	public static float width, height, sceneWidth, sceneHeight, viewportWidth, viewportHeight;
 	/**
-	 * Viewport width in density-independent pixels: l / n is the size of one dp.
+	 * Viewport width in density-independent pixels: width / widthDp is the size of one dp.
 	 */
-	public static float n = 1f;
+	public static float widthDp = 1f;
 	/**
 	 * Height of the status bar the content is drawn under.
 	 */

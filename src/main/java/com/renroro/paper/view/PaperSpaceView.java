@@ -34,6 +34,7 @@ import com.renroro.paper.BaseApplication;
 import com.renroro.paper.Database.DataBaseHelper;
 import com.renroro.paper.Database.DataManager;
 import com.renroro.paper.LoadingFrameLayout;
+import com.renroro.paper.MainPage;
 import com.renroro.paper.ShareActivity;
 import com.renroro.paper.Utils.save.LoginHelper;
 import com.renroro.paper.Utils.save.SaveHelper;
@@ -364,7 +365,7 @@ public class PaperSpaceView extends Node {
         // Each outcome removes this listener, so it runs for one login attempt only.
         LoginHelper.addListener(new LoginHelper.LoginCallback() {
             @Override
-            public void onSuccess2(FirebaseUser user) {
+            public void onSuccess(FirebaseUser user) {
                 SaveHelper.pushSpace(obj.getSpaceid());
                 SaveHelper.pushPicture(obj.getCode());
                 SaveHelper.uploadAllArchives(new TaskListener() {
@@ -452,12 +453,12 @@ public class PaperSpaceView extends Node {
                 item.setRotationZ(-i * 30);
                 Tween.create(item, 0.5f, new TweenValue[]{
                         new TweenValue("x", margin + itemSize / 2f + (itemSize + margin) * (i % columns)),
-                        new TweenValue("y", margin + cellHeight / 2f + (int) (i / columns) * (this.cellHeight + margin)),
+                        new TweenValue("y", margin + cellHeight / 2f + (i / columns) * (this.cellHeight + margin)),
                         new TweenValue("rotationZ", 0)
                 });
             } else {
                 item.setX(margin + itemSize / 2f + (itemSize + margin) * (i % columns));
-                item.setY(margin + cellHeight / 2f + (int) (i / columns) * (this.cellHeight + margin));
+                item.setY(margin + cellHeight / 2f + (i / columns) * (this.cellHeight + margin));
             }
         }
     }
@@ -643,7 +644,7 @@ public class PaperSpaceView extends Node {
         for (int i = 0; i < pictureList.content.getChildCount(); i++) {
             Node item = (Node) pictureList.content.getChildAt(i);
             item.setX(margin + itemSize / 2f + (itemSize + margin) * (i % columns));
-            item.setY(margin + this.cellHeight / 2f + (int) (i / columns) * (this.cellHeight + margin));
+            item.setY(margin + this.cellHeight / 2f + (i / columns) * (this.cellHeight + margin));
         }
         // Row count is (children - 1) / columns + 1 in integer math, and Math.ceil has no effect
         // on that int. For example, 7 children in 3 columns give 6/3 + 1 = 3 rows, and 6 children
@@ -740,6 +741,7 @@ public class PaperSpaceView extends Node {
                                     jsonObj = new JSONObject(picObj.getPath());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
 
                                 JSONArray imgArr = null;
@@ -951,9 +953,9 @@ public class PaperSpaceView extends Node {
     private void renderPictureImage() {
         final PicaureEntity obj = AppState.pictureEntity;
         if (obj == null) return;
-        // Message 1011 is sent before rendering and 1012 after, always as a pair on the same
+        // SHOW_DIALOG is sent before rendering and HIDE_DIALOG after, always as a pair on the same
         // handler.
-        GameContext.getHandler().sendEmptyMessage(1011);
+        GameContext.getHandler().sendEmptyMessage(MainPage.SHOW_DIALOG);
         BackgroundRunner.run(new Runnable() {
             @Override
             public void run() {
@@ -1088,7 +1090,7 @@ public class PaperSpaceView extends Node {
 
                         Layout stLyt = new StaticLayout(
                                 obj.getString("text"), texPaint,
-                                (int) obj.getInt("w"),
+                                obj.getInt("w"),
                                 oldAlign, 1, 0,
                                 false);
                         // The translate comes after every bitmap is drawn, so it moves only the
@@ -1105,12 +1107,12 @@ public class PaperSpaceView extends Node {
                 // point may use the bitmap.
                 saveToGallery();
 
-                // The toast and message 1012 are posted to the handler instead of running on this
+                // The toast and HIDE_DIALOG are posted to the handler instead of running on this
                 // background thread.
                 GameContext.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        GameContext.getHandler().sendEmptyMessage(1012);
+                        GameContext.getHandler().sendEmptyMessage(MainPage.HIDE_DIALOG);
                         if (photoLost)
                             Toast.makeText(GameContext.getContext(), GameContext.getContext().getResources().getText(R.string.tip_photo_lose), Toast.LENGTH_SHORT).show();
                     }
@@ -1283,7 +1285,8 @@ public class PaperSpaceView extends Node {
      */
     public void refreshPreview() {
         showBannerDelayed();
-        if (AppState.pictureEntity == null) return;
+        final PicaureEntity entity = AppState.pictureEntity;
+        if (entity == null) return;
         GameContext.getRenderThread().queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -1301,8 +1304,8 @@ public class PaperSpaceView extends Node {
             }
         });
 
-        if (!requireLogin(AppState.pictureEntity)) {
-            SaveHelper.pushPicture(AppState.pictureEntity.getCode());
+        if (!requireLogin(entity)) {
+            SaveHelper.pushPicture(entity.getCode());
             // The interstitial report is skipped when the rate dialog was requested. It is also
             // skipped entirely when requireLogin showed the login dialog.
             if (!checkRatePrompt()) {

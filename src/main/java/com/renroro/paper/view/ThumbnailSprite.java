@@ -116,6 +116,7 @@ public class ThumbnailSprite extends Node {
 
         loadRequested = true;
         loading = true;
+        loadTask = null;
 
 
         // The task is created and executed on the main looper, because AsyncTask expects to be
@@ -125,6 +126,9 @@ public class ThumbnailSprite extends Node {
             @Override
             public void run() {
 
+                if (!loadRequested || loadTask != null) {
+                    return;
+                }
                 loadTask = (new AsyncTask<Void, Void, Bitmap>() {
 
                     @Override
@@ -190,7 +194,7 @@ public class ThumbnailSprite extends Node {
 
 
                                 self.addChild(thumbnailSprite);
-                                thumbnailSprite.scaleFactor = 0;
+                                thumbnailSprite.opacity = 0;
                                 Tween.create(thumbnailSprite, 0.5f, new TweenValue[]{new TweenValue("alpha", 1f)});
 
 

@@ -10,9 +10,12 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.k3d.engine.GLSurfaceView11;
+import com.renroro.paper.MainPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +71,7 @@ public class EngineFrameTest {
     private EnginePage page;
     private Scene scene;
 
-    /** What MainPage (the start, not in the build yet) adds to RendererActivity. */
+    /** What MainPage (the start) adds to RendererActivity. */
     public static class EnginePage extends RendererActivity {
         public EnginePage(Context context) {
             super(context);
@@ -144,6 +147,14 @@ public class EngineFrameTest {
         frames(1);
     }
 
+    /** A touch through MainPage.dispatchTouchEvent (UI thread), which queues it for the GL thread. */
+    private static void dispatch(MainPage main, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 240, 400, 0);
+        main.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     @Test
     public void nodeGetsItsTextureAndTweenReachesTargetOnTime() {
         Node node = new Node(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
@@ -161,7 +172,7 @@ public class EngineFrameTest {
         frames(1);
         assertEquals(1, done[0]);
         assertEquals(100f, node.getX(), 0.001f);
-        assertEquals(0f, node.scaleFactor, 0f);
+        assertEquals(0f, node.opacity, 0f);
 
         node.detachFromParent();
         assertEquals(0, GameContext.getTextures().getTextureCount());
@@ -190,6 +201,24 @@ public class EngineFrameTest {
         touch(2, 20, 20);
         assertEquals(1, clicks[0]);
         assertEquals(1, clicks[1]);
+    }
+
+    @Test
+    public void quickSecondTapKeepsTheFirstClick() {
+        int[] clicks = {0};
+        Node b = new Node(100, 100, 1, 1);
+        b.setOnTouchListener(new TouchDispatcher.TouchAdapter() {
+            @Override public void onClick() { clicks[0]++; }
+        });
+        scene.addChild(b);
+        MainPage main = new MainPage(page.getContext());
+        dispatch(main, MotionEvent.ACTION_DOWN);
+        frames(1);
+        dispatch(main, MotionEvent.ACTION_UP);     // its release still queued on the GL thread
+        dispatch(main, MotionEvent.ACTION_DOWN);
+        dispatch(main, MotionEvent.ACTION_UP);
+        frames(1);
+        assertEquals(2, clicks[0]);
     }
 
     @Test
@@ -257,9 +286,9 @@ public class EngineFrameTest {
         scene.addChild(button);
         FadeEffect.fadeOut(button);
         frames(9);
-        assertEquals(0.5f, button.scaleFactor, 0f);
+        assertEquals(0.5f, button.opacity, 0f);
         frames(18);
-        assertEquals(1f, button.scaleFactor, 0f);
+        assertEquals(1f, button.opacity, 0f);
 
         // ParticleBurst: the node goes, ten particles fly and remove themselves.
         Node tile = new Node(200, 200, 1, 1);
