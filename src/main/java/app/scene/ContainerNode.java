@@ -105,8 +105,7 @@ public class ContainerNode extends SceneNode implements NodeContainer {
     }
 
     /**
-     * Children are not copied. addChild re-parents the same nodes to the clone, while the
-     * original's list still holds them.
+     * Children are cloned too, so the original keeps its own.
      */
     @Override
     public ContainerNode clone() {
@@ -124,7 +123,7 @@ public class ContainerNode extends SceneNode implements NodeContainer {
         container.getScale().c = getScale().c;
         for (int i = 0; i < getChildCount(); i++) {
             SceneNode node = getChildAt(i);
-            container.addChild(node);
+            container.addChild(node.clone());
         }
         return container;
     }
