@@ -11,8 +11,8 @@ internal class AdjustRevenueWrapAdListener(adListener: AdListener) : WrapAdListe
         // The wrapped listener always gets the call; only ads carrying revenue reach Adjust.
         super.onAdRevenue(ad)
         val revenue = ad.revenue ?: return
-        // The revenue source is fixed, whichever network served the ad.
-        val revenueLog = AdjustAdRevenue("admob_sdk")
+        // The ads reaching this listener are mediated by AppLovin MAX, whichever network served them.
+        val revenueLog = AdjustAdRevenue("applovin_max_sdk")
         revenueLog.setRevenue(revenue.value, revenue.currencyCode)
         revenueLog.setAdRevenueNetwork(ad.networkName)
         Adjust.trackAdRevenue(revenueLog)
