@@ -1,5 +1,6 @@
 package com.ixtafen.lib.ad.adapter
 
+import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -99,8 +100,8 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
 
     private fun reloadIfNeeded(@AdType adType: String) {
         val adConfig = createConfig().getAdConfig(adType)
-        // Reloads only once a config exists for the type and both ready and started are set;
-        // banner, native and splash are never rescheduled here.
+        // Reloads only once a config exists for the type, the adapter is initialized and a load has
+        // started; banner, native and splash are never rescheduled here.
         if (adConfig != null && ready.get() && started.get()) {
             when (adType) {
                 "interstitial", "video", "interstitial_video" -> {
@@ -121,6 +122,7 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
         }
 
         override fun onAdLoadStart(adInfo: AdInfo) {
+            started.set(true)
             dispatchToListeners(adInfo) { it.onAdLoadStart(adInfo) }
         }
 
@@ -223,6 +225,10 @@ abstract class BaseAdAdapter : AdAdapter<AdInfo>, AdDelegate {
     protected fun getListener(): InnerOnAdListener = listener
 
     protected inner class SyncLock
+
+    override fun init(app: Application) {
+        ready.set(true)
+    }
 
     override fun isInitialized(): Boolean {
         return ready.get()

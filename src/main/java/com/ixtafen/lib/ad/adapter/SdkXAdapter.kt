@@ -34,6 +34,7 @@ class SdkXAdapter : BaseAdAdapter() {
 
     override fun init(app: Application) {
         ads.setAdListener(SdkXAdListener())
+        super.init(app)
     }
 
     override fun onCreate(activity: Activity) {}
