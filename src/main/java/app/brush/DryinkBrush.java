@@ -264,7 +264,11 @@ public class DryinkBrush extends Brush {
 
     @Override
     public Brush clone() throws CloneNotSupportedException {
-        return new DefaultBrush(getColor());
+        DryinkBrush brush = new DryinkBrush(AppState.drawingView);
+        brush.setColor(getColor());
+        brush.setAlpha(alpha);
+        brush.setSize(size);
+        return brush;
     }
 
     // 此处不绘制曲线，调用时抛出 NullPointerException
