@@ -65,7 +65,7 @@ class AdsFlowTest {
         ShadowDialog.getLatestDialog().findViewById<View>(com.ixtafen.policy.R.id.ew_policy_accept).performClick()
         idle()
         assertEquals(LaunchAction.SHOW_POLICY to true, launched)
-        assertTrue(heard.contains("load:interstitial"))
+        assertTrue(heard.contains("load:interstitial") && IxtafenAd.isInit())
 
         var closed: AdInfo? = null
         assertTrue(IxtafenAd.showInterstitial(activity, SceneInfo()) { closed = it })
@@ -110,6 +110,6 @@ class AdsFlowTest {
         val ad = ArrayList<View>()
         splash.window!!.decorView.findViewsWithText(ad, "Ad", View.FIND_VIEWS_WITH_TEXT)
         assertTrue(splash.isShowing && ad.size == 1)
-        assertTrue(Adjust.getSent().drop(sent).any { it is AdjustAdRevenue })
+        assertTrue(Adjust.getSent().drop(sent).any { it is AdjustAdRevenue && it.source == "applovin_max_sdk" })
     }
 }
